@@ -1,0 +1,52 @@
+package com.belrovo.mydoctor.communication.response;
+
+import com.google.a.a.c_2;
+import com.belrovo.mydoctor.communication.response.blog.EmbeddedPost;
+import com.belrovo.mydoctor.communication.response.blog.PostTitle;
+
+/**
+ * Every field here is an object reference and stays null until its setter runs.
+ */
+public final class PostResponse {
+    @c_2(a = "_embedded")
+    private EmbeddedPost embededd;
+    /**
+     * A boxed Integer, so an unset id reads as null rather than 0; unboxing it without a check
+     * throws NullPointerException.
+     */
+    private Integer id;
+    private String link;
+    private PostTitle title;
+
+    public final EmbeddedPost getEmbededd() {
+        return embededd;
+    }
+
+    public final void setId(Integer num) {
+        id = num;
+    }
+
+    public final Integer getId() {
+        return id;
+    }
+
+    public final void setEmbededd(EmbeddedPost embeddedPost) {
+        embededd = embeddedPost;
+    }
+
+    public final String getLink() {
+        return link;
+    }
+
+    public final void setLink(String str) {
+        link = str;
+    }
+
+    public final PostTitle getTitle() {
+        return title;
+    }
+
+    public final void setTitle(PostTitle postTitle) {
+        title = postTitle;
+    }
+}

@@ -1,0 +1,102 @@
+package d;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.charset.Charset;
+
+import javax.annotation.Nullable;
+
+import d.a.c_2;
+
+public abstract class aa {
+  /** Returns the content type of this body. */
+  @Nullable public abstract u a();
+
+  /**
+   * Returns the number of bytes that will be written to {@code sink},
+   * or -1 if that count is unknown.
+   */
+  public long b() throws FileNotFoundException {
+    return -1;
+  }
+
+  /** Writes the content of this body to {@code sink}. */
+  public abstract void a(e.d_2 sink) throws FileNotFoundException;
+
+  /**
+   * Returns a new body that transmits {@code content}. If {@code contentType} is non-null
+   * and lacks a charset, this will use UTF-8.
+   */
+  public static aa a(@Nullable u contentType, String content) {
+    Charset charset = c_2.e_4;
+    // With a null contentType, c_2.e_4 is used and the body carries no type.
+    if (contentType != null) {
+      charset = contentType.b();
+      // The type has no charset, so the body is encoded with c_2.e_4 and "; charset=utf-8" is
+      // appended to the type.
+      if (charset == null) {
+        charset = c_2.e_4;
+        contentType = u.a(contentType + "; charset=utf-8");
+      }
+    }
+    // A null content throws NullPointerException here.
+    byte[] bytes = content.getBytes(charset);
+    return a(contentType, bytes);
+  }
+
+  /** Returns a new body that transmits {@code content}. */
+  public static aa a(
+      @Nullable u contentType, byte[] content) {
+    return a(contentType, content, 0, content.length);
+  }
+
+  /** Returns a new body that transmits {@code byteCount} bytes of {@code content}. */
+  public static aa a(final @Nullable u contentType,
+      final byte[] content, final int offset, final int byteCount) {
+    if (content == null) throw new NullPointerException("content == null");
+    c_2.a(content.length, offset, byteCount);
+    // The array is captured, not copied. Changing it before the write changes what is sent.
+    return new aa() {
+      @Override @Nullable public u a() {
+        return contentType;
+      }
+
+      @Override public long b() {
+        return byteCount;
+      }
+
+      @Override public void a(e.d_2 sink) {
+        sink.c(content, offset, byteCount);
+      }
+    };
+  }
+
+  /** Returns a new body that transmits the content of {@code file}. */
+  public static aa a(final @Nullable u contentType, final File file) {
+    // A null file is rejected, with the message "content == null".
+    if (file == null) throw new NullPointerException("content == null");
+
+    return new aa() {
+      @Override @Nullable public u a() {
+        return contentType;
+      }
+
+      @Override public long b() {
+        // The file length is read on each call, so it can differ from what a later write sends if
+        // the file changes.
+        return file.length();
+      }
+
+      @Override public void a(e.d_2 sink) throws FileNotFoundException {
+        e.s source = null;
+        try {
+          source = e.l.a(file);
+          sink.a(source);
+        } finally {
+          // The source is closed even when the write fails.
+          c_2.a(source);
+        }
+      }
+    };
+  }
+}
