@@ -1,42 +1,46 @@
 package d;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.nio.charset.Charset;
 
 import javax.annotation.Nullable;
 
-import d.a.c_2;
+import okhttp3.MediaType;
+import okhttp3.internal.Util;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 public abstract class aa {
   /** Returns the content type of this body. */
-  @Nullable public abstract u a();
+  @Nullable public abstract MediaType a();
 
   /**
    * Returns the number of bytes that will be written to {@code sink},
    * or -1 if that count is unknown.
    */
-  public long b() throws FileNotFoundException {
+  public long b() throws IOException {
     return -1;
   }
 
   /** Writes the content of this body to {@code sink}. */
-  public abstract void a(e.d_2 sink) throws FileNotFoundException;
+  public abstract void a(BufferedSink sink) throws IOException;
 
   /**
    * Returns a new body that transmits {@code content}. If {@code contentType} is non-null
    * and lacks a charset, this will use UTF-8.
    */
-  public static aa a(@Nullable u contentType, String content) {
-    Charset charset = c_2.e_4;
-    // With a null contentType, c_2.e_4 is used and the body carries no type.
+  public static aa a(@Nullable MediaType contentType, String content) {
+    Charset charset = Util.UTF_8;
+    // With a null contentType, UTF-8 is used and the body carries no type.
     if (contentType != null) {
-      charset = contentType.b();
-      // The type has no charset, so the body is encoded with c_2.e_4 and "; charset=utf-8" is
+      charset = contentType.charset();
+      // The type has no charset, so the body is encoded with UTF-8 and "; charset=utf-8" is
       // appended to the type.
       if (charset == null) {
-        charset = c_2.e_4;
-        contentType = u.a(contentType + "; charset=utf-8");
+        charset = Util.UTF_8;
+        contentType = MediaType.parse(contentType + "; charset=utf-8");
       }
     }
     // A null content throws NullPointerException here.
@@ -46,18 +50,18 @@ public abstract class aa {
 
   /** Returns a new body that transmits {@code content}. */
   public static aa a(
-      @Nullable u contentType, byte[] content) {
+      @Nullable MediaType contentType, byte[] content) {
     return a(contentType, content, 0, content.length);
   }
 
   /** Returns a new body that transmits {@code byteCount} bytes of {@code content}. */
-  public static aa a(final @Nullable u contentType,
+  public static aa a(final @Nullable MediaType contentType,
       final byte[] content, final int offset, final int byteCount) {
     if (content == null) throw new NullPointerException("content == null");
-    c_2.a(content.length, offset, byteCount);
+    Util.checkOffsetAndCount(content.length, offset, byteCount);
     // The array is captured, not copied. Changing it before the write changes what is sent.
     return new aa() {
-      @Override @Nullable public u a() {
+      @Override @Nullable public MediaType a() {
         return contentType;
       }
 
@@ -65,19 +69,19 @@ public abstract class aa {
         return byteCount;
       }
 
-      @Override public void a(e.d_2 sink) {
-        sink.c(content, offset, byteCount);
+      @Override public void a(BufferedSink sink) throws IOException {
+        sink.write(content, offset, byteCount);
       }
     };
   }
 
   /** Returns a new body that transmits the content of {@code file}. */
-  public static aa a(final @Nullable u contentType, final File file) {
+  public static aa a(final @Nullable MediaType contentType, final File file) {
     // A null file is rejected, with the message "content == null".
     if (file == null) throw new NullPointerException("content == null");
 
     return new aa() {
-      @Override @Nullable public u a() {
+      @Override @Nullable public MediaType a() {
         return contentType;
       }
 
@@ -87,14 +91,14 @@ public abstract class aa {
         return file.length();
       }
 
-      @Override public void a(e.d_2 sink) throws FileNotFoundException {
-        e.s source = null;
+      @Override public void a(BufferedSink sink) throws IOException {
+        Source source = null;
         try {
-          source = e.l.a(file);
-          sink.a(source);
+          source = Okio.source(file);
+          sink.writeAll(source);
         } finally {
           // The source is closed even when the write fails.
-          c_2.a(source);
+          Util.closeQuietly(source);
         }
       }
     };

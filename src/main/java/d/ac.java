@@ -1,42 +1,46 @@
 package d;
 
 import java.io.Closeable;
+import java.io.IOException;
 import java.nio.charset.Charset;
 
 import javax.annotation.Nullable;
 
-import d.a.c_2;
+import okhttp3.MediaType;
+import okhttp3.internal.Util;
+import okio.Buffer;
+import okio.BufferedSource;
 
 public abstract class ac implements Closeable {
 
-  @Nullable public abstract u a();
+  @Nullable public abstract MediaType a();
 
   /** Returns the number of bytes in this body. */
   public abstract long b();
 
   /** Returns the source of this body. */
-  public abstract e.e_2 c();
+  public abstract BufferedSource c();
 
   /**
    * Returns the body as a string decoded with the charset of its content type, falling back
    * to the default charset when there is none.
    */
-  public final String d() {
-    e.e_2 source = c();
+  public final String d() throws IOException {
+    BufferedSource source = c();
     try {
       // The whole source is read and always closed afterwards, so the body can be read only once
       // through d().
-      return source.a(c_2.a(source, e()));
+      return source.readString(Util.bomAwareCharset(source, e()));
     } finally {
-      c_2.a(source);
+      Util.closeQuietly(source);
     }
   }
 
-  public static ac a(@Nullable u contentType, long contentLength, e.e_2 source) {
+  public static ac a(@Nullable MediaType contentType, long contentLength, BufferedSource source) {
     // Only source is checked. contentLength is returned as given.
     if (source == null) throw new NullPointerException("source == null");
     return new ac() {
-      @Override @Nullable public u a() {
+      @Override @Nullable public MediaType a() {
         return contentType;
       }
 
@@ -44,27 +48,27 @@ public abstract class ac implements Closeable {
         return contentLength;
       }
 
-      @Override public e.e_2 c() {
+      @Override public BufferedSource c() {
         return source;
       }
     };
   }
 
-  public static ac a(@Nullable u contentType, byte[] content) {
+  public static ac a(@Nullable MediaType contentType, byte[] content) {
     // The reported length is content.length.
-    e.c_2 buffer = new e.c_2().b(content);
+    Buffer buffer = new Buffer().write(content);
     return a(contentType, content.length, buffer);
   }
 
   private Charset e() {
-    u contentType = a();
-    // With no content type, c_2.e_4 is used. Otherwise it is passed to contentType.a as the
+    MediaType contentType = a();
+    // With no content type, UTF-8 is used. Otherwise it is passed to contentType.charset as the
     // fallback.
-    return contentType != null ? contentType.a(c_2.e_4) : c_2.e_4;
+    return contentType != null ? contentType.charset(Util.UTF_8) : Util.UTF_8;
   }
 
   @Override public void close() {
     // This closes the same source that c() hands out.
-    c_2.a(c());
+    Util.closeQuietly(c());
   }
 }

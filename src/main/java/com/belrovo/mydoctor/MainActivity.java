@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void updateNavHeader() {
-        View header = navigationView.c(0);
+        View header = navigationView.getHeaderView(0);
 
         ImageView image = (ImageView) header.findViewById(R.id.imageView);
 
@@ -146,10 +146,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         };
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(getString(R.string.CompletePRofileDialogTitle))
-                .b(getString(R.string.CompleteProfileDialogMessage))
-                .a(getString(R.string.Accept), dialogClickListener)
-                .b(getString(R.string.Cancel), dialogClickListener).c();
+        builder.setTitle(getString(R.string.CompletePRofileDialogTitle))
+                .setMessage(getString(R.string.CompleteProfileDialogMessage))
+                .setPositiveButton(getString(R.string.Accept), dialogClickListener)
+                .setNegativeButton(getString(R.string.Cancel), dialogClickListener).show();
     }
 
     private void rotateBanner() {
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         bannerIndex = index;
 
         Glide.with(this)
-                .load("https://www.health-portal.example/" + banners.get(bannerIndex).getPathImages() + banners.get(bannerIndex).getImage())
+                .load(WebService.SERVER + "/" + banners.get(bannerIndex).getPathImages() + banners.get(bannerIndex).getImage())
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // The drawer is closed after every selection, including the one made from onCreate.
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // different index from one entry.
                     bannerIndex = 0;
                     Glide.with(this)
-                            .load("https://www.health-portal.example/" + banners.get(bannerIndex).getPathImages() + banners.get(bannerIndex).getImage())
+                            .load(WebService.SERVER + "/" + banners.get(bannerIndex).getPathImages() + banners.get(bannerIndex).getImage())
                             .into(bannerView);
                 }
 
@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Request code 'B' routes the result to the logout branch of the two-argument callback.
         new WebService(3, this, this.getString(R.string.loginout), 'B', cType)
-                .execute(new String[]{"https://www.health-portal.example//api/user/logout"});
+                .execute(new String[]{WebService.SERVER + "//api/user/logout"});
     }
 
     @Override
@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 2, this,
                 MainActivity.this.getString(R.string.loading),
                 IsProfileCompleteResponse.class)
-                .execute(new String[]{String.format("https://www.health-portal.example//api/user/patient/iscompleterequired/%s",
+                .execute(new String[]{String.format(WebService.SERVER + "//api/user/patient/iscompleterequired/%s",
                         String.valueOf(user.getPatient().getId()))});
     }
 
@@ -384,20 +384,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 2, this,
                 'b',
                 BannerResponse.class)
-                .execute(new String[]{String.format("https://www.health-portal.example//api/banner?filter_banner_type_id=%s",
+                .execute(new String[]{String.format(WebService.SERVER + "//api/banner?filter_banner_type_id=%s",
                         String.valueOf(1))});
     }
 
     @Override
-    public void onNewConsultationClick() {
+    public void openNewConsultation() {
         checkProfileComplete();
     }
 
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -442,8 +442,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 loadBanners();
             }
         };
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -464,7 +464,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        ((NavigationMenuView) navigationView.getChildAt(0)).a(
+        ((NavigationMenuView) navigationView.getChildAt(0)).addItemDecoration(
                 new DividerItemDecoration(this, R.drawable.navigation_divider));
 
         // Shows the cover screen at start. fab is assigned above because this call uses it.

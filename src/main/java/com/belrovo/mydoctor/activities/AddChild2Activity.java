@@ -285,13 +285,13 @@ public class AddChild2Activity extends AppCompatActivity implements ICommunicati
 	private void loadCitiesByProvince(char whatData, int provinceId) {
 		Type responseType = new TypeToken<CitiesResponse>(){}.getType();
 	    WebService request = new WebService(2, this, getString(R.string.loading), whatData, responseType);
-	    request.execute(String.format("https://www.service-host.example//api/catalog/city?filter_province_id=%s",provinceId));
+	    request.execute(String.format(WebService.SERVER + "//api/catalog/city?filter_province_id=%s",provinceId));
 	}
 	
 	private void loadCityById(char whatData, Integer id) {
 		Type responseType = new TypeToken<CitiesResponse>(){}.getType();
 	    WebService request = new WebService(2, this, getString(R.string.loading), whatData, responseType);
-	    request.execute(String.format("https://www.service-host.example//api/catalog/city?filter_id=%s", id));
+	    request.execute(String.format(WebService.SERVER + "//api/catalog/city?filter_id=%s", id));
 	}
 	
 	private void populateCities(){

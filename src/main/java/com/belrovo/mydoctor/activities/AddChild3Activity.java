@@ -265,7 +265,7 @@ public class AddChild3Activity extends AppCompatActivity implements ICommunicati
         if (allergyInput.getText().toString().trim().isEmpty())
         {
             allergyInput.setError(getString(R.string.AllergyRequired));
-            Snackbar.a(findViewById(android.R.id.content), getString(R.string.AllergyRequired), 5000).e();
+            Snackbar.make(findViewById(android.R.id.content), getString(R.string.AllergyRequired), 5000).show();
             return false;
         }
 
@@ -273,7 +273,7 @@ public class AddChild3Activity extends AppCompatActivity implements ICommunicati
         if (vaccineScheduleInput.getText().toString().trim().isEmpty())
         {
             vaccineScheduleInput.setError(getString(R.string.VaccineRequired));
-            Snackbar.a(findViewById(android.R.id.content), getString(R.string.VaccineRequired), 5000).e();
+            Snackbar.make(findViewById(android.R.id.content), getString(R.string.VaccineRequired), 5000).show();
             return false;
         }
 
@@ -343,7 +343,7 @@ public class AddChild3Activity extends AppCompatActivity implements ICommunicati
         // server message and keeps the form open for another try.
         if (response.getCode() != HttpURLConnection.HTTP_OK)
         {
-            Snackbar.a(findViewById(android.R.id.content), response.getMessage(), 5000).e();
+            Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).show();
         }
         else
         {
@@ -368,7 +368,7 @@ public class AddChild3Activity extends AppCompatActivity implements ICommunicati
         */
 
         WebService service = new WebService(1, this, getString(R.string.loading), null);
-        String url = "https://www.app-backend.example//api/user/patient/children/register";
+        String url = WebService.SERVER + "//api/user/patient/children/register";
         service.addObjectParameter(child);
         service.execute(url);
     }
@@ -381,7 +381,7 @@ public class AddChild3Activity extends AppCompatActivity implements ICommunicati
 
         WebService service = new WebService(3, this, getString(R.string.loading), null);
         // The patient id of user goes in the path, and the body is the collected child.
-        String url = String.format("https://www.app-backend.example//api/user/patient/children/update/%s", user.getPatient().getId());
+        String url = String.format(WebService.SERVER + "//api/user/patient/children/update/%s", user.getPatient().getId());
         service.addObjectParameter(child);
         service.execute(url);
     }

@@ -41,10 +41,10 @@ public class AddChild4Activity extends AppCompatActivity implements ICommunicati
 
     /**
      * Position 0 holds the "No" label and the values follow, so a value's index is value -
-     * minValue + 1. For 5..20, the value 20 sits at index 16. A value outside the range, including
-     * 0, leaves "No" selected.
+     * minValue + 1. For 5..20, the value 20 sits at index 16. A null value or one outside the range,
+     * including 0, leaves "No" selected.
      */
-    private void populateRangeWithNoneSpinner(Spinner spinner, int minValue, int maxValue, int selectedValue)
+    private void populateRangeWithNoneSpinner(Spinner spinner, int minValue, int maxValue, Integer selectedValue)
     {
         /*
             Populate a spinner with a range of values (first option is none)
@@ -57,7 +57,7 @@ public class AddChild4Activity extends AppCompatActivity implements ICommunicati
         for (int i = minValue; i <= maxValue; i++)
         {
             values[i - minValue + 1] = String.valueOf(i);
-            if (selectedValue == i)
+            if (selectedValue != null && selectedValue.intValue() == i)
             {
                 selectedPosition = i - minValue + 1;
             }
@@ -143,7 +143,7 @@ public class AddChild4Activity extends AppCompatActivity implements ICommunicati
         if (allergyInput.getText().toString().trim().isEmpty())
         {
             allergyInput.setError(getString(R.string.AllergyRequired));
-            Snackbar.a(findViewById(android.R.id.content), getString(R.string.AllergyRequired), 5000).e();
+            Snackbar.make(findViewById(android.R.id.content), getString(R.string.AllergyRequired), 5000).show();
             return false;
         }
 
@@ -151,7 +151,7 @@ public class AddChild4Activity extends AppCompatActivity implements ICommunicati
         if (vaccineScheduleInput.getText().toString().trim().isEmpty())
         {
             vaccineScheduleInput.setError(getString(R.string.VaccineRequired));
-            Snackbar.a(findViewById(android.R.id.content), getString(R.string.VaccineRequired), 5000).e();
+            Snackbar.make(findViewById(android.R.id.content), getString(R.string.VaccineRequired), 5000).show();
             return false;
         }
 
@@ -178,7 +178,7 @@ public class AddChild4Activity extends AppCompatActivity implements ICommunicati
         // message is shown and the form stays open.
         if (response.getCode() != HttpURLConnection.HTTP_OK)
         {
-            Snackbar.a(findViewById(android.R.id.content), response.getMessage(), 5000).e();
+            Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).show();
         }
         else
         {
@@ -202,7 +202,7 @@ public class AddChild4Activity extends AppCompatActivity implements ICommunicati
         */
 
         WebService service = new WebService(1, this, getString(R.string.loading), null);
-        String url = "https://www.app-backend.example//api/user/patient/children/register";
+        String url = WebService.SERVER + "//api/user/patient/children/register";
         service.addObjectParameter(child);
         service.execute(url);
     }
@@ -215,7 +215,7 @@ public class AddChild4Activity extends AppCompatActivity implements ICommunicati
 
         WebService service = new WebService(3, this, getString(R.string.loading), null);
         // The patient id of user goes in the path, and the body is the saved child.
-        String url = String.format("https://www.app-backend.example//api/user/patient/children/update/%s", user.getPatient().getId());
+        String url = String.format(WebService.SERVER + "//api/user/patient/children/update/%s", user.getPatient().getId());
         service.addObjectParameter(child);
         service.execute(url);
     }

@@ -89,7 +89,7 @@ public class AddChildActivity extends AppCompatActivity implements CatalogueLoad
         final Calendar newCalendar = Calendar.getInstance();
         datePicker = new DatePickerDialog(
                 this,
-                new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog).a(),
+                new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog).getThemeResId(),
                 new DatePickerDialog.OnDateSetListener() {
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         // A fresh Calendar keeps the current time of day and replaces only the
@@ -210,7 +210,7 @@ public class AddChildActivity extends AppCompatActivity implements CatalogueLoad
         }
 
         if (!error.isEmpty()) {
-            Snackbar.make(findViewById(android.R.id.content), error, 5000).e();
+            Snackbar.make(findViewById(android.R.id.content), error, 5000).show();
         }
 
         return error.trim().isEmpty();
@@ -354,7 +354,7 @@ public class AddChildActivity extends AppCompatActivity implements CatalogueLoad
         // Patient, so later getPatient() calls have an object to use.
         if (getIntent().getBooleanExtra("edit", false)) {
             child = getIntent().getParcelableExtra("child");
-            b().a(getString(R.string.EditChild));
+            getSupportActionBar().setTitle(getString(R.string.EditChild));
             isEditing = true;
         } else {
             child = new User();
@@ -416,7 +416,7 @@ public class AddChildActivity extends AppCompatActivity implements CatalogueLoad
             new CatalogueLoader(this).loadCatalogues();
         }
 
-        b().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.alhazmy13.mediapicker.Image.b_2;
+import net.alhazmy13.mediapicker.Image.ImagePicker;
 
 /**
  * Shows the attachments passed in "multimedias", allows adding up to 3 with a total of 10240 KB,
@@ -43,7 +43,7 @@ public class AttachActivity extends AppCompatActivity {
         this.recyclerView.setLayoutManager(linearLayoutManager);
         this.adapter = new MultimediaAdapter(this.multimedias, this);
         this.recyclerView.setAdapter(this.adapter);
-        this.recyclerView.a(new DividerItemDecoration(this.recyclerView.getContext(), linearLayoutManager.g()));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(this.recyclerView.getContext(), linearLayoutManager.getOrientation()));
         // Swipe-to-delete exists only when the "add" extra is true or absent.
         if (getIntent().getBooleanExtra("add", true)) {
             // Swiping left or right removes an attachment, with an undo action
@@ -57,17 +57,17 @@ public class AttachActivity extends AppCompatActivity {
                 public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                     // The position and item are captured so that undo can reinsert the item at the
                     // same index.
-                    final int position = viewHolder.e();
+                    final int position = viewHolder.getAdapterPosition();
                     final Multimedia removed = AttachActivity.this.multimedias.get(position);
                     Snackbar.make(AttachActivity.this.recyclerView, R.string.Multimedia_removed, 5000).setAction(R.string.Undo, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             AttachActivity.this.multimedias.add(position, removed);
-                            AttachActivity.this.adapter.f();
+                            AttachActivity.this.adapter.notifyDataSetChanged();
                         }
-                    }).e();
+                    }).show();
                     AttachActivity.this.multimedias.remove(position);
-                    AttachActivity.this.adapter.d(position);
+                    AttachActivity.this.adapter.notifyItemRemoved(position);
                 }
             });
             itemTouchHelper.attachToRecyclerView(this.recyclerView);
@@ -123,14 +123,14 @@ public class AttachActivity extends AppCompatActivity {
                     // Stored as a byte count so that later size sums can read it back.
                     multimedia.setSize(String.valueOf(f.length()));
                     this.multimedias.add(multimedia);
-                    this.adapter.f();
+                    this.adapter.notifyDataSetChanged();
                 }
             }
             if (exceedsCount) {
-                Snackbar.make(this.recyclerView, R.string.Max_multimedia, 5000).e();
+                Snackbar.make(this.recyclerView, R.string.Max_multimedia, 5000).show();
             }
             if (exceedsSize) {
-                Snackbar.make(this.recyclerView, R.string.Max_size_multimedia, 5000).e();
+                Snackbar.make(this.recyclerView, R.string.Max_size_multimedia, 5000).show();
             }
         }
     }
@@ -152,12 +152,12 @@ public class AttachActivity extends AppCompatActivity {
                 // The count limit is checked here before the picker opens, and again when its
                 // result arrives.
                 if (AttachActivity.this.multimedias.size() >= 3) {
-                    Snackbar.make(AttachActivity.this.recyclerView, R.string.Max_multimedia, 5000).e();
+                    Snackbar.make(AttachActivity.this.recyclerView, R.string.Max_multimedia, 5000).show();
                     return;
                 }
                 CharSequence[] options = new CharSequence[]{"Video", "Imagen"};
                 AlertDialog.Builder builder = new AlertDialog.Builder(AttachActivity.this);
-                builder.a(AttachActivity.this.getString(R.string.Attach));
+                builder.setTitle(AttachActivity.this.getString(R.string.Attach));
                 builder.setItems(options, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -165,21 +165,21 @@ public class AttachActivity extends AppCompatActivity {
                         // Option 1 ("Imagen") opens the image picker and option 0 ("Video") opens
                         // the video picker, matching the order of options.
                         if (which == 1) {
-                            new b_2.a_2(AttachActivity.this).a(b_2.e_2.CAMERA_AND_GALLERY).a(b_2.b_3.MEDIUM).a(b_2.c_2.DEFAULT).a(600, 600).a(false).b(true).a();
+                            new ImagePicker.Builder(AttachActivity.this).mode(ImagePicker.Mode.CAMERA_AND_GALLERY).compressLevel(ImagePicker.ComperesLevel.MEDIUM).directory(ImagePicker.Directory.DEFAULT).scale(600, 600).allowMultipleImages(false).enableDebuggingMode(true).build();
                         }
                         if (which == 0) {
-                            new net.alhazmy13.mediapicker.Video.b_2.a_2(AttachActivity.this)
-                                    .a(net.alhazmy13.mediapicker.Video.b_2.d_2.CAMERA_AND_GALLERY)
-                                    .a(net.alhazmy13.mediapicker.Video.b_2.b_3.DEFAULT).a();
+                            new net.alhazmy13.mediapicker.Video.VideoPicker.Builder(AttachActivity.this)
+                                    .mode(net.alhazmy13.mediapicker.Video.VideoPicker.Mode.CAMERA_AND_GALLERY)
+                                    .directory(net.alhazmy13.mediapicker.Video.VideoPicker.Directory.DEFAULT).build();
                         }
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
         // The button's visibility follows the same "add" extra that enables swipe-to-delete.
         fab.setVisibility(getIntent().getBooleanExtra("add", true) ? 0 : 8);
-        b().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setupRecyclerView();
     }
 

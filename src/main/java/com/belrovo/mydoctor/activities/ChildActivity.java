@@ -234,7 +234,7 @@ public class ChildActivity extends AppCompatActivity implements ICommunicationCo
         }
         else
         {
-            countryText.setText(toSpanned(String.format(getString(R.string.Address_), "")));
+            countryText.setText(toSpanned(String.format(getString(R.string.Country_), "")));
         }
 
         // The inner format adds the unit to the number first, and the result is then placed into
@@ -246,7 +246,7 @@ public class ChildActivity extends AppCompatActivity implements ICommunicationCo
         sportText.setText(toSpanned(String.format(getString(R.string.SportHabits_), getCatalogueName(String.valueOf('K'), child.getPatient().getPerson_sporting_habit_id()))));
         studiesText.setText(toSpanned(String.format(getString(R.string.Studies_), getCatalogueName(String.valueOf('L'), child.getPatient().getPerson_study_id()))));
 
-        if (child.getPatient().getHave_private_safe() == 0)
+        if (child.getPatient().getHave_private_safe() == 1)
             privateInsuranceText.setText(getString(R.string.HavePrivateInsurance));
         else
             privateInsuranceText.setText(getString(R.string.WithoutPrivateInsurance));
@@ -297,7 +297,7 @@ public class ChildActivity extends AppCompatActivity implements ICommunicationCo
         cityName = null;
         Type listType = new TypeToken<CitiesResponse>(){}.getType();
         WebService webService = new WebService(2, this, getString(R.string.loading), listType);
-        webService.execute(String.format("https://www.patient-portal.example//api/catalog/city?filter_id=%s", String.valueOf(child.getHome_city_id())));
+        webService.execute(String.format(WebService.SERVER + "//api/catalog/city?filter_id=%s", String.valueOf(child.getHome_city_id())));
     }
 
     /**
@@ -327,8 +327,8 @@ public class ChildActivity extends AppCompatActivity implements ICommunicationCo
         };
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(getString(R.string.WantDelete))
-                .a(getString(R.string.Yes), dialogClickListener).b(getString(R.string.No), dialogClickListener).c();
+        builder.setMessage(getString(R.string.WantDelete))
+                .setPositiveButton(getString(R.string.Yes), dialogClickListener).setNegativeButton(getString(R.string.No), dialogClickListener).show();
     }
 
     /**
@@ -338,7 +338,7 @@ public class ChildActivity extends AppCompatActivity implements ICommunicationCo
     private void deleteChild()
     {
         WebService webService = new WebService(4, this, getString(R.string.loading), 'U', null);
-        webService.execute(String.format("https://www.patient-portal.example//api/user/patient/children/delete/%s", String.valueOf(child.getPatient().getId())));
+        webService.execute(String.format(WebService.SERVER + "//api/user/patient/children/delete/%s", String.valueOf(child.getPatient().getId())));
     }
 
     /**
@@ -359,7 +359,7 @@ public class ChildActivity extends AppCompatActivity implements ICommunicationCo
         // On a non-200 reply the message is shown for 5000 ms and the fields are never populated.
         if (response.getCode() != 200)
         {
-            Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).e();
+            Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).show();
             return;
         }
 
@@ -373,7 +373,7 @@ public class ChildActivity extends AppCompatActivity implements ICommunicationCo
     {
         if (response.getCode() != 200)
         {
-            Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).e();
+            Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).show();
             return;
         }
 
@@ -410,7 +410,7 @@ public class ChildActivity extends AppCompatActivity implements ICommunicationCo
         // The caller must supply the "child" extra, since every later step dereferences it.
         child = getIntent().getParcelableExtra("child");
 
-        b().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         bindViews();
 

@@ -48,15 +48,15 @@ public class ChildrenActivity extends AppCompatActivity implements ICommunicatio
         adapter = new ChildrenAdapter(children, getContext());
 
         recyclerView.setAdapter(adapter);
-        DividerItemDecoration div = new DividerItemDecoration(recyclerView.getContext(), llm.g());
-        recyclerView.a(div);
+        DividerItemDecoration div = new DividerItemDecoration(recyclerView.getContext(), llm.getOrientation());
+        recyclerView.addItemDecoration(div);
     }
 
     private void loadChildren()
     {
         Type listType = new TypeToken<List<User>>(){}.getType();
         WebService webService = new WebService(2, this, getString(R.string.loading), listType);
-        webService.execute("https://www.patient-portal.example//api/user/patient/children");
+        webService.execute(WebService.SERVER + "//api/user/patient/children");
     }
 
     @Override
@@ -64,7 +64,7 @@ public class ChildrenActivity extends AppCompatActivity implements ICommunicatio
     {
         if (response.getCode() != 200)
         {
-            Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).e();
+            Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).show();
             return;
         }
 
@@ -75,7 +75,7 @@ public class ChildrenActivity extends AppCompatActivity implements ICommunicatio
         // The "add children" hint is shown only when the loaded list is empty.
         addChildrenText.setVisibility(children.size() == 0 ? View.VISIBLE : View.GONE);
 
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class ChildrenActivity extends AppCompatActivity implements ICommunicatio
 
         loadChildren();
 
-        b().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

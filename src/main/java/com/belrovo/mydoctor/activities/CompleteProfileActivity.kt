@@ -221,7 +221,7 @@ class CompleteProfileActivity : AppCompatActivity(), CatalogueLoader.CatalogueHo
         val webservice = WebService(3, this, getString(R.string.loading), type)
         webservice.addObjectParameter(CompleteProfileRequest(user))
         // The patient id forms the last path segment.
-        webservice.execute(String.format("https://www.app.example//api/user/patient/updateMinimum/%s", user.getPatient().getId()))
+        webservice.execute(String.format(WebService.SERVER + "//api/user/patient/updateMinimum/%s", user.getPatient().getId()))
     }
 
     override fun communicationCompleted(response: Response<*>) {

@@ -75,13 +75,13 @@ public class ConsultationActivity extends AppCompatActivity implements ICommunic
         // The float rating is truncated, e.g. 3.5 is sent as 3.
         rateConsultationRequest.setScore((int) rate);
         rateWebService.addObjectParameter(rateConsultationRequest);
-        String url = "https://www.clinic-service.example//api/user/patient/consultation/rate";
+        String url = WebService.SERVER + "//api/user/patient/consultation/rate";
         rateWebService.execute(url);
     }
 
     private void loadConsultation(int id) {
         WebService loginWebService = new WebService(2, this, getString(R.string.loading), Consultation.class);
-        String url = String.format("https://www.clinic-service.example//api/user/patient/consultation/show/%s", String.valueOf(id));
+        String url = String.format(WebService.SERVER + "//api/user/patient/consultation/show/%s", String.valueOf(id));
         loginWebService.execute(url);
     }
 
@@ -224,7 +224,7 @@ public class ConsultationActivity extends AppCompatActivity implements ICommunic
             randomIndex = random.nextInt(banners.size());
         } while (randomIndex == currentBannerIndex);
         currentBannerIndex = randomIndex;
-        Glide.with(this).load("https://www.clinic-service.example/" + banners.get(currentBannerIndex).getPathImages() + banners.get(currentBannerIndex).getImage())
+        Glide.with(this).load(WebService.SERVER + "/" + banners.get(currentBannerIndex).getPathImages() + banners.get(currentBannerIndex).getImage())
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
@@ -334,7 +334,7 @@ public class ConsultationActivity extends AppCompatActivity implements ICommunic
                 Toast.makeText(this, getString(R.string.CanSeeThisConsultation), Toast.LENGTH_LONG).show();
                 finish();
             default:
-                Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).e();
+                Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).show();
                 break;
         }
     }
@@ -361,18 +361,18 @@ public class ConsultationActivity extends AppCompatActivity implements ICommunic
                     } else if (banners.size() == 1) {
                         // A single banner is shown once, with no rotation and no handler.
                         currentBannerIndex = 0;
-                        Glide.with(this).load("https://www.clinic-service.example/" + banners.get(currentBannerIndex).getPathImages() + banners.get(currentBannerIndex).getImage()).into(bannerImage);
+                        Glide.with(this).load(WebService.SERVER + "/" + banners.get(currentBannerIndex).getPathImages() + banners.get(currentBannerIndex).getImage()).into(bannerImage);
                     }
                 }
                 break;
             case 'X':
                 if (response.getCode() == 200) {
-                    Snackbar.make(findViewById(android.R.id.content), getString(R.string.ConsultationRated), 5000).e();
+                    Snackbar.make(findViewById(android.R.id.content), getString(R.string.ConsultationRated), 5000).show();
                     // After a successful rating the bar becomes read-only, matching a consultation
                     // loaded with a score.
                     ratingBar.setIsIndicator(true);
                 } else {
-                    Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).e();
+                    Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).show();
                 }
                 break;
         }
@@ -383,7 +383,7 @@ public class ConsultationActivity extends AppCompatActivity implements ICommunic
         // The 'b' tag routes the reply to the banner branch of communicationCompleted(Response,
         // char).
         WebService loadBannerWebService = new WebService(2, this, 'b', BannerResponse.class);
-        String url = String.format("https://www.clinic-service.example//api/banner?filter_banner_type_id=%s", String.valueOf(2));
+        String url = String.format(WebService.SERVER + "//api/banner?filter_banner_type_id=%s", String.valueOf(2));
         loadBannerWebService.execute(url);
     }
 
@@ -509,7 +509,7 @@ public class ConsultationActivity extends AppCompatActivity implements ICommunic
         loadConsultation(idConsultation);
         loadBanners();
 
-        b().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

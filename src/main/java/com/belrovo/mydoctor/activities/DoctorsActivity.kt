@@ -50,7 +50,7 @@ class DoctorsActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         val type = object : TypeToken<MedicosResponse>() {}.getType()
         val w = WebService(2, this, getString(R.string.loading), type)
         // %s prints the Int id in decimal, so speciality 7 requests ".../medicos/7".
-        w.execute(String.format("https://www.clinic-portal.example//api/user/patient/medicos/%s", specialityId))
+        w.execute(String.format(WebService.SERVER + "//api/user/patient/medicos/%s", specialityId))
     }
 
     // Get the medical specialties from the server to populate the spinner
@@ -60,7 +60,7 @@ class DoctorsActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         // it is ignored there.
         val w = WebService(2, this, getString(R.string.loading),
                 'E', type)
-        w.execute("https://www.clinic-portal.example//api/catalog/speciality?orderby_name=ASC")
+        w.execute(WebService.SERVER + "//api/catalog/speciality?orderby_name=ASC")
     }
 
 
@@ -105,7 +105,7 @@ class DoctorsActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
                 // Any code other than 200 shows the server message for 5000 ms and closes the
                 // screen.
                 val snackbar = Snackbar.make(mainView, response!!.message, 5000)
-                snackbar.e()
+                snackbar.show()
                 finish()
                 return
             }
@@ -134,7 +134,7 @@ class DoctorsActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
                 // Show an error Snackbar
                 val mainView = this.findViewById<View>(android.R.id.content)
                 val snackbar = Snackbar.make(mainView, response!!.message, 5000)
-                snackbar.e()
+                snackbar.show()
                 finish()
                 return
             }
@@ -154,7 +154,7 @@ class DoctorsActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     override fun onCreate(savedInstanceState: Bundle?) {
 
         super.onCreate(savedInstanceState)
-        b()!!.a(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         setContentView(R.layout.activity_doctors)
 
         // Load the specialities to populate the spinner

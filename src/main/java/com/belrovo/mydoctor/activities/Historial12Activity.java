@@ -102,7 +102,7 @@ public class Historial12Activity extends AppCompatActivity implements ICommunica
         }.getType();
 
 
-        new WebService(2,this, getString(R.string.loading), invoice, type).execute(String.format("https://backend.example//api/catalog/city?filter_province_id=%s", provinceId));
+        new WebService(2,this, getString(R.string.loading), invoice, type).execute(String.format(WebService.SERVER + "//api/catalog/city?filter_province_id=%s", provinceId));
     }
 
     /**
@@ -114,7 +114,7 @@ public class Historial12Activity extends AppCompatActivity implements ICommunica
         }.getType();
 
 
-        new WebService(2,this, getString(R.string.loading), invoice, type).execute(String.format("https://backend.example//api/catalog/city?filter_id=%s", province_id));
+        new WebService(2,this, getString(R.string.loading), invoice, type).execute(String.format(WebService.SERVER + "//api/catalog/city?filter_id=%s", province_id));
     }
 
     /**
@@ -129,7 +129,7 @@ public class Historial12Activity extends AppCompatActivity implements ICommunica
         dniLayout.setError(null);
         if (address.getText().toString().trim().isEmpty()){
             addressLayout.setError(getString(R.string.AddressRequired));
-            Snackbar.make(findViewById(android.R.id.content), getString(R.string.AddressRequired), 5000).e();
+            Snackbar.make(findViewById(android.R.id.content), getString(R.string.AddressRequired), 5000).show();
             return false;
         }
 
@@ -139,13 +139,13 @@ public class Historial12Activity extends AppCompatActivity implements ICommunica
             homeCity = cities.get(citySpinner.getSelectedItemPosition());
 
             if (homeCity == null){
-                Snackbar.make(findViewById(android.R.id.content), getString(R.string.CityRequired), 5000).e();
+                Snackbar.make(findViewById(android.R.id.content), getString(R.string.CityRequired), 5000).show();
                 return false;
             }
 
             if (zipCode.getText().toString().trim().isEmpty()){
                 zipCodeLayout.setError(getString(R.string.ZipCodeRequiered));
-                Snackbar.make(findViewById(android.R.id.content), getString(R.string.ZipCodeRequiered), 5000).e();
+                Snackbar.make(findViewById(android.R.id.content), getString(R.string.ZipCodeRequiered), 5000).show();
                 return false;
             }
         }
@@ -156,26 +156,26 @@ public class Historial12Activity extends AppCompatActivity implements ICommunica
 
                 if (invoiceZipCode.getText().toString().trim().isEmpty()){
                     invoiceZipCodeLayout.setError(getString(R.string.ZipCodeRequiered));
-                    Snackbar.make(findViewById(android.R.id.content), getString(R.string.ZipCodeInvoiceRequiered), 5000).e();
+                    Snackbar.make(findViewById(android.R.id.content), getString(R.string.ZipCodeInvoiceRequiered), 5000).show();
                     return false;
                 }
 
                 invoiceCity = invoiceCities.get(invoiceCitySpinner.getSelectedItemPosition());
 
                 if (invoiceCity == null){
-                    Snackbar.make(findViewById(android.R.id.content), getString(R.string.CityInvoiceRequired), 5000).e();
+                    Snackbar.make(findViewById(android.R.id.content), getString(R.string.CityInvoiceRequired), 5000).show();
                     return false;
                 }
             }
 
             if (invoiceAddress.getText().toString().trim().isEmpty()){
-                Snackbar.make(findViewById(android.R.id.content), getString(R.string.AddressInvoiceRequired), 5000).e();
+                Snackbar.make(findViewById(android.R.id.content), getString(R.string.AddressInvoiceRequired), 5000).show();
                 return false;
             }
 
             if (dni.getText().toString().trim().isEmpty()){
                 dniLayout.setError(getString(R.string.DNIrequired));
-                Snackbar.make(findViewById(android.R.id.content), getString(R.string.DNIrequired), 5000).e();
+                Snackbar.make(findViewById(android.R.id.content), getString(R.string.DNIrequired), 5000).show();
                 return false;
             }
         }
@@ -524,7 +524,7 @@ public class Historial12Activity extends AppCompatActivity implements ICommunica
         // Any failed catalogue lookup shows the server message and closes the screen rather than
         // leaving spinners unfilled.
         if (response.getCode() != 200){
-            Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).e();
+            Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).show();
             finish();
         } else {
             // 'Q'/'R' resolve the province of a saved city, 'S'/'T' load the cities of a province

@@ -184,7 +184,7 @@ public class Historial2Activity extends AppCompatActivity implements ICommunicat
         SharedPreferences userData = getSharedPreferences("userData", MODE_PRIVATE);
         User user = new Gson().fromJson(userData.getString("userInfo", ""), User.class);
 
-        Crashlytics.a(String.valueOf(user.getId()));
+        Crashlytics.setUserIdentifier(String.valueOf(user.getId()));
 
         updateRequest.setPerson_weight((Integer)weightSpinner.getSelectedItem());
         updateRequest.setPerson_height((Integer)heightSpinner.getSelectedItem());
@@ -304,7 +304,7 @@ public class Historial2Activity extends AppCompatActivity implements ICommunicat
             }
         }
         if (!success) {
-            Snackbar.make(findViewById(android.R.id.content), errorMessage, 5000).e();
+            Snackbar.make(findViewById(android.R.id.content), errorMessage, 5000).show();
         }
         return success;
     }
@@ -372,7 +372,7 @@ public class Historial2Activity extends AppCompatActivity implements ICommunicat
         // On failure the server message is shown and the form stays open, so the user can send
         // again.
         if (response.getCode() != HttpURLConnection.HTTP_OK) {
-            Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).e();
+            Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).show();
         } else {
             // The previous user must be read before saveUserData overwrites it, because the
             // number_children comparison below needs the old value.
@@ -422,7 +422,7 @@ public class Historial2Activity extends AppCompatActivity implements ICommunicat
         Type type = new TypeToken<LoginResponse>() {}.getType();
         WebService webService = new WebService(3, this, getString(R.string.loading), type);
         webService.addObjectParameter(updateRequest);
-        webService.execute(String.format("https://www.patientportal.example//api/user/patient/update/%s",
+        webService.execute(String.format(WebService.SERVER + "//api/user/patient/update/%s",
                 user.getPatient().getId()));
     }
 

@@ -55,10 +55,10 @@ public class Historial3Activity extends AppCompatActivity implements ICommunicat
     private UpdatePatientRequest updateRequest;
 
     /**
-     * Uses a plain adapter with no hint row, so the position equals the array index. An unmatched
-     * currentValue selects firstValue. For 0..20 with currentValue 7, the selection is 7.
+     * Uses a plain adapter with no hint row, so the position equals the array index. A null or
+     * unmatched currentValue selects firstValue. For 0..20 with currentValue 7, the selection is 7.
      */
-    private void populateRangeSpinner(Spinner spinner, int firstValue, int lastValue, int currentValue) {
+    private void populateRangeSpinner(Spinner spinner, int firstValue, int lastValue, Integer currentValue) {
         Integer[] values = new Integer[lastValue - firstValue + 1];
 
         int value = firstValue;
@@ -66,7 +66,7 @@ public class Historial3Activity extends AppCompatActivity implements ICommunicat
         int selected = 0;
         while (value <=lastValue) {
             values[index] = value;
-            if (currentValue == value) {
+            if (currentValue != null && currentValue == value) {
                 selected = index;
             }
             value++;
@@ -87,10 +87,10 @@ public class Historial3Activity extends AppCompatActivity implements ICommunicat
 
     /**
      * Row 0 is "No" and the numbers follow, so the index of a matched value already counts the
-     * "No" row. A value of 0, or any value outside the range, selects "No". For menopause 35..65
-     * the array has 32 entries and 50 sits at index 16.
+     * "No" row. A null, a value of 0, or any value outside the range, selects "No". For menopause
+     * 35..65 the array has 32 entries and 50 sits at index 16.
      */
-    private void populateRangeSpinnerWithNo(Spinner spinner, int firstValue, int lastValue, int currentValue) {
+    private void populateRangeSpinnerWithNo(Spinner spinner, int firstValue, int lastValue, Integer currentValue) {
         String[] values = new String[lastValue - firstValue + 2];
 
         values[0] = getString(R.string.No);
@@ -100,7 +100,7 @@ public class Historial3Activity extends AppCompatActivity implements ICommunicat
         int selected = 0;
         while (value <=lastValue) {
             values[index] = String.valueOf(value);
-            if (currentValue == value) {
+            if (currentValue != null && currentValue == value) {
                 selected = index;
             }
             value++;
@@ -167,7 +167,7 @@ public class Historial3Activity extends AppCompatActivity implements ICommunicat
         }
 
         if (!success) {
-            Snackbar.make(findViewById(android.R.id.content), getString(R.string.AllergyRequired), 5000).e();
+            Snackbar.make(findViewById(android.R.id.content), getString(R.string.AllergyRequired), 5000).show();
         }
         return success;
     }
@@ -193,7 +193,7 @@ public class Historial3Activity extends AppCompatActivity implements ICommunicat
     public void communicationCompleted(Response response) {
 
         if (response.getCode() != HttpURLConnection.HTTP_OK) {
-            Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).e();
+            Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).show();
         } else {
             // Read before saveUserData replaces it, so the old children count can be compared with
             // the new one.
@@ -236,7 +236,7 @@ public class Historial3Activity extends AppCompatActivity implements ICommunicat
         Type type = new TypeToken<LoginResponse>() {}.getType();
         WebService webService = new WebService(3, this, getString(R.string.loading), type);
         webService.addObjectParameter(updateRequest);
-        webService.execute(String.format("https://www.patientportal.example//api/user/patient/update/%s",
+        webService.execute(String.format(WebService.SERVER + "//api/user/patient/update/%s",
                 user.getPatient().getId()));
     }
 

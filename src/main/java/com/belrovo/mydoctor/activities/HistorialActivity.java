@@ -178,11 +178,11 @@ public class HistorialActivity extends AppCompatActivity implements CatalogueLoa
             fillForm();
         } else {
             CatalogueLoader loader = new CatalogueLoader(this);
-            loader.load();
+            loader.loadCatalogues();
 
         }
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Invoice fields are shown only while invoicing is ticked. fillForm sets the same
         // visibility from the stored state.
@@ -766,7 +766,7 @@ public class HistorialActivity extends AppCompatActivity implements CatalogueLoa
         Type type = new TypeToken<CitiesResponse>() {
         }.getType();
         WebService service = new WebService(2, this, getString(R.string.loading), requestCode, type);
-        service.execute(String.format("https://www.service.example//api/catalog/city?filter_province_id=%s", provinceId));
+        service.execute(String.format(WebService.SERVER + "//api/catalog/city?filter_province_id=%s", provinceId));
     }
 
     /**
@@ -777,7 +777,7 @@ public class HistorialActivity extends AppCompatActivity implements CatalogueLoa
         Type type = new TypeToken<CitiesResponse>() {
         }.getType();
         WebService service = new WebService(2, this, getString(R.string.loading), requestCode, type);
-        service.execute(String.format("https://www.service.example//api/catalog/city?filter_id=%s", id));
+        service.execute(String.format(WebService.SERVER + "//api/catalog/city?filter_id=%s", id));
     }
 
     /**

@@ -134,7 +134,7 @@ public class InitialActivity extends AppCompatActivity implements ICommunication
         ForgotEmailRequest forgotEmailRequest = new ForgotEmailRequest();
         forgotEmailRequest.setEmail(email);
         forgotPwdWS.addObjectParameter(forgotEmailRequest);
-        forgotPwdWS.execute("https://www.healthportal.example//api/public/user/rememberpassword");
+        forgotPwdWS.execute(WebService.SERVER + "//api/public/user/rememberpassword");
     }
 
     //Función para la petición al servicio de verificación de un usuario. El objeto Response se trata en communicationCompleted
@@ -148,7 +148,7 @@ public class InitialActivity extends AppCompatActivity implements ICommunication
         verificationUserRequest.setId(id);
         verificationUserRequest.setToken(token);
         verificationWS.addObjectParameter(verificationUserRequest);
-        verificationWS.execute("https://www.healthportal.example//api/public/user/verification");
+        verificationWS.execute(WebService.SERVER + "//api/public/user/verification");
     }
 
 
@@ -175,7 +175,7 @@ public class InitialActivity extends AppCompatActivity implements ICommunication
 
             default:
                 // Other codes show the server message for 5000 ms and return, so no toast follows.
-                Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).e();
+                Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).show();
                 return;
         }
         Toast.makeText(this, toastMessage,Toast.LENGTH_SHORT).show();
@@ -194,7 +194,7 @@ public class InitialActivity extends AppCompatActivity implements ICommunication
                 break;
             default:
                 // Other codes show the server message for 5000 ms and skip the toast.
-                Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).e();
+                Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).show();
                 return;
         }
         Toast.makeText(this, toastMessage,Toast.LENGTH_SHORT).show();

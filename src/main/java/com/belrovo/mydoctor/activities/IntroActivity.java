@@ -163,18 +163,18 @@ public class IntroActivity extends AppCompatActivity implements ICommunicationCo
 
     private void setupGoogleSignIn() {
 
-        this.googleSignInClient = GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .a(getString(R.string.default_web_client_id))
-                .b()
-                .d());
+        this.googleSignInClient = GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build());
 
-        this.googleSignInClient.b();
+        this.googleSignInClient.signOut();
 
         SignInButton signInButton = findViewById(R.id.sign_in_button);
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent signInIntent = IntroActivity.this.googleSignInClient.a();
+                Intent signInIntent = IntroActivity.this.googleSignInClient.getSignInIntent();
                 // Request code 234 must match the check in onActivityResult, which routes the
                 // Google result. Change both together.
                 startActivityForResult(signInIntent, 234);
@@ -183,9 +183,9 @@ public class IntroActivity extends AppCompatActivity implements ICommunicationCo
     }
 
     private void setupFacebookLogin(){
-        this.callbackManager=CallbackManager.Factory.a();
+        this.callbackManager=CallbackManager.Factory.create();
 
-        LoginManager.c().d();
+        LoginManager.getInstance().logOut();
 
         LoginButton loginButton = findViewById(R.id.login_button);
         // Email is requested here so onSuccess can check for it.
@@ -196,23 +196,23 @@ public class IntroActivity extends AppCompatActivity implements ICommunicationCo
             public void onSuccess(LoginResult loginResult) {
                 // Without "email" in the returned set, no server login is attempted and the user
                 // is asked again.
-                if(!loginResult.a().d().contains("email")){
+                if(!loginResult.getAccessToken().getPermissions().contains("email")){
                     showEmailPermissionDialog();
                 }
                 else{
-                    String accessToken = loginResult.a().b();
+                    String accessToken = loginResult.getAccessToken().getToken();
                    loginSocial("facebook", accessToken);
                 }
             }
 
             @Override
             public void onCancel() {
-                LoginManager.c().d();
+                LoginManager.getInstance().logOut();
             }
 
             @Override
             public void onError(FacebookException exception) {
-                LoginManager.c().d();
+                LoginManager.getInstance().logOut();
             }
         });
     }
@@ -231,12 +231,12 @@ public class IntroActivity extends AppCompatActivity implements ICommunicationCo
                         List<String> permissions = new LinkedList<String>();
                         permissions.add("email");
 
-                        LoginManager.c().a(IntroActivity.this, permissions);
+                        LoginManager.getInstance().logInWithReadPermissions(IntroActivity.this, permissions);
                     }
                 })
                 .setNegativeButton(R.string.No, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        LoginManager.c().d();
+                        LoginManager.getInstance().logOut();
                         dialog.dismiss();
                     }
                 })
@@ -264,10 +264,10 @@ public class IntroActivity extends AppCompatActivity implements ICommunicationCo
             // logged, and no server login is sent.
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
 
-            String accessTokenGoogle = account.b();
+            String accessTokenGoogle = account.getIdToken();
             loginSocial("google", accessTokenGoogle);
         } catch (ApiException e) {
-            Log.w("GoogleLogin", "signInResult:failed code=" + e.a());
+            Log.w("GoogleLogin", "signInResult:failed code=" + e.getStatusCode());
         }
     }
 
@@ -281,7 +281,7 @@ public class IntroActivity extends AppCompatActivity implements ICommunicationCo
         socialRequest.setProvier(provider);
         socialRequest.setToken(token);
         loginSocialWS.addObjectParameter(socialRequest);
-        loginSocialWS.execute("https://www.healthportal.example//api/public/user/loginSocial");
+        loginSocialWS.execute(WebService.SERVER + "//api/public/user/loginSocial");
     }
 
     //Función para la petición al servicio de verificación de un usuario. El objeto Response se trata en communicationCompleted
@@ -294,7 +294,7 @@ public class IntroActivity extends AppCompatActivity implements ICommunicationCo
         verificationUserRequest.setId(id);
         verificationUserRequest.setToken(token);
         verificationWS.addObjectParameter(verificationUserRequest);
-        verificationWS.execute("https://www.healthportal.example//api/public/user/verification");
+        verificationWS.execute(WebService.SERVER + "//api/public/user/verification");
     }
 
     //Función para pedir el reseteo de una contraseña, mostrando un cuadro de diálogo en nuestro contexto
@@ -337,7 +337,7 @@ public class IntroActivity extends AppCompatActivity implements ICommunicationCo
         ForgotEmailRequest forgotEmailRequest = new ForgotEmailRequest();
         forgotEmailRequest.setEmail(email);
         forgotPwdWS.addObjectParameter(forgotEmailRequest);
-        forgotPwdWS.execute("https://www.healthportal.example//api/public/user/rememberpassword");
+        forgotPwdWS.execute(WebService.SERVER + "//api/public/user/rememberpassword");
     }
 
     //Al loguearnos, se guarda en local la info del usuario, que me hará falta después, y el token
@@ -345,7 +345,7 @@ public class IntroActivity extends AppCompatActivity implements ICommunicationCo
         SharedPreferences userPreferences = getSharedPreferences("userData", MODE_PRIVATE);
         SharedPreferences.Editor editor = userPreferences.edit();
         Gson gson = new Gson();
-        String userInfo = gson.a(loginResponse.getUser());
+        String userInfo = gson.toJson(loginResponse.getUser());
         // A non-empty userInfo makes the next launch go straight to MainActivity.
         editor.putString("userInfo",userInfo);
         // The token is stored with its scheme, so a token "abc" is saved as "Bearer abc".
@@ -364,7 +364,7 @@ public class IntroActivity extends AppCompatActivity implements ICommunicationCo
         FCMRequest fcmRequest = new FCMRequest();
         fcmRequest.setCode_terminal_app(userPreferences.getString("tokenFCM",""));
         fcmProduct.addObjectParameter(fcmRequest);
-        fcmProduct.execute("https://www.healthportal.example//api/user/registercodeterminal");
+        fcmProduct.execute(WebService.SERVER + "//api/user/registercodeterminal");
     }
 
     //Abre MainActivity en una tarea nueva, limpiando la pila de actividades
@@ -400,16 +400,16 @@ public class IntroActivity extends AppCompatActivity implements ICommunicationCo
 
                     case 403:
                         loginResponse = (LoginResponse) response.getObject();
-                        Snackbar.make(findViewById(android.R.id.content), loginResponse.getMessage(), 5000).e();
+                        Snackbar.make(findViewById(android.R.id.content), loginResponse.getMessage(), 5000).show();
                         break;
 
                     default:
-                        Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).e();
+                        Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).show();
                         break;
                 }
                 // Reached only for 403 and other failing codes of the social login.
-                LoginManager.c().d();
-                googleSignInClient.b();
+                LoginManager.getInstance().logOut();
+                googleSignInClient.signOut();
                 break;
 
             case 'A':
@@ -420,9 +420,9 @@ public class IntroActivity extends AppCompatActivity implements ICommunicationCo
                     loader.loadCatalogues();
                 }
                 else{
-                    Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).e();
-                    LoginManager.c().d();
-                    googleSignInClient.b();
+                    Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).show();
+                    LoginManager.getInstance().logOut();
+                    googleSignInClient.signOut();
                 }
                 break;
 
@@ -444,7 +444,7 @@ public class IntroActivity extends AppCompatActivity implements ICommunicationCo
                     default:
                         // Other codes show the server message for 5000 ms and return without a
                         // toast.
-                        Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).e();
+                        Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).show();
                         return;
                 }
                 Toast.makeText(this, toastMessage, Toast.LENGTH_SHORT).show();
@@ -464,7 +464,7 @@ public class IntroActivity extends AppCompatActivity implements ICommunicationCo
                 toastMessage = getString(R.string.UserNotExist);
                 break;
             default:
-                Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).e();
+                Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).show();
                 return;
         }
         Toast.makeText(this, toastMessage, Toast.LENGTH_SHORT).show();

@@ -42,14 +42,14 @@ public class LoginActivity extends AppCompatActivity implements ICommunicationCo
         SharedPreferences userPreferences = getSharedPreferences("userData", MODE_PRIVATE);
         SharedPreferences.Editor editor = userPreferences.edit();
         Gson gson = new Gson();
-        String userInfo = gson.a(loginResponse.getUser());
+        String userInfo = gson.toJson(loginResponse.getUser());
         editor.putString("userInfo",userInfo);
         // The token is stored with its scheme, so "abc" is saved as "Bearer abc".
         editor.putString("token","Bearer "+loginResponse.getToken());
         editor.putString("refresh_token",loginResponse.getUser().getRemember_token());
         editor.apply();
         // Concatenating with "" gives the id as text, so id 17 becomes "17".
-        Crashlytics.a(loginResponse.getUser().getId()+"");
+        Crashlytics.setUserIdentifier(loginResponse.getUser().getId()+"");
     }
 
     //Función para la petición de servicio de pedir el reseteo de una contraseña. La respuesta por parte del servidor se envía por email
@@ -59,7 +59,7 @@ public class LoginActivity extends AppCompatActivity implements ICommunicationCo
         ForgotEmailRequest forgotEmailRequest = new ForgotEmailRequest();
         forgotEmailRequest.setEmail(email);
         forgotPwdWS.addObjectParameter(forgotEmailRequest);
-        forgotPwdWS.execute("https://www.healthportal.example//api/public/user/rememberpassword");
+        forgotPwdWS.execute(WebService.SERVER + "//api/public/user/rememberpassword");
     }
 
     private void login(String email, String password){
@@ -73,7 +73,7 @@ public class LoginActivity extends AppCompatActivity implements ICommunicationCo
         loginRequest.setPassword(password);
 
         loginWS.addObjectParameter(loginRequest);
-        loginWS.execute("https://www.healthportal.example//api/public/user/login");
+        loginWS.execute(WebService.SERVER + "//api/public/user/login");
     }
 
     //Función para pedir el reseteo de una contraseña, mostrando un cuadro de diálogo en nuestro contexto
@@ -144,7 +144,7 @@ public class LoginActivity extends AppCompatActivity implements ICommunicationCo
         FCMRequest fcmRequest = new FCMRequest();
         fcmRequest.setCode_terminal_app(userPreferences.getString("tokenFCM",""));
         fcmProduct.addObjectParameter(fcmRequest);
-        fcmProduct.execute("https://www.healthportal.example//api/user/registercodeterminal");
+        fcmProduct.execute(WebService.SERVER + "//api/user/registercodeterminal");
     }
 
     @Override
@@ -158,7 +158,7 @@ public class LoginActivity extends AppCompatActivity implements ICommunicationCo
                     loader.loadCatalogues();
                 }
                 else {
-                    Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).e();
+                    Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).show();
                 }
                 break;
 
@@ -172,7 +172,7 @@ public class LoginActivity extends AppCompatActivity implements ICommunicationCo
                     return;
                 }
                 else{
-                    Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).e();
+                    Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).show();
                     return;
                 }
         }
@@ -238,12 +238,12 @@ public class LoginActivity extends AppCompatActivity implements ICommunicationCo
             case 403:
                 LoginResponse loginResponse = (LoginResponse) response.getObject();
                 // A 403 body is a LoginResponse carrying the server's message.
-                Snackbar.make(findViewById(android.R.id.content), loginResponse.getMessage(), 5000).e();
+                Snackbar.make(findViewById(android.R.id.content), loginResponse.getMessage(), 5000).show();
                 break;
 
             default:
                 // Codes other than 200 and 403 show emailUserError rather than the server message.
-                Snackbar.make(findViewById(android.R.id.content), getString(R.string.emailUserError), 5000).e();
+                Snackbar.make(findViewById(android.R.id.content), getString(R.string.emailUserError), 5000).show();
                 break;
         }
     }

@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 
 import com.belrovo.mydoctor.R;
+import com.belrovo.mydoctor.communication.WebService;
 import com.belrovo.mydoctor.model.Multimedia;
 
 import java.util.HashMap;
@@ -43,7 +44,7 @@ public class MultimediaActivity extends AppCompatActivity {
             extraHeaders.put("Authorization", shared.getString("token", ""));
         }
 
-        webView.loadUrl(String.format("https://www.clinic-portal.example//api/user/patient/consultation/show/media/%s", multimedia.getId()), extraHeaders);
+        webView.loadUrl(String.format(WebService.SERVER + "//api/user/patient/consultation/show/media/%s", multimedia.getId()), extraHeaders);
     }
 
     @Override

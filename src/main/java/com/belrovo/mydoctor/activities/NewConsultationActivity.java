@@ -96,7 +96,7 @@ public class NewConsultationActivity extends AppCompatActivity implements ICommu
      */
     private void requestFestiveCheck(char param){
         WebService webService = new WebService(1, this, getString(R.string.loading), param, IsFestiveResponse.class);
-        webService.execute(new String[]{"https://www.consultas.example//api/user/patient/consultation/isfestive"});
+        webService.execute(new String[]{WebService.SERVER + "//api/user/patient/consultation/isfestive"});
     }
 
     /**
@@ -153,7 +153,7 @@ public class NewConsultationActivity extends AppCompatActivity implements ICommu
         for (Multimedia multimedia : multimedias) {
             webService.addMultiPartFile(new File(multimedia.getPath()), multimedia.getMime());
         }
-        webService.execute(new String[]{"https://www.consultas.example//api/user/patient/consultation/store"});
+        webService.execute(new String[]{WebService.SERVER + "//api/user/patient/consultation/store"});
     }
 
     private void setupTextWatchers(){
@@ -209,7 +209,7 @@ public class NewConsultationActivity extends AppCompatActivity implements ICommu
         WebService webService = new WebService(1, NewConsultationActivity.this,
                 getString(R.string.uploadingFiles), 'W', NewConsultationResponse.class);
         File file = new File(multimedia.getPath());
-        webService.execute(new String[]{"https://www.consultas.example//api/user/patient/consultation/storetest"});
+        webService.execute(new String[]{WebService.SERVER + "//api/user/patient/consultation/storetest"});
     }
 
     /**
@@ -226,7 +226,7 @@ public class NewConsultationActivity extends AppCompatActivity implements ICommu
             webService.addMultiPartFile(new File(multimedia.getPath()), multimedia.getMime());
         }
 
-        webService.execute(new String[]{"https://www.consultas.example//api/user/patient/consultation/storesecond"});
+        webService.execute(new String[]{WebService.SERVER + "//api/user/patient/consultation/storesecond"});
     }
 
 
@@ -239,14 +239,14 @@ public class NewConsultationActivity extends AppCompatActivity implements ICommu
         WebService webService = new WebService(2,
                 NewConsultationActivity.this,
                 'c', UserPacksResponse.class);
-        webService.execute(new String[]{"https://www.consultas.example//api/user/patient/userpack/show"});
+        webService.execute(new String[]{WebService.SERVER + "//api/user/patient/userpack/show"});
     }
 
     private void loadCorporateConsultations(){
         WebService webService = new WebService(2,
                 NewConsultationActivity.this,
                 'e', AvailableCorporateConsultationsResponse.class);
-        webService.execute(new String[]{"https://www.consultas.example//api/user/patient/corporate/show"});
+        webService.execute(new String[]{WebService.SERVER + "//api/user/patient/corporate/show"});
     }
 
 
@@ -342,14 +342,14 @@ public class NewConsultationActivity extends AppCompatActivity implements ICommu
         Type type = new TypeToken<SpecialitiesResponse>() {
         }.getType();
         WebService webService = new WebService(2, this, getString(R.string.loading), 'E', type);
-        webService.execute(new String[]{"https://www.consultas.example//api/catalog/speciality?orderby_name=ASC"});
+        webService.execute(new String[]{WebService.SERVER + "//api/catalog/speciality?orderby_name=ASC"});
     }
 
     private void loadChildren() {
         Type type = new TypeToken<List<User>>() {
         }.getType();
         WebService webService = new WebService(2, NewConsultationActivity.this, getString(R.string.loading), type);
-        webService.execute(new String[]{"https://www.consultas.example//api/user/patient/children"});
+        webService.execute(new String[]{WebService.SERVER + "//api/user/patient/children"});
     }
 
 
@@ -401,8 +401,8 @@ public class NewConsultationActivity extends AppCompatActivity implements ICommu
                         final Pack pack = ((NewConsultationResponse) response.getObject()).getPack();
                         if (pack != null) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                            builder.a(R.string.saldo_insuficiente)
-                                    .a(R.string.Accept, new DialogInterface.OnClickListener() {
+                            builder.setTitle(R.string.saldo_insuficiente)
+                                    .setPositiveButton(R.string.Accept, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             Intent intent1 = new Intent(NewConsultationActivity.this, PurchaseResumeActivity.class);
@@ -410,13 +410,13 @@ public class NewConsultationActivity extends AppCompatActivity implements ICommu
                                             startActivityForResult(intent1, 456);
                                         }
                                     })
-                                    .b(R.string.Cancel, new DialogInterface.OnClickListener() {
+                                    .setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             dialogInterface.dismiss();
                                         }
                                     });
-                            builder.b().show();
+                            builder.create().show();
                         } else {
                             Snackbar.make(findViewById(android.R.id.content), getString(R.string.NoStock), 5000).show();
                         }
@@ -425,22 +425,22 @@ public class NewConsultationActivity extends AppCompatActivity implements ICommu
                     // resend carries creditospaciente=1.
                     case 551:
                         AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                                .a(getString(R.string.CorporateNoCredit))
-                                .b(getString(R.string.ConfirmateConsultationOwnCredit))
-                                .a(getString(R.string.Accept), new DialogInterface.OnClickListener() {
+                                .setTitle(getString(R.string.CorporateNoCredit))
+                                .setMessage(getString(R.string.ConfirmateConsultationOwnCredit))
+                                .setPositiveButton(getString(R.string.Accept), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         useOwnCredit = 1;
                                         requestFestiveCheck('Z');
                                     }
                                 })
-                                .c(getString(R.string.Cancel), new DialogInterface.OnClickListener() {
+                                .setNeutralButton(getString(R.string.Cancel), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 });
-                        builder.c();
+                        builder.show();
                         break;
                     default:
                         // Any other code closes the form, and the draft stays for the next
@@ -539,15 +539,15 @@ public class NewConsultationActivity extends AppCompatActivity implements ICommu
                         // covers it. It only informs and does not block sending.
                         if((hasCorporates&&(!isCorporateFree&&!isCorporateFree)) || (!hasCorporates&&!isStandardFree)) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                                    .b(getString(R.string.IsFestiveConsultation))
-                                    .a(getString(R.string.Accept), new DialogInterface.OnClickListener() {
+                                    .setMessage(getString(R.string.IsFestiveConsultation))
+                                    .setPositiveButton(getString(R.string.Accept), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                         }
                                     });
 
-                            builder.c();
+                            builder.show();
                         }
                     }
                 }
@@ -615,7 +615,7 @@ public class NewConsultationActivity extends AppCompatActivity implements ICommu
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_consultation);
-        b().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         preferences = getSharedPreferences("userData", MODE_PRIVATE);
         completeProfileRequired = getIntent().getBooleanExtra("completeProfile", false);
         bindViews();

@@ -44,7 +44,7 @@ public class PurchaseResumeActivity extends AppCompatActivity implements ICommun
         BuyPackRequest request = new BuyPackRequest();
         request.setPack_consultation_id(packId);
         webService.addObjectParameter(request);
-        webService.execute("https://www.health-portal.example//api/user/patient/userpack/store");
+        webService.execute(WebService.SERVER + "//api/user/patient/userpack/store");
     }
 
     private void loadRedsysForm(long userPackId) {
@@ -54,20 +54,20 @@ public class PurchaseResumeActivity extends AppCompatActivity implements ICommun
         RedsysFormRequest request = new RedsysFormRequest();
         request.setId(userPackId);
         webService.addObjectParameter(request);
-        webService.execute("https://www.health-portal.example//api/user/patient/userpack/redsysform");
+        webService.execute(WebService.SERVER + "//api/user/patient/userpack/redsysform");
     }
 
     private boolean checkAcceptances() {
         View rootView = findViewById(android.R.id.content);
         boolean checked = legalConditionsCheckBox.isChecked();
         if (!checked) {
-            Snackbar.make(rootView, getString(R.string.MustAccept), 5000).e();
+            Snackbar.make(rootView, getString(R.string.MustAccept), 5000).show();
             return false;
         }
 
         checked = privacyCheckBox.isChecked();
         if (!checked) {
-            Snackbar.make(rootView, getString(R.string.MustAcceptPrivacity), 5000).e();
+            Snackbar.make(rootView, getString(R.string.MustAcceptPrivacity), 5000).show();
             return false;
         }
 
@@ -96,7 +96,7 @@ public class PurchaseResumeActivity extends AppCompatActivity implements ICommun
     public void communicationCompleted(Response response) {
         if (response.getCode() != HttpURLConnection.HTTP_OK) {
             View rootView = findViewById(android.R.id.content);
-            Snackbar.make(rootView, getString(R.string.Error_ocurred), 5000).e();
+            Snackbar.make(rootView, getString(R.string.Error_ocurred), 5000).show();
             return;
         }
         BuyPackResponse buyResponse = (BuyPackResponse) response.getObject();
@@ -107,7 +107,7 @@ public class PurchaseResumeActivity extends AppCompatActivity implements ICommun
     public void communicationCompleted(Response response, char method) {
         if (response.getCode() != HttpURLConnection.HTTP_OK) {
             View rootView = findViewById(android.R.id.content);
-            Snackbar.make(rootView, response.getMessage(), 5000).e();
+            Snackbar.make(rootView, response.getMessage(), 5000).show();
             return;
         }
         Intent in = new Intent(this, RedsysActivity.class);
@@ -172,7 +172,7 @@ public class PurchaseResumeActivity extends AppCompatActivity implements ICommun
                 }
             }
         });
-        b().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class RedsysActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         paymentPageLoaded = false;
         setContentView(R.layout.activity_redsys);
-        b().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         WebView webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {

@@ -9,7 +9,7 @@ import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.view.d_2;
+import android.support.v7.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -108,7 +108,7 @@ public class RegisterActivity extends AppCompatActivity implements ICommunicatio
 
         if (text != null) {
 
-            Snackbar.make(rootLayout, text, 5000).e();
+            Snackbar.make(rootLayout, text, 5000).show();
         }
         return valid;
     }
@@ -136,7 +136,7 @@ public class RegisterActivity extends AppCompatActivity implements ICommunicatio
         request.setSurname2(surname2EditText.getText().toString());
         request.setTelephone(phoneEditText.getText().toString());
         webService.addObjectParameter(request);
-        webService.execute("https://www.health-portal.example//api/public/user/register");
+        webService.execute(WebService.SERVER + "//api/public/user/register");
     }
 
     private void bindViews() {
@@ -171,7 +171,7 @@ public class RegisterActivity extends AppCompatActivity implements ICommunicatio
             }
         });
         Calendar calendar = Calendar.getInstance();
-        birthDateDialog = new DatePickerDialog(this, new d_2(this, android.R.style.Theme_Holo_Light_Dialog).a(), new DatePickerDialog.OnDateSetListener() {
+        birthDateDialog = new DatePickerDialog(this, new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog).getThemeResId(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                 selectedDate = Calendar.getInstance();
@@ -186,16 +186,16 @@ public class RegisterActivity extends AppCompatActivity implements ICommunicatio
     public void communicationCompleted(Response response) {
         if (response.getCode() != HttpURLConnection.HTTP_OK) {
             View rootLayout = findViewById(android.R.id.content);
-            Snackbar.make(rootLayout, response.getMessage(), 5000).e();
+            Snackbar.make(rootLayout, response.getMessage(), 5000).show();
             return;
         }
-        new AlertDialog.Builder(this).b(getString(R.string.MailEnviado))
-                .a(getString(R.string.Accept), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setMessage(getString(R.string.MailEnviado))
+                .setPositiveButton(getString(R.string.Accept), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         finish();
                     }
-                }).a(false).c();
+                }).setCancelable(false).show();
     }
 
     @Override

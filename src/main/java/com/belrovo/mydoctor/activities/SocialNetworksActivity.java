@@ -54,8 +54,8 @@ public final class SocialNetworksActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_social_networks);
-        ActionBar bar = this.b();
-        bar.a(true);
+        ActionBar bar = this.getSupportActionBar();
+        bar.setDisplayHomeAsUpEnabled(true);
         FragmentActivity activity = (FragmentActivity) this;
         Glide.with(activity).load(Integer.valueOf(R.drawable.wordpress)).into((ImageView) this._$_findCachedViewById(AppResources.ResourceIds.imageViewBlog));
         ((ImageView) this._$_findCachedViewById(AppResources.ResourceIds.imageViewBlog)).setOnClickListener(new View.OnClickListener() {

@@ -288,7 +288,7 @@ public class PacksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		UseCodeRequest codeRequest = new UseCodeRequest();
 		codeRequest.setCode(code);
 		request.addObjectParameter(codeRequest);
-		request.execute("https://www.service-host.example//api/user/patient/code/store");
+		request.execute(WebService.SERVER + "//api/user/patient/code/store");
 	}
 	
 	private void showCodeDialog(){

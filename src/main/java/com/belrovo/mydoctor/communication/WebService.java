@@ -27,11 +27,11 @@ import com.belrovo.mydoctor.communication.response.Response;
 import com.belrovo.mydoctor.helper.CommonUtils;
 import com.belrovo.mydoctor.model.User;
 
-import http.MediaType;
+import okhttp3.MediaType;
 import okhttp3.MultipartBody;
-import http.OkHttpClient;
-import http.Request;
-import http.RequestBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import okio.BufferedSink;
 import okio.Okio;
@@ -62,6 +62,9 @@ import org.json.JSONObject;
  */
 public class WebService extends AsyncTask<String, Integer, String> implements ICommunicationCompleted {
 
+    // Base addresses of the API and of the blog; the JVM properties override the defaults.
+    public static final String SERVER = System.getProperty("mydoctor.server", "https://www.health-portal.example");
+    public static final String BLOG = System.getProperty("mydoctor.blog", "https://blog.clinic-portal.example");
 
     public final static int POST_TASK = 1;
     public final static int GET_TASK = 2;
@@ -94,8 +97,8 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
     private char type = ' ';
     private File fileDownload;
     private String mimeType;
-    private final MediaType MEDIA_TYPE_PNG = MediaType.a("image/png");
-    private final MediaType MEDIA_TYPE_JSON = MediaType.a("application/json");
+    private final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
+    private final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json");
     private Request request;
     private List<Pair<String, String>> multiPartParameters;
     private List<Pair<String, File>> multiPartFiles;
@@ -112,10 +115,10 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
         multiPartParameters = new ArrayList<>();
         multiPartFiles = new ArrayList<>();
         client = new OkHttpClient.Builder()
-                .a(CONN_TIMEOUT, TimeUnit.SECONDS)
-                .c(READ_TIMEOUT, TimeUnit.SECONDS)
-                .b(WRITE_TIMEOUT, TimeUnit.SECONDS)
-                .a();
+                .connectTimeout(CONN_TIMEOUT, TimeUnit.SECONDS)
+                .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
+                .writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS)
+                .build();
     }
 
     public WebService(int taskType, ICommunicationCompleted context, Type typed) {
@@ -125,10 +128,10 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
         multiPartParameters = new ArrayList<>();
         multiPartFiles = new ArrayList<>();
         client = new OkHttpClient.Builder()
-                .a(CONN_TIMEOUT, TimeUnit.SECONDS)
-                .c(READ_TIMEOUT, TimeUnit.SECONDS)
-                .b(WRITE_TIMEOUT, TimeUnit.SECONDS)
-                .a();
+                .connectTimeout(CONN_TIMEOUT, TimeUnit.SECONDS)
+                .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
+                .writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS)
+                .build();
     }
 
     public WebService(int taskType, ICommunicationCompleted context, char type, Type typed) {
@@ -139,10 +142,10 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
         multiPartParameters = new ArrayList<>();
         multiPartFiles = new ArrayList<>();
         client = new OkHttpClient.Builder()
-                .a(CONN_TIMEOUT, TimeUnit.SECONDS)
-                .c(READ_TIMEOUT, TimeUnit.SECONDS)
-                .b(WRITE_TIMEOUT, TimeUnit.SECONDS)
-                .a();
+                .connectTimeout(CONN_TIMEOUT, TimeUnit.SECONDS)
+                .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
+                .writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS)
+                .build();
     }
 
     public WebService(int taskType, ICommunicationCompleted context, String message, Type typed) {
@@ -153,30 +156,30 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
         multiPartParameters = new ArrayList<>();
         multiPartFiles = new ArrayList<>();
         client = new OkHttpClient.Builder()
-                .a(CONN_TIMEOUT, TimeUnit.SECONDS)
-                .c(READ_TIMEOUT, TimeUnit.SECONDS)
-                .b(WRITE_TIMEOUT, TimeUnit.SECONDS)
-                .a();
+                .connectTimeout(CONN_TIMEOUT, TimeUnit.SECONDS)
+                .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
+                .writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS)
+                .build();
     }
 
     private void doResponse(String url) {
 
         try {
             RequestBody json = null;
-            Request.Builder requestBuilder = new Request.Builder().a(url);
-            requestBuilder.b("version", "1.1");
-            requestBuilder.b("compilation", String.valueOf(64));
-            requestBuilder.b("module", "2");
+            Request.Builder requestBuilder = new Request.Builder().url(url);
+            requestBuilder.addHeader("version", "1.1");
+            requestBuilder.addHeader("compilation", String.valueOf(64));
+            requestBuilder.addHeader("module", "2");
             SharedPreferences userData = mContext.getContext().getSharedPreferences("userData", Context.MODE_PRIVATE);
             // The stored token already carries the "Bearer " prefix added in saveLoggedUser, so it
             // is sent as is.
             if (userData.contains("token")) {
-                requestBuilder.b("Authorization", userData.getString("token", ""));
+                requestBuilder.addHeader("Authorization", userData.getString("token", ""));
             }
-            requestBuilder = requestBuilder.b("Accept", "application/json");
+            requestBuilder = requestBuilder.addHeader("Accept", "application/json");
 
             if (objectParameter != null) {
-                Gson gson = new GsonBuilder().a().b();
+                Gson gson = new GsonBuilder().serializeNulls().create();
                 String jsonString = gson.toJson(objectParameter, Object.class);
                 json = RequestBody.create(MEDIA_TYPE_JSON, jsonString);
             }
@@ -185,23 +188,22 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
             if (multiPartFiles.size() > 0 || multiPartParameters.size() > 0) {
 
                 MultipartBody.Builder multiBuilder = new MultipartBody.Builder()
-                        .setType(MultipartBody.e_4);
+                        .setType(MultipartBody.FORM);
                 for (int n = 0; n < multiPartParameters.size(); n++) {
 
                     multiBuilder = multiBuilder.addFormDataPart(multiPartParameters.get(n).first, multiPartParameters.get(n).second);
 
                 }
-                // each further file part appends its counter to the previous part name
+                // each further file part appends its counter to "media"
                 String name = "media";
                 int n = 1;
                 for (Pair<String, File> entry : multiPartFiles) {
 
                     multiBuilder = multiBuilder.addFormDataPart(name, entry.second.getName(),
-                            RequestBody.create(MediaType.a(entry.first), entry.second));
+                            RequestBody.create(MediaType.parse(entry.first), entry.second));
                     n++;
-                    // File part names grow cumulatively: first "media", then "media2", then
-                    // "media23", then "media234".
-                    name = name + n;
+                    // File part names: first "media", then "media2", then "media3".
+                    name = "media" + n;
 
                 }
                 json = multiBuilder.build();
@@ -211,46 +213,46 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
                 case POST_TASK:
                     if (objectParameter != null || multiPartFiles.size() > 0 || multiPartParameters.size() > 0) {
 
-                        Request.Builder builder = requestBuilder.a(json);
-                        request = builder.c();
+                        Request.Builder builder = requestBuilder.post(json);
+                        request = builder.build();
 
                     } else {
                         // A POST with no parameters still sends an empty JSON body.
                         json = RequestBody.create(MEDIA_TYPE_JSON, "");
-                        Request.Builder builder = requestBuilder.a(json);
-                        request = builder.c();
+                        Request.Builder builder = requestBuilder.post(json);
+                        request = builder.build();
                     }
 
                     break;
                 case GET_TASK:
                     if (objectParameter != null) {
-                        Request.Builder builder = requestBuilder.a();
-                        request = builder.c();
+                        Request.Builder builder = requestBuilder.get();
+                        request = builder.build();
                     } else {
-                        Request.Builder builder = requestBuilder.a();
-                        request = builder.c();
+                        Request.Builder builder = requestBuilder.get();
+                        request = builder.build();
                     }
                     break;
                 // PUT sends only objectParameter. Multipart parts are replaced by an empty JSON
                 // body here.
                 case PUT_TASK:
                     if (objectParameter != null) {
-                        Request.Builder builder = requestBuilder.c(json);
-                        request = builder.c();
+                        Request.Builder builder = requestBuilder.put(json);
+                        request = builder.build();
                     } else {
                         json = RequestBody.create(MEDIA_TYPE_JSON, "");
-                        Request.Builder builder = requestBuilder.c(json);
-                        request = builder.c();
+                        Request.Builder builder = requestBuilder.put(json);
+                        request = builder.build();
                     }
                     break;
                 case DELETE_TASK:
 
                     if (objectParameter != null) {
-                        Request.Builder builder = requestBuilder.b(json);
-                        request = builder.c();
+                        Request.Builder builder = requestBuilder.delete(json);
+                        request = builder.build();
                     } else {
-                        Request.Builder builder = requestBuilder.b();
-                        request = builder.c();
+                        Request.Builder builder = requestBuilder.delete();
+                        request = builder.build();
                     }
 
                     break;
@@ -282,12 +284,12 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.sslSocketFactory(sslSocketFactory);
-            builder.a(CONN_TIMEOUT, TimeUnit.SECONDS)
-                    .c(READ_TIMEOUT, TimeUnit.SECONDS)
-                    .b(WRITE_TIMEOUT, TimeUnit.SECONDS);
+            builder.connectTimeout(CONN_TIMEOUT, TimeUnit.SECONDS)
+                    .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
+                    .writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS);
 
 
-            return builder.a();
+            return builder.build();
 
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -295,8 +297,8 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
     }
 
     /**
-     * The second argument is what this part passes to MediaType.a. The part's filename comes from
-     * file.getName().
+     * The second argument is what this part passes to MediaType.parse. The part's filename comes
+     * from file.getName().
      */
     public void addMultiPartFile(File file, String fileName) {
 
@@ -357,16 +359,16 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
         // Kept so a 401 retry can call the same URL again.
         url = theurl[0];
         String response = "";
-        com.belrovo.mydoctor.communication.response.Response theResponse;
+        okhttp3.Response theResponse;
         doResponse(url);
         try {
             // If the call throws before a status is read, code stays 0 and onPostExecute reports a
             // communication problem.
-            theResponse = client.newCall(request).a();
-            code = theResponse.b();
-            message = theResponse.d();
-            if (theResponse.a("Content-Type") != null) {
-                mimeType = theResponse.a("Content-Type");
+            theResponse = client.newCall(request).execute();
+            code = theResponse.code();
+            message = theResponse.message();
+            if (theResponse.header("Content-Type") != null) {
+                mimeType = theResponse.header("Content-Type");
             }
 
             if (type == 'Y') {
@@ -378,15 +380,15 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
                 // leading dot and is appended directly after the random part.
                 fileDownload = File.createTempFile(imageFileName, extension, (mContext.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES)));
                 BufferedSink sink;
-                sink = Okio.buffer(Okio.b(fileDownload));
-                sink.writeAll(theResponse.g().c());
+                sink = Okio.buffer(Okio.sink(fileDownload));
+                sink.writeAll(theResponse.body().source());
                 sink.close();
 
             } else {
-                response = theResponse.g().d();
+                response = theResponse.body().string();
             }
             // This throw lands in the catch just below, so a body already read is still returned.
-            if (!theResponse.c())
+            if (!theResponse.isSuccessful())
                 throw new IOException("Unexpected code " + theResponse);
 
         } catch (IOException e) {
@@ -507,7 +509,7 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
             Snackbar.make(
                     ((AppCompatActivity) mContext.getContext()).findViewById(android.R.id.content),
                     mContext.getContext().getString(R.string.Error_ocurred) + httpMessage,
-                    5000).e();
+                    5000).show();
 
         }
     }
@@ -524,7 +526,7 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
         // throw, and the exception reaches onPostExecute's catch.
         User loggedUser = new Gson().fromJson(userData.getString("userInfo", ""), User.class);
         WebService webService = new WebService(PUT_TASK, this, getContext().getString(R.string.loading), mType);
-        String name = "https://www.health-portal.example//api/public/user/logintoken";
+        String name = WebService.SERVER + "//api/public/user/logintoken";
         RenovationTokenRequest tokenRequest = new RenovationTokenRequest();
         tokenRequest.setEmail(loggedUser.getEmail());
         tokenRequest.setUser_id(loggedUser.getId());

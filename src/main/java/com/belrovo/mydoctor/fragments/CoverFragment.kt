@@ -58,7 +58,7 @@ class CoverFragment : Fragment(), ICommunicationCompleted {
         val w = WebService(2, this, getString(R.string.loading), type)
         // per_page=2 keeps the two newest posts; _embed adds the embedded media that the thumbnail
         // lookup in bindPosts reads.
-        w.execute("https://blog.clinic-portal.example/wp-json/wp/v2/posts?per_page=2&_embed")
+        w.execute(WebService.BLOG + "/wp-json/wp/v2/posts?per_page=2&_embed")
     }
 
     // Get the latest featured post
@@ -68,7 +68,7 @@ class CoverFragment : Fragment(), ICommunicationCompleted {
         // got.
         val w = WebService(2, this, getString(R.string.loading),
                 'a', type)
-        w.execute("https://blog.clinic-portal.example/wp-json/wp/v2/posts?per_page=1&categories=3&_embed")
+        w.execute(WebService.BLOG + "/wp-json/wp/v2/posts?per_page=1&categories=3&_embed")
     }
 
     // Binds the blogPosts and featuredPosts to the fragment
@@ -79,7 +79,7 @@ class CoverFragment : Fragment(), ICommunicationCompleted {
                     blogPosts[FIRST_POST].title?.rendered
             Glide.with(this)
                     .load(blogPosts[FIRST_POST].embededd?.featuredMedia?.get(0)?.media_details?.sizes?.thumbnail?.source_url)
-                    .a()
+                    .centerCrop()
                     .into(requireView().findViewById<ImageView>(AppResources.ResourceIds.imageViewBlog1))
             requireView().findViewById<LinearLayout>(AppResources.ResourceIds.linearBlog1)
                     .setOnClickListener {openUrl(blogPosts[FIRST_POST].link!!)}
@@ -102,12 +102,15 @@ class CoverFragment : Fragment(), ICommunicationCompleted {
             requireView().findViewById<TextView>(AppResources.ResourceIds.textViewBlog2).text = post.title?.rendered
             Glide.with(this)
                     .load(post.embededd?.featuredMedia?.get(0)?.media_details?.sizes?.thumbnail?.source_url)
-                    .a()
+                    .centerCrop()
                     .into(requireView().findViewById<ImageView>(AppResources.ResourceIds.imageViewBlog2))
             // The listener captures this post, so a click opens the post shown in the slot.
             it.setOnClickListener {openUrl(post.link!!)}
         }
     }
+
+    // The support library's Fragment has no requireView(); this gives the same view.
+    private fun requireView(): View = view!!
 
     fun openUrl(url: String) {
         val intent = Intent(Intent.ACTION_VIEW)
@@ -126,7 +129,7 @@ class CoverFragment : Fragment(), ICommunicationCompleted {
             // A failed request stops the chain, so the featured request is never sent and nothing
             // is bound.
             val snackbar = Snackbar.make(mainView, getString(R.string.Error_ocurred), 5000)
-            snackbar.e()
+            snackbar.show()
             return
         }
         // Store the posts and load the featured one
@@ -142,7 +145,7 @@ class CoverFragment : Fragment(), ICommunicationCompleted {
             // Show an error Snackbar
             val mainView = this.activity!!.findViewById<View>(android.R.id.content)
             val snackbar = Snackbar.make(mainView, getString(R.string.Error_ocurred), 5000)
-            snackbar.e()
+            snackbar.show()
             return
         }
         // Get the response and bind the posts

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.belrovo.mydoctor.R;
 
 /**
@@ -65,7 +65,7 @@ public class IntroFragment extends Fragment {
         }
 
         textView.setText(message);
-        e_2.a(getActivity()).a(Integer.valueOf(drawable)).a(imageView);
+        Glide.with(getActivity()).load(Integer.valueOf(drawable)).into(imageView);
     }
 
     @Override

@@ -3,16 +3,16 @@ package com.belrovo.mydoctor.fragments;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.w;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.belrovo.mydoctor.R;
 import com.belrovo.mydoctor.adapters.ConsultationAdapter;
 import com.belrovo.mydoctor.communication.ICommunicationCompleted;
@@ -59,30 +59,30 @@ public class ListConsultationFragment extends Fragment implements ICommunication
         adapter = new ConsultationAdapter(list, getContext());
         recyclerView.setAdapter(adapter);
 
-        w dividerItemDecoration = new w(
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
                 recyclerView.getContext(),
-                layoutManager.g());
-        recyclerView.a(dividerItemDecoration);
+                layoutManager.getOrientation());
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Once an appended page comes back empty, scroll loading stops until a full reload
                 // resets lastPageReached.
                 if (!lastPageReached) {
                     // Load the next page once the last item becomes visible while scrolling down
                     if (dy > 0) {
-                        int visibleItemCount = layoutManager.v();
-                        final int totalItemCount = layoutManager.F();
+                        int visibleItemCount = layoutManager.getChildCount();
+                        final int totalItemCount = layoutManager.getItemCount();
 
                         // The sum must equal totalItemCount exactly. The nonzero check keeps an
                         // empty list from starting a load.
-                        if ((visibleItemCount + layoutManager.m()) == totalItemCount && totalItemCount != 0) {
+                        if ((visibleItemCount + layoutManager.findFirstVisibleItemPosition()) == totalItemCount && totalItemCount != 0) {
                             // loadingMore blocks a second request while one is still in flight. It
                             // is cleared when any response arrives.
                             if (!loadingMore) {
@@ -100,9 +100,9 @@ public class ListConsultationFragment extends Fragment implements ICommunication
     private void loadConsultations() {
         // %s takes the page number. For example, page 3 gives
         // "...show?page=3&orderby_updated_at=DESC".
-        String url = "https://www.health-portal.example//api/user/patient/consultation/show?page=%s&orderby_updated_at=DESC";
+        String url = WebService.SERVER + "//api/user/patient/consultation/show?page=%s&orderby_updated_at=DESC";
 
-        Type type = new a_2<ListConsultationResponse>() {
+        Type type = new TypeToken<ListConsultationResponse>() {
         }.getType();
         WebService webService = new WebService(2, this, getString(R.string.loading), type);
         webService.execute(String.format(url, String.valueOf(page)));
@@ -110,9 +110,9 @@ public class ListConsultationFragment extends Fragment implements ICommunication
 
     private void setupSwipeRefresh(View mainView) {
         refreshLayout = (SwipeRefreshLayout) mainView.findViewById(R.id.swipeRefreshLayout);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // appendingPage is not set here, so the response takes the replace branch and the
                 // list is rebuilt from page 1.
                 consultations.clear();
@@ -121,8 +121,8 @@ public class ListConsultationFragment extends Fragment implements ICommunication
             }
         });
 
-        refreshLayout.setColorSchemeColors(b_2.getColor(getContext(), R.color.myDoctorBlue),
-                b_2.getColor(getContext(), R.color.colorAccent));
+        refreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.myDoctorBlue),
+                ContextCompat.getColor(getContext(), R.color.colorAccent));
     }
 
     @Override
@@ -166,8 +166,8 @@ public class ListConsultationFragment extends Fragment implements ICommunication
         loadingMore = false;
 
         if (response.getCode() != 200) {
-            Snackbar.a(getActivity().findViewById(android.R.id.content),
-                    response.getMessage(), 5000).e();
+            Snackbar.make(getActivity().findViewById(android.R.id.content),
+                    response.getMessage(), 5000).show();
             return;
         }
 
@@ -181,7 +181,7 @@ public class ListConsultationFragment extends Fragment implements ICommunication
 
         if (appendingPage) {
             consultations.addAll(partialConsultations);
-            adapter.f();
+            adapter.notifyDataSetChanged();
 
             appendingPage = false;
 
@@ -197,12 +197,12 @@ public class ListConsultationFragment extends Fragment implements ICommunication
             lastPageReached = false;
             consultations.clear();
             consultations.addAll(partialConsultations);
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
 
         adapter.getConsultations().clear();
         adapter.getConsultations().addAll(consultations);
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.belrovo.mydoctor.fragments;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.google.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.belrovo.mydoctor.R;
 import com.belrovo.mydoctor.adapters.PacksAdapter;
 import com.belrovo.mydoctor.communication.ICommunicationCompleted;
@@ -64,8 +64,8 @@ public class PacksFragment extends Fragment implements ICommunicationCompleted {
     }
 
     private void loadPacks() {
-        String url = "https://www.health-portal.example//api/pack?orderby_position=ASC";
-        Type type = new a_2<PacksResponse>() {
+        String url = WebService.SERVER + "//api/pack?orderby_position=ASC";
+        Type type = new TypeToken<PacksResponse>() {
         }.getType();
         WebService webService = new WebService(2, this, type);
         webService.execute(url);
@@ -73,9 +73,9 @@ public class PacksFragment extends Fragment implements ICommunicationCompleted {
 
     private void setupSwipeRefresh(View mainView) {
         refreshLayout = (SwipeRefreshLayout) mainView.findViewById(R.id.swipeRefreshLayout);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Nulling all three fields restarts the readiness tracking. The progress state is
                 // cleared again only after all three responses arrive.
                 packs = null;
@@ -88,13 +88,13 @@ public class PacksFragment extends Fragment implements ICommunicationCompleted {
             }
         });
 
-        refreshLayout.setColorSchemeColors(b_2.getColor(getContext(), R.color.myDoctorBlue),
-                b_2.getColor(getContext(), R.color.colorAccent));
+        refreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.myDoctorBlue),
+                ContextCompat.getColor(getContext(), R.color.colorAccent));
     }
 
     private void loadUserPacks() {
-        String url = "https://www.health-portal.example//api/user/patient/userpack/show";
-        Type type = new a_2<UserPacksResponse>() {
+        String url = WebService.SERVER + "//api/user/patient/userpack/show";
+        Type type = new TypeToken<UserPacksResponse>() {
         }.getType();
         // The request code 'c' routes this response to the user-pack branch of the two-argument
         // callback.
@@ -103,7 +103,7 @@ public class PacksFragment extends Fragment implements ICommunicationCompleted {
     }
 
     private void loadCorporatePacks() {
-        String url = "https://www.health-portal.example//api/user/patient/corporate/show";
+        String url = WebService.SERVER + "//api/user/patient/corporate/show";
         // The request code 'e' routes this response to the corporate branch.
         WebService webService = new WebService(2, this, 'e', AvailableCorporateConsultationsResponse.class);
         webService.execute(url);
@@ -150,8 +150,8 @@ public class PacksFragment extends Fragment implements ICommunicationCompleted {
         packs = new ArrayList<>();
 
         if (response.getCode() != 200) {
-            Snackbar.a(getActivity().findViewById(android.R.id.content),
-                    response.getMessage(), 5000).e();
+            Snackbar.make(getActivity().findViewById(android.R.id.content),
+                    response.getMessage(), 5000).show();
             return;
         }
 
@@ -164,7 +164,7 @@ public class PacksFragment extends Fragment implements ICommunicationCompleted {
         // The adapter's pack list is replaced entirely, not appended to.
         adapter.getPacks().clear();
         adapter.getPacks().addAll(partialPacks);
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -183,8 +183,8 @@ public class PacksFragment extends Fragment implements ICommunicationCompleted {
                 // response as arrived.
                 userAvailableConsultations = new ArrayList<>();
                 if (response.getCode() != 200) {
-                    Snackbar.a(getActivity().findViewById(android.R.id.content),
-                            response.getMessage(), 5000).e();
+                    Snackbar.make(getActivity().findViewById(android.R.id.content),
+                            response.getMessage(), 5000).show();
                     return;
                 }
 
@@ -207,8 +207,8 @@ public class PacksFragment extends Fragment implements ICommunicationCompleted {
                 // not hold up the readiness checks.
                 corporateAvailableConsultations = new ArrayList<>();
                 if (response.getCode() != 200) {
-                    Snackbar.a(getActivity().findViewById(android.R.id.content),
-                            response.getMessage(), 5000).e();
+                    Snackbar.make(getActivity().findViewById(android.R.id.content),
+                            response.getMessage(), 5000).show();
                     return;
                 }
 

@@ -444,7 +444,7 @@ public class ProfileFragment extends Fragment implements CatalogueLoader.Catalog
     }
 
     private void requestPatient() {
-        String key = "https://www.health-portal.example//api/user/patient/show";
+        String key = WebService.SERVER + "//api/user/patient/show";
         Type type = new TypeToken<LoginResponse>() {
         }.getType();
         // The reply is cast to LoginResponse in communicationCompleted(Response), which has no
@@ -456,7 +456,7 @@ public class ProfileFragment extends Fragment implements CatalogueLoader.Catalog
         // Resetting to null marks the home city as pending, so the gate waits for the 'R' reply
         // even if an earlier name was present.
         homeCityName = null;
-        String key = "https://www.health-portal.example//api/catalog/city?filter_id=%s";
+        String key = WebService.SERVER + "//api/catalog/city?filter_id=%s";
         Type type = new TypeToken<CitiesResponse>() {
         }.getType();
         // The 'R' flag is how communicationCompleted(Response, char) tells this reply apart from
@@ -468,7 +468,7 @@ public class ProfileFragment extends Fragment implements CatalogueLoader.Catalog
     private void requestInvoiceCity() {
         // Resetting to null marks the invoice city as pending until the 'Q' reply arrives.
         invoiceCityName = null;
-        String key = "https://www.health-portal.example//api/catalog/city?filter_id=%s";
+        String key = WebService.SERVER + "//api/catalog/city?filter_id=%s";
         Type type = new TypeToken<CitiesResponse>() {
         }.getType();
         // 'Q' is not checked by name; it only has to differ from 'R' to reach the invoice branch.
@@ -514,7 +514,7 @@ public class ProfileFragment extends Fragment implements CatalogueLoader.Catalog
         // passed to Snackbar.make is a duration in milliseconds.
         if (response.getCode() != 200) {
             Snackbar.make(getActivity().findViewById(android.R.id.content),
-                    response.getMessage(), 5000).e();
+                    response.getMessage(), 5000).show();
         } else {
             LoginResponse loginResponse = (LoginResponse) response.getObject();
             user = loginResponse.getUser();
@@ -549,7 +549,7 @@ public class ProfileFragment extends Fragment implements CatalogueLoader.Catalog
     public void communicationCompleted(Response response, char flag) {
         if (response.getCode() != 200) {
             Snackbar.make(getActivity().findViewById(android.R.id.content),
-                    response.getMessage(), 5000).e();
+                    response.getMessage(), 5000).show();
         } else {
             // Only the flag 'R' routes to the home city; every other flag, including 'Q', is
             // stored as the invoice city. On a non-200 reply the name stays null, so showProfile

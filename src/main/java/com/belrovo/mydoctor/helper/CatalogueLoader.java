@@ -116,45 +116,45 @@ public class CatalogueLoader implements ICommunicationCompleted {
         hasError = false;
         Type medicalCategoryType = new com.google.gson.reflect.TypeToken<CategoriesResponse>() {
         }.getType();
-        fetchCatalogue('F', "https://www.health-portal.example//api/catalog/medicocategory", medicalCategoryType);
+        fetchCatalogue('F', WebService.SERVER + "//api/catalog/medicocategory", medicalCategoryType);
 
         Type civilTypes = new com.google.gson.reflect.TypeToken<CivilStatusResponse>() {
         }.getType();
-        fetchCatalogue('I', "https://www.health-portal.example//api/catalog/civilstatus", civilTypes);
+        fetchCatalogue('I', WebService.SERVER + "//api/catalog/civilstatus", civilTypes);
 
         Type medicalTestsTypes = new com.google.gson.reflect.TypeToken<MedicalTestsResponse>() {
         }.getType();
-        fetchCatalogue('N', "https://www.health-portal.example//api/catalog/medicaltesttype", medicalTestsTypes);
+        fetchCatalogue('N', WebService.SERVER + "//api/catalog/medicaltesttype", medicalTestsTypes);
 
         Type racesType = new com.google.gson.reflect.TypeToken<RacesResponse>() {
         }.getType();
-        fetchCatalogue('H', "https://www.health-portal.example//api/catalog/personrace", racesType);
+        fetchCatalogue('H', WebService.SERVER + "//api/catalog/personrace", racesType);
 
         Type sexesType = new com.google.gson.reflect.TypeToken<PersonSexesResponse>() {
         }.getType();
-        fetchCatalogue('G', "https://www.health-portal.example//api/catalog/personsex", sexesType);
+        fetchCatalogue('G', WebService.SERVER + "//api/catalog/personsex", sexesType);
 
         Type skintypes = new com.google.gson.reflect.TypeToken<PersonSkinResponse>() {
         }.getType();
-        fetchCatalogue('J', "https://www.health-portal.example//api/catalog/personskinphototype", skintypes);
+        fetchCatalogue('J', WebService.SERVER + "//api/catalog/personskinphototype", skintypes);
 
         Type sportHabitsType = new com.google.gson.reflect.TypeToken<SportHabitsResponse>() {
         }.getType();
-        fetchCatalogue('K', "https://www.health-portal.example//api/catalog/personsportinghabit", sportHabitsType);
+        fetchCatalogue('K', WebService.SERVER + "//api/catalog/personsportinghabit", sportHabitsType);
 
         Type studiesType = new com.google.gson.reflect.TypeToken<StudiesResponse>() {
         }.getType();
-        fetchCatalogue('L', "https://www.health-portal.example//api/catalog/personstudy", studiesType);
+        fetchCatalogue('L', WebService.SERVER + "//api/catalog/personstudy", studiesType);
 
         Type provincesTypes = new com.google.gson.reflect.TypeToken<ProvincesResponse>() {
         }.getType();
-        fetchCatalogue('P', "https://www.health-portal.example//api/catalog/province", provincesTypes);
+        fetchCatalogue('P', WebService.SERVER + "//api/catalog/province", provincesTypes);
 
         // Countries use their own response class and model, so communicationCompleted handles 'a'
         // separately from the Catalogue lists.
         Type countriesTypes = new com.google.gson.reflect.TypeToken<CountiresResponse>() {
         }.getType();
-        fetchCatalogue('a', "https://www.health-portal.example//api/catalog/country?orderby_name=ASC", countriesTypes);
+        fetchCatalogue('a', WebService.SERVER + "//api/catalog/country?orderby_name=ASC", countriesTypes);
     }
 
     /**
@@ -211,7 +211,7 @@ public class CatalogueLoader implements ICommunicationCompleted {
                 // The message shown is from whichever response arrived last. The host context must
                 // be an AppCompatActivity for this cast. The activity finishes right after the
                 // Snackbar is shown.
-                Snackbar.make(((AppCompatActivity) host.getContext()).findViewById(android.R.id.content), response.getMessage(), 5000).e();
+                Snackbar.make(((AppCompatActivity) host.getContext()).findViewById(android.R.id.content), response.getMessage(), 5000).show();
                 ((AppCompatActivity) host.getContext()).finish();
             } else {
                 host.onLoadFinished();

@@ -4,31 +4,32 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.google.a.g;
+import com.google.gson.GsonBuilder;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.belrovo.mydoctor.communication.WebService;
 import com.belrovo.mydoctor.communication.request.FCMRequest;
 import com.belrovo.mydoctor.helper.CommonUtils;
 
-import http.aa;
-import http.ab;
-import http.u;
-import http.w;
-import http.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
 
-    private final u jsonMediaType = u.a("application/json");
-    private z request;
+    private final MediaType jsonMediaType = MediaType.parse("application/json");
+    private Request request;
 
     @Override
     public void onTokenRefresh() {
 
         // This runs on every token refresh, whether or not a user is stored.
-        String refreshedToken = FirebaseInstanceId.a().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         SharedPreferences settings = getSharedPreferences("userData",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
@@ -54,26 +55,26 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
      * Solicita al servidor registrar el token del terminal.
      */
     private void registerTerminal(FCMRequest codeTerminalRequest){
-        w client = new w.a_2()
-                .a(20, TimeUnit.SECONDS)
-                .c(20, TimeUnit.SECONDS)
-                .b(20, TimeUnit.SECONDS)
-                .a();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .build();
 
-        String url = "https://www.health-portal.example//api/user/registercodeterminal";
+        String url = WebService.SERVER + "//api/user/registercodeterminal";
 
         // buildRequest sets the field request, which the call below reads. If buildRequest throws,
         // it only logs and leaves the field unchanged.
         buildRequest(url, codeTerminalRequest);
 
         try {
-            ab response = client.a(request).a();
-            int code = response.b();
-            response.d();
-            response.g().d();
-            // When c() is false, an IOException is thrown and only printed. When it is true, any
-            // status other than 200 logs the user out.
-            if (response.c()) {
+            Response response = client.newCall(request).execute();
+            int code = response.code();
+            response.message();
+            response.body().string();
+            // When isSuccessful() is false, an IOException is thrown and only printed. Otherwise
+            // any status other than 200 logs the user out.
+            if (response.isSuccessful()) {
                 if (code != 200) {
                     // logout
                     CommonUtils.logout(this);
@@ -91,20 +92,20 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
      */
     private void buildRequest(String url, FCMRequest body) {
         try {
-            z.a_2 builder;
-            builder = new z.a_2().a(url);
-            builder.b("version", "1.1");
-            builder.b("compilation","1");
-            builder.b("module","2");
+            Request.Builder builder;
+            builder = new Request.Builder().url(url);
+            builder.addHeader("version", "1.1");
+            builder.addHeader("compilation","1");
+            builder.addHeader("module","2");
             SharedPreferences settings = getSharedPreferences("userData",
                     Context.MODE_PRIVATE);
             // The Authorization header is added only when a "token" entry exists.
             if (settings.contains("token")) {
-                builder.b("Authorization", settings.getString("token",""));
+                builder.addHeader("Authorization", settings.getString("token",""));
             }
-            builder.b("Accept", "application/json");
-            String json = new g().a().b().a(body, FCMRequest.class);
-            request = builder.c(aa.a(jsonMediaType, json)).c();
+            builder.addHeader("Accept", "application/json");
+            String json = new GsonBuilder().serializeNulls().create().toJson(body, FCMRequest.class);
+            request = builder.put(RequestBody.create(jsonMediaType, json)).build();
         } catch (Exception e) {
             Log.e("FCM", e.getLocalizedMessage(), e);
         }

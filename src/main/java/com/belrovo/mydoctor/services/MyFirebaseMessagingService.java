@@ -55,19 +55,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        Log.d(notificationTag, "From: " + remoteMessage.a());
-        if (remoteMessage.b().size() > 0) {
-            Log.d(notificationTag, "Message data payload: " + remoteMessage.b());
+        Log.d(notificationTag, "From: " + remoteMessage.getFrom());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d(notificationTag, "Message data payload: " + remoteMessage.getData());
         }
-        if (remoteMessage.c() != null) {
-            Log.d(notificationTag, "Message Notification Body: " + remoteMessage.c().b());
+        if (remoteMessage.getNotification() != null) {
+            Log.d(notificationTag, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
         int idConsult = 0;
         // Integer.valueOf throws NumberFormatException on a non-numeric "register_id". An absent
         // id or an id of 0 opens MainActivity instead of the consultation.
-        if(remoteMessage.b().get("register_id") != null){
-           idConsult = Integer.valueOf(remoteMessage.b().get("register_id"));
+        if(remoteMessage.getData().get("register_id") != null){
+           idConsult = Integer.valueOf(remoteMessage.getData().get("register_id"));
         }
 
         Intent intent;
@@ -78,7 +78,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("idConsultation", idConsult);
         }
 
-        showNotification(remoteMessage.c().a(),
-                remoteMessage.c().b(), remoteMessage.c().c(), intent);
+        showNotification(remoteMessage.getNotification().getTitle(),
+                remoteMessage.getNotification().getBody(), remoteMessage.getNotification().getClickAction(), intent);
     }
 }

@@ -54,7 +54,7 @@ public class NumberRatingBar extends android.support.v7.widget.AppCompatRatingBa
         Drawable drawable = ContextCompat.getDrawable(mcontext, drawableId);
 
         if (Build.VERSION.SDK_INT  < Build.VERSION_CODES.LOLLIPOP){
-            drawable = (DrawableCompat.g(drawable)).mutate();
+            drawable = (DrawableCompat.wrap(drawable)).mutate();
         }
 
         // The drawable must have an intrinsic width and height above zero, or createBitmap throws.

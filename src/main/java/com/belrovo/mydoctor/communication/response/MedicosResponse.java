@@ -1,6 +1,6 @@
 package com.belrovo.mydoctor.communication.response;
 
-import c.a.a.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.belrovo.mydoctor.model.Medico;
 
@@ -18,7 +18,7 @@ public final class MedicosResponse {
     }
 
     public final void setMedicos(List<? extends Medico> list) {
-        b_2.b(list, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(list, "<set-?>");
         medicos = list;
     }
 }

@@ -1,6 +1,6 @@
 package com.belrovo.mydoctor.communication.response;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.belrovo.mydoctor.communication.response.blog.EmbeddedPost;
 import com.belrovo.mydoctor.communication.response.blog.PostTitle;
 
@@ -8,7 +8,7 @@ import com.belrovo.mydoctor.communication.response.blog.PostTitle;
  * Every field here is an object reference and stays null until its setter runs.
  */
 public final class PostResponse {
-    @c_2(a = "_embedded")
+    @SerializedName("_embedded")
     private EmbeddedPost embededd;
     /**
      * A boxed Integer, so an unset id reads as null rather than 0; unboxing it without a check

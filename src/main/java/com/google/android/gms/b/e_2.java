@@ -1,5 +1,8 @@
 package com.google.android.gms.b;
 
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+
 import java.util.concurrent.Executor;
 
 /**
@@ -34,7 +37,7 @@ public abstract class e_2<TResult> {
      */
     public abstract e_2<TResult> a(
             Executor executor,
-            b_2 listener);
+            OnFailureListener listener);
 
     /**
      * Adds a listener that receives the task's result, invoked through the
@@ -46,7 +49,7 @@ public abstract class e_2<TResult> {
      */
     public abstract e_2<TResult> a(
             Executor executor,
-            c_2<? super TResult> listener);
+            OnSuccessListener<? super TResult> listener);
 
     /**
      * Returns true if the task has completed.

@@ -1,6 +1,9 @@
 package com.google.android.gms.b;
 
-import com.google.android.gms.common.internal.ap;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.RuntimeExecutionException;
 
 import java.util.concurrent.Executor;
 
@@ -27,14 +30,14 @@ final class r<TResult> extends e_2<TResult> {
      * Checks to see if the task is complete. Throws if the task is not complete.
      */
     private final void e() {
-        ap.a(c, "Task is not yet complete");
+        Preconditions.checkState(c, "Task is not yet complete");
     }
 
     /**
      * Checks to see if the task is complete. Throws if it is already complete.
      */
     private final void f() {
-        ap.a(!c, "Task is already complete");
+        Preconditions.checkState(!c, "Task is already complete");
     }
 
     /**
@@ -59,7 +62,7 @@ final class r<TResult> extends e_2<TResult> {
 
     @Override
     public final e_2<TResult> a(Executor executor,
-                                b_2 listener) {
+                                OnFailureListener listener) {
         b.a(new k(executor, listener));
         g();
         return this;
@@ -67,7 +70,7 @@ final class r<TResult> extends e_2<TResult> {
 
     @Override
     public final e_2<TResult> a(Executor executor,
-                                c_2<? super TResult> listener) {
+                                OnSuccessListener<? super TResult> listener) {
         b.a(new m(executor, listener));
         g();
         return this;
@@ -83,7 +86,7 @@ final class r<TResult> extends e_2<TResult> {
             }
 
             if (e != null) {
-                throw new d_2(e);
+                throw new RuntimeExecutionException(e);
             }
 
             return d;
@@ -96,7 +99,7 @@ final class r<TResult> extends e_2<TResult> {
      * @param exception the error encountered
      */
     public final void a(Exception exception) {
-        ap.a(exception, "Exception must not be null");
+        Preconditions.checkNotNull(exception, "Exception must not be null");
 
         synchronized (a) {
             f();
@@ -144,7 +147,7 @@ final class r<TResult> extends e_2<TResult> {
      * @return true if the error was set successfully
      */
     public final boolean b(Exception exception) {
-        ap.a(exception, "Exception must not be null");
+        Preconditions.checkNotNull(exception, "Exception must not be null");
 
         synchronized (a) {
             if (c) {
@@ -185,7 +188,7 @@ final class r<TResult> extends e_2<TResult> {
             e();
 
             if (e != null) {
-                throw new d_2(e);
+                throw new RuntimeExecutionException(e);
             }
 
             return d;

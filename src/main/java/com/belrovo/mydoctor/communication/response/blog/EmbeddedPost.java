@@ -1,6 +1,6 @@
 package com.belrovo.mydoctor.communication.response.blog;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * Holds the featured-media entries of an embedded post. The list stays null until a value is set.
  */
 public final class EmbeddedPost {
-    @c_2(a = "wp:featuredmedia")
+    @SerializedName("wp:featuredmedia")
     private List<FeatureMediaPost> featuredMedia;
 
     public List<FeatureMediaPost> getFeaturedMedia() {

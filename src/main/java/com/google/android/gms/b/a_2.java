@@ -1,0 +1,9 @@
+package com.google.android.gms.b;
+
+/**
+ * Written for this copy, which no library holds: the listener called when an {@link e_2}
+ * completes, as OnCompleteListener is for the library's Task.
+ */
+public interface a_2<TResult> {
+    void a(e_2<TResult> task);
+}
