@@ -185,18 +185,7 @@ public class Backend {
         }
         seed = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         for (JsonElement e : seed.getAsJsonArray("users")) {
-            JsonObject u = e.getAsJsonObject();
-            Account a = newAccount(u.getAsJsonObject("user"), u.getAsJsonObject("patient"), null);
-            a.user.addProperty("email", str(u, "email"));
-            a.passwordHash = hash(str(u, "password"));
-            a.verified = u.get("verified").getAsBoolean();
-            for (JsonElement c : u.getAsJsonArray("children")) {
-                JsonObject child = c.getAsJsonObject();
-                a.children.add(newAccount(child.getAsJsonObject("user"), child.getAsJsonObject("patient"), a));
-            }
-            for (JsonElement p : u.getAsJsonArray("paid_packs")) {
-                newUserPack(a, findById(seed.getAsJsonArray("packs"), p.getAsInt())).paid = true;
-            }
+            seedAccount(e.getAsJsonObject(), str(e.getAsJsonObject(), "email"));
         }
         for (JsonElement e : seed.getAsJsonArray("banners")) {
             JsonObject b = e.getAsJsonObject();
@@ -211,7 +200,26 @@ public class Backend {
         }
     }
 
+    private void seedAccount(JsonObject u, String email) {
+        Account a = newAccount(u.getAsJsonObject("user").deepCopy(), u.getAsJsonObject("patient").deepCopy(), null);
+        a.user.addProperty("email", email);
+        a.passwordHash = hash(str(u, "password"));
+        a.verified = u.get("verified").getAsBoolean();
+        for (JsonElement c : u.getAsJsonArray("children")) {
+            JsonObject child = c.getAsJsonObject();
+            a.children.add(newAccount(child.getAsJsonObject("user").deepCopy(), child.getAsJsonObject("patient").deepCopy(), a));
+        }
+        for (JsonElement p : u.getAsJsonArray("paid_packs")) {
+            newUserPack(a, findById(seed.getAsJsonArray("packs"), p.getAsInt())).paid = true;
+        }
+    }
+
     // ------------------------------------------------------------------ control calls (runs and tests)
+
+    /** A new verified user under email, with the first seed user's password, profile, children and packs. */
+    public synchronized void addUser(String email) {
+        seedAccount(seed.getAsJsonArray("users").get(0).getAsJsonObject(), email);
+    }
 
     /** Starts on 127.0.0.1:port (0 = any free port) and returns the bound port. */
     public synchronized int start(int port) throws IOException {

@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.belrovo.mydoctor.activities.LoginActivity;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,9 +43,26 @@ public abstract class AppTest {
         return started;
     }
 
+    private static int users;
+
+    /**
+     * Signs a new user (a copy of the seed user) in through the login screen and returns the
+     * MainActivity that the login opens, as it opens from the launcher.
+     */
+    protected static MainActivity signIn() {
+        String email = "user" + (++users) + "." + System.nanoTime() + "@mydoctor.example";
+        backend.addUser(email);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.editTextEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.editTextPwd)).setText("Demo1234");
+        login.findViewById(R.id.buttonLogin).performClick();
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login, MainActivity.class);
+    }
+
     /** Runs the main looper until the condition holds: the app's calls answer on other threads. */
     protected static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(10);
