@@ -50,10 +50,12 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -174,6 +176,7 @@ public class Backend {
     private String minimumVersion = "1.0";
     private int minimumCompilation = 1;
     private LocalDate today;
+    private final Set<Integer> hiddenBanners = new HashSet<>();
 
     private HttpServer server;
     private ExecutorService executor;
@@ -332,6 +335,15 @@ public class Backend {
     /** Gives the user corporate credit (standard, premium); before this call a user has none. */
     public synchronized void setCorporateCredit(String email, int standard, int premium) {
         account(email).corporate = new int[]{0, standard, premium};
+    }
+
+    /** Takes a seed banner out of the banner answers (hidden) or puts it back. */
+    public synchronized void setBannerHidden(int bannerId, boolean hidden) {
+        if (hidden) {
+            hiddenBanners.add(bannerId);
+        } else {
+            hiddenBanners.remove(bannerId);
+        }
     }
 
     /** Fixes the date that the festive rule reads (null = the real date). */
@@ -644,6 +656,9 @@ public class Backend {
         List<JsonObject> items = filterAndOrder(seed.getAsJsonArray("banners"), q.query);
         JsonArray list = new JsonArray();
         for (JsonObject b : items) {
+            if (hiddenBanners.contains(b.get("id").getAsInt())) {
+                continue;
+            }
             list.add(pick(b, "id", "banner_type_id", "pathImages", "image", "time", "link"));
         }
         JsonObject o = new JsonObject();

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.belrovo.mydoctor.R;
+import com.belrovo.mydoctor.communication.WebService;
 import com.belrovo.mydoctor.communication.response.RedsysInfoResponse;
 
 public class RedsysActivity extends AppCompatActivity {
@@ -37,7 +38,7 @@ public class RedsysActivity extends AppCompatActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith("http://www.health-portal.example/public/tpv/okpack")) {
+                if (url.startsWith(WebService.SERVER + "/public/tpv/okpack")) {
                     setResult(RESULT_OK);
                     finish();
                 }

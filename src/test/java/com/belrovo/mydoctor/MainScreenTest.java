@@ -1,0 +1,486 @@
+package com.belrovo.mydoctor;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.belrovo.mydoctor.activities.ChildrenActivity;
+import com.belrovo.mydoctor.activities.CompleteProfileActivity;
+import com.belrovo.mydoctor.activities.ConsultationActivity;
+import com.belrovo.mydoctor.activities.DoctorsActivity;
+import com.belrovo.mydoctor.activities.HistorialActivity;
+import com.belrovo.mydoctor.activities.IntroActivity;
+import com.belrovo.mydoctor.activities.LoginActivity;
+import com.belrovo.mydoctor.activities.NewConsultationActivity;
+import com.belrovo.mydoctor.activities.SocialNetworksActivity;
+import com.belrovo.mydoctor.activities.TextActivity;
+import com.belrovo.mydoctor.fragments.CoverFragment;
+import com.belrovo.mydoctor.fragments.HelpFragment;
+import com.belrovo.mydoctor.fragments.ListConsultationFragment;
+import com.belrovo.mydoctor.fragments.PacksFragment;
+import com.belrovo.mydoctor.fragments.ProfileFragment;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MainScreenTest extends AppTest {
+
+    private static JsonObject http(String method, String path, String token, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (token != null) {
+            c.setRequestProperty("Authorization", token);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("status", c.getResponseCode());
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        o.add("body", new JsonParser().parse(text));
+        return o;
+    }
+
+    /** A newly registered user (no birth date, sex or allergy), with the profile's first step filled if asked. */
+    private static MainActivity signInRegistered(boolean firstStep) throws Exception {
+        String email = "new." + System.nanoTime() + "@mydoctor.example";
+        http("POST", "/api/public/user/register", null, "{\"name\":\"Ana\",\"surname1\":\"Ruiz\",\"email\":\"" + email
+                + "\",\"password\":\"Demo1234\",\"password_confirmation\":\"Demo1234\",\"accept_contract\":\"1\"}");
+        http("PUT", "/api/public/user/verification", null, "{\"id\":" + backend.verificationMail(email).id
+                + ",\"token\":\"" + backend.verificationMail(email).token + "\",\"email\":\"" + email + "\"}");
+        if (firstStep) {
+            JsonObject login = http("PUT", "/api/public/user/login", null,
+                    "{\"email\":\"" + email + "\",\"password\":\"Demo1234\"}").getAsJsonObject("body");
+            http("PUT", "/api/user/patient/update/" + login.getAsJsonObject("user").getAsJsonObject("patient").get("id"),
+                    "Bearer " + login.get("token").getAsString(), "{\"place_of_birth\":\"Madrid\",\"civil_status_id\":1}");
+        }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.editTextEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.editTextPwd)).setText("Demo1234");
+        login.findViewById(R.id.buttonLogin).performClick();
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login, MainActivity.class);
+    }
+
+    private static String snackbar(Activity activity) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        List<View> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text, found);
+        return found.isEmpty() ? null : ((TextView) found.get(found.size() - 1)).getText().toString();
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    private static Object shownFragment(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+    }
+
+    private static Intent started(Activity activity) {
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static <T extends Activity> T answered(Activity from, Class<T> type) {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return next(from, type);
+    }
+
+    /** Runs the drawer's slide as frames would: the clock moves on and the drawer computes its scroll. */
+    private static void slide(DrawerLayout drawer) {
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            drawer.computeScroll();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the toolbar's drawer button. */
+    private static DrawerLayout openDrawer(MainActivity main) {
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        slide(drawer);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        return drawer;
+    }
+
+    private static AlertDialog alert(Dialog before) {
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    // Job 1: drawer entries, FAB, header and Back.
+    @Test
+    public void drawerShowsEachScreenAndHeaderOpensProfile() {
+        MainActivity main = signIn();
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        FloatingActionButton fab = main.findViewById(R.id.fab);
+        assertTrue(shownFragment(main) instanceof CoverFragment);
+        assertEquals(View.GONE, fab.getVisibility());
+
+        int[] ids = {R.id.nav_consultation, R.id.nav_profile, R.id.nav_packs, R.id.nav_help, R.id.nav_cover};
+        Class<?>[] screens = {ListConsultationFragment.class, ProfileFragment.class, PacksFragment.class,
+                HelpFragment.class, CoverFragment.class};
+        for (int i = 0; i < ids.length; i++) {
+            DrawerLayout drawer = openDrawer(main);
+            nav.getMenu().performIdentifierAction(ids[i], 0);
+            slide(drawer);
+            assertTrue(screens[i].isInstance(shownFragment(main)));
+            assertEquals(ids[i] == R.id.nav_cover ? View.GONE : View.VISIBLE, fab.getVisibility());
+            assertTrue(nav.getMenu().findItem(ids[i]).isChecked());
+            assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        }
+
+        View header = nav.getHeaderView(0);
+        assertEquals("Lucía García López", ((TextView) header.findViewById(R.id.textViewName)).getText().toString());
+        assertTrue(((TextView) header.findViewById(R.id.textViewDNI)).getText().toString().endsWith("@mydoctor.example"));
+        assertEquals(R.drawable.ic_picture_perfil2,
+                shadowOf(((ImageView) header.findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId());
+        header.findViewById(R.id.textViewName).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shownFragment(main) instanceof ProfileFragment);
+
+        DrawerLayout drawer = openDrawer(main);
+        main.onBackPressed();
+        slide(drawer);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertFalse(main.isFinishing());
+    }
+
+    // Job 2: banners load on resume and drawer open, one shows, several rotate after each one's time, links open.
+    @Test
+    public void bannersRotateAndOpenTheirLink() {
+        MainActivity main = signIn();
+        ImageView banner = main.findViewById(R.id.imageViewBanner);
+        waitUntil(() -> banner.getVisibility() == View.VISIBLE);
+
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            banner.performClick();
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            opened.add(intent == null ? null : intent.getAction() + " " + intent.getDataString());
+            banner.setImageDrawable(null);
+            ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+            waitUntil(() -> banner.getDrawable() != null);
+        }
+        assertEquals(opened.get(0), opened.get(2));
+        assertTrue(opened.contains(Intent.ACTION_VIEW + " https://www.health-portal.example/packs"));
+        assertTrue(opened.contains(null));
+
+        backend.setBannerHidden(2, true);
+        try {
+            banner.setVisibility(View.GONE);
+            banner.setImageDrawable(null);
+            openDrawer(main);
+            waitUntil(() -> banner.getVisibility() == View.VISIBLE && banner.getDrawable() != null);
+        } finally {
+            backend.setBannerHidden(2, false);
+        }
+        banner.performClick();
+        assertEquals("https://www.health-portal.example/packs", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    // Job 3: the cover's greeting, blog slots and tiles.
+    @Test
+    public void coverShowsGreetingPostsAndTiles() {
+        MainActivity main = signIn();
+        View cover = ((CoverFragment) shownFragment(main)).getView();
+        assertEquals("Hello, Lucía", ((TextView) cover.findViewById(R.id.textViewName)).getText().toString());
+        TextView blog1 = cover.findViewById(R.id.textViewBlog1);
+        waitUntil(() -> blog1.getText().toString().equals("Protección solar para toda la familia"));
+        assertEquals("Dormir bien: hábitos que ayudan",
+                ((TextView) cover.findViewById(R.id.textViewBlog2)).getText().toString());
+        waitUntil(() -> ((ImageView) cover.findViewById(R.id.imageViewBlog1)).getDrawable() != null
+                && ((ImageView) cover.findViewById(R.id.imageViewBlog2)).getDrawable() != null);
+
+        cover.findViewById(R.id.linearBlog1).performClick();
+        assertEquals(backend.baseUrl() + "/proteccion-solar/", shadowOf(main).getNextStartedActivity().getDataString());
+        cover.findViewById(R.id.linearBlog2).performClick();
+        assertEquals(backend.baseUrl() + "/dormir-bien/", shadowOf(main).getNextStartedActivity().getDataString());
+
+        cover.findViewById(R.id.relativeSocial).performClick();
+        next(main, SocialNetworksActivity.class);
+        cover.findViewById(R.id.relativeDoctors).performClick();
+        next(main, DoctorsActivity.class);
+        cover.findViewById(R.id.relativeNewConsultation).performClick();
+        Intent intent = started(main);
+        assertEquals(NewConsultationActivity.class.getName(), intent.getComponent().getClassName());
+        assertFalse(intent.getBooleanExtra("completeProfile", true));
+    }
+
+    // Job 4: doctors by speciality.
+    @Test
+    public void doctorsListedBySpeciality() {
+        MainActivity main = signIn();
+        ((CoverFragment) shownFragment(main)).getView().findViewById(R.id.relativeDoctors).performClick();
+        DoctorsActivity doctors = next(main, DoctorsActivity.class);
+        Spinner spinner = doctors.findViewById(R.id.spinnerSpeciality);
+        waitUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 9);
+        assertNull(spinner.getAdapter().getItem(0));
+        assertEquals(doctors.getString(R.string.SelectSpeciality),
+                ((TextView) spinner.getAdapter().getView(0, null, spinner)).getText().toString());
+        assertEquals("Medicina general", spinner.getAdapter().getItem(4));
+
+        spinner.setSelection(4);
+        RecyclerView list = doctors.findViewById(R.id.recyclerView);
+        waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        List<String> texts = new ArrayList<>();
+        visibleTexts(list, texts);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Laura Martín Ruiz", "Javier Sánchez Gil",
+                "Sergio Ramos Lozano")));
+    }
+
+    // Job 5: the social networks' pages.
+    @Test
+    public void socialNetworksOpenTheirPages() {
+        MainActivity main = signIn();
+        ((CoverFragment) shownFragment(main)).getView().findViewById(R.id.relativeSocial).performClick();
+        SocialNetworksActivity social = next(main, SocialNetworksActivity.class);
+        int[] icons = {R.id.imageViewBlog, R.id.imageViewFacebook, R.id.imageViewTwitter, R.id.imageViewInstagram,
+                R.id.imageViewYoutube};
+        List<String> pages = new ArrayList<>();
+        for (int icon : icons) {
+            social.findViewById(icon).performClick();
+            pages.add(shadowOf(social).getNextStartedActivity().getDataString());
+        }
+        assertEquals(Arrays.asList("http://blog.health-portal.example/", "https://www.facebook.com/ExampleHealthPortal/",
+                "https://twitter.com/example_health", "https://www.instagram.com/example_health/",
+                "https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID"), pages);
+
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        shadowOf(social.getPackageManager()).installPackage(facebook);
+        social.findViewById(R.id.imageViewFacebook).performClick();
+        assertEquals("fb://page/123456789012345", shadowOf(social).getNextStartedActivity().getDataString());
+    }
+
+    // Job 6: help's texts, contact, web and version.
+    @Test
+    public void helpOpensTextsContactAndWeb() {
+        MainActivity main = signIn();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_help, 0);
+        ShadowLooper.idleMainLooper();
+        View help = ((HelpFragment) shownFragment(main)).getView();
+        assertEquals("Version 1.73", ((TextView) help.findViewById(R.id.textViewVersion)).getText().toString());
+
+        int[] links = {R.id.textViewTermsUse, R.id.textViewPrivatePolicy, R.id.textViewFAQ};
+        int[] titles = {R.string.LEGAL_CONDITIONS_N, R.string.POLICYTY_PRIVACITY, R.string.FAQ};
+        for (int i = 0; i < links.length; i++) {
+            help.findViewById(links[i]).performClick();
+            TextActivity text = next(main, TextActivity.class);
+            String title = main.getString(titles[i]);
+            assertEquals(title, ((TextView) text.findViewById(R.id.textViewTitle)).getText().toString());
+            String body = ((TextView) text.findViewById(R.id.textView)).getText().toString();
+            assertTrue(body, body.startsWith(title) && body.length() > title.length() + 40);
+        }
+
+        help.findViewById(R.id.textViewContact).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("admin@health-portal.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        help.findViewById(R.id.textViewContact).performClick();
+        assertEquals(main.getString(R.string.NoEmailApp), ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+
+        help.findViewById(R.id.textViewWeb).performClick();
+        assertEquals("http://www.health-portal.example", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    // Job 7: the complete-profile check of an incomplete profile asks to complete it.
+    @Test
+    public void incompleteProfileAsksToCompleteIt() throws Exception {
+        MainActivity main = signInRegistered(false);
+        assertEquals(R.drawable.ic_picture_perfil, shadowOf(((ImageView) ((NavigationView) main.findViewById(R.id.nav_view))
+                .getHeaderView(0).findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId());
+        main.findViewById(R.id.fab).performClick();
+        AlertDialog dialog = alert(null);
+        assertEquals(main.getString(R.string.CompleteProfileDialogMessage),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        ((CoverFragment) shownFragment(main)).getView().findViewById(R.id.relativeNewConsultation).performClick();
+        alert(dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(next(main, HistorialActivity.class).getIntent().getBooleanExtra("new_consultation", false));
+    }
+
+    // Jobs 7 and 8: a profile short of the minimum completes it in CompleteProfileActivity.
+    @Test
+    public void completeProfileFormChecksAndStoresTheMinimum() throws Exception {
+        MainActivity main = signInRegistered(true);
+        main.findViewById(R.id.fab).performClick();
+        NewConsultationActivity consultation = answered(main, NewConsultationActivity.class);
+        assertTrue(consultation.getIntent().getBooleanExtra("completeProfile", false));
+        Spinner specialities = consultation.findViewById(R.id.spinnerSpeciality);
+        waitUntil(() -> specialities.getAdapter() != null && specialities.getAdapter().getCount() > 1);
+        specialities.setSelection(1);
+        ((EditText) consultation.findViewById(R.id.editTextConsultation)).setText("Tengo tos desde hace una semana");
+        ((android.widget.CheckBox) consultation.findViewById(R.id.checkbox)).setChecked(true);
+        consultation.findViewById(R.id.buttonSend).performClick();
+        CompleteProfileActivity form = next(consultation, CompleteProfileActivity.class);
+
+        Spinner sex = form.findViewById(R.id.spinnerSex);
+        waitUntil(() -> sex.getAdapter() != null && sex.getAdapter().getCount() == 2);
+        EditText birth = form.findViewById(R.id.editTextBirthDate);
+        EditText allergy = form.findViewById(R.id.editTextAllergy);
+        View send = form.findViewById(R.id.buttonSend);
+        send.performClick();
+        assertEquals(form.getString(R.string.BirthaAteRequired), snackbar(form));
+
+        Calendar young = Calendar.getInstance();
+        for (int year : new int[]{young.get(Calendar.YEAR) - 10, 1990}) {
+            birth.performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            assertTrue(picker.isShowing());
+            picker.updateDate(year, Calendar.MARCH, 7);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            send.performClick();
+            if (year != 1990) {
+                assertEquals(form.getString(R.string.AllergyRequired), snackbar(form));
+                allergy.setText("Ninguna");
+                send.performClick();
+                assertEquals(form.getString(R.string.BadAge), snackbar(form));
+            }
+        }
+        assertEquals("07/03/1990", birth.getText().toString());
+        sex.setSelection(1);
+        ((EditText) form.findViewById(R.id.editTextMedicalHistory)).setText("Asma");
+        ((EditText) form.findViewById(R.id.editTextRegularMedication)).setText("Ninguna");
+        send.performClick();
+        waitUntil(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        String stored = main.getSharedPreferences("userData", 0).getString("userInfo", "");
+        assertTrue(stored, stored.contains("\"birthdate\":\"1990-03-07\"") && stored.contains("\"person_sex_id\":2"));
+
+        main.findViewById(R.id.fab).performClick();
+        Intent again = started(main);
+        assertEquals(NewConsultationActivity.class.getName(), again.getComponent().getClassName());
+        assertFalse(again.getBooleanExtra("completeProfile", true));
+    }
+
+    // Job 9: the profile screen's menu: edit and logout.
+    @Test
+    public void profileMenuEditsAndLogsOut() throws Exception {
+        MainActivity main = signIn();
+        String token = main.getSharedPreferences("userData", 0).getString("token", "");
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        assertFalse(menu.findItem(R.id.action_logout).isVisible());
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(menu.findItem(R.id.action_edit).isVisible() && menu.findItem(R.id.action_logout).isVisible());
+
+        menu.performIdentifierAction(R.id.action_edit, 0);
+        assertEquals(main.getString(R.string.RememberSaveProfile), ShadowToast.getTextOfLatestToast());
+        next(main, HistorialActivity.class);
+
+        assertEquals(200, http("GET", "/api/user/patient/show", token, null).get("status").getAsInt());
+        menu.performIdentifierAction(R.id.action_logout, 0);
+        Intent intro = started(main);
+        assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
+        assertTrue((intro.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertEquals(401, http("GET", "/api/user/patient/show", token, null).get("status").getAsInt());
+        assertEquals("", main.getSharedPreferences("userData", 0).getString("userInfo", ""));
+        IntroActivity shown = Robolectric.buildActivity(IntroActivity.class, intro).setup().get();
+        assertFalse(shown.isFinishing());
+        assertNull(shadowOf(shown).getNextStartedActivity());
+    }
+
+    // Job 10: MainActivity's extras: children panel, consultation from a push, new consultation.
+    @Test
+    public void extrasShowChildrenPanelOpenConsultationAndCheckProfile() {
+        MainActivity signedIn = signIn();
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), IntroActivity.class).putExtra("register_id", "7");
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, push).setup().get();
+        MainActivity fromPush = next(intro, MainActivity.class);
+        Intent consultation = shadowOf(fromPush).getNextStartedActivity();
+        assertEquals(ConsultationActivity.class.getName(), consultation.getComponent().getClassName());
+        assertEquals(7, consultation.getIntExtra("idConsultation", 0));
+
+        Intent children = new Intent(signedIn, MainActivity.class).putExtra("children", true);
+        for (int button : new int[]{R.id.buttonCancel, R.id.buttonContinue}) {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, children).setup().get();
+            View panel = main.findViewById(R.id.layoutAddChildren);
+            assertEquals(View.VISIBLE, panel.getVisibility());
+            main.findViewById(button).performClick();
+            assertEquals(View.GONE, panel.getVisibility());
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(button == R.id.buttonContinue, next != null
+                    && ChildrenActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
+        assertEquals(View.GONE, signedIn.findViewById(R.id.layoutAddChildren).getVisibility());
+
+        MainActivity check = Robolectric.buildActivity(MainActivity.class,
+                new Intent(signedIn, MainActivity.class).putExtra("new_consultation", true)).setup().get();
+        assertEquals(NewConsultationActivity.class.getName(), started(check).getComponent().getClassName());
+    }
+}

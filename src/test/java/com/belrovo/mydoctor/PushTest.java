@@ -1,0 +1,132 @@
+package com.belrovo.mydoctor;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.belrovo.mydoctor.activities.ConsultationActivity;
+import com.belrovo.mydoctor.activities.IntroActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PushTest extends AppTest {
+
+    private static void deliver(Intent event) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ResolveInfo service = app.getPackageManager().resolveService(event.setPackage(app.getPackageName()), 0);
+        Robolectric.buildService(Class.forName(service.serviceInfo.name).asSubclass(Service.class), event)
+                .create().startCommand(0, 1);
+    }
+
+    private static Intent message(String title, String body, String registerId) {
+        Intent m = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "sender")
+                .putExtra("gcm.notification.title", title).putExtra("gcm.notification.body", body);
+        return registerId == null ? m : m.putExtra("register_id", registerId);
+    }
+
+    private static JsonObject api(Activity a, String method, String path, String json) throws IOException {
+        Request request = new Request.Builder().url(backend.baseUrl() + path)
+                .header("Authorization", a.getSharedPreferences("userData", 0).getString("token", ""))
+                .method(method, json == null ? null : RequestBody.create(MediaType.parse("application/json"), json)).build();
+        try (okhttp3.Response r = new OkHttpClient().newCall(request).execute()) {
+            assertEquals(200, r.code());
+            return new JsonParser().parse(r.body().string()).getAsJsonObject();
+        }
+    }
+
+    private static String terminal(Activity a) throws IOException {
+        return api(a, "GET", "/api/user/patient/show", null).getAsJsonObject("user").get("code_terminal_app").getAsString();
+    }
+
+    private static int consultation(Activity a, String question) throws IOException {
+        int patient = new JsonParser().parse(a.getSharedPreferences("userData", 0).getString("userInfo", ""))
+                .getAsJsonObject().getAsJsonObject("patient").get("id").getAsInt();
+        return api(a, "POST", "/api/user/patient/consultation/store", "{\"patient_id\":" + patient
+                + ",\"consultation_type_id\":1,\"medical_speciality_id\":1,\"question\":\"" + question + "\"}")
+                .getAsJsonObject("consultation").get("id").getAsInt();
+    }
+
+    private static void showsQuestion(Intent opened, String question) {
+        assertEquals(ConsultationActivity.class.getName(), opened.getComponent().getClassName());
+        ConsultationActivity c = Robolectric.buildActivity(ConsultationActivity.class, opened).setup().get();
+        waitUntil(() -> question.equals(((TextView) c.findViewById(R.id.textViewQuestion)).getText().toString()));
+    }
+
+    // Issue 9 job 1: a token refresh stores the token and registers it for a signed-in user, once
+    @Test
+    public void tokenRefreshRegistersTheDevice() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        deliver(new Intent("com.google.firebase.INSTANCE_ID_EVENT").putExtra("token", "fcm-first"));
+        assertEquals("fcm-first", app.getSharedPreferences("userData", 0).getString("tokenFCM", ""));
+        MainActivity main = signIn();
+        assertEquals("fcm-first", terminal(main));
+        deliver(new Intent("com.google.firebase.INSTANCE_ID_EVENT").putExtra("token", "fcm-second"));
+        assertEquals("fcm-second", terminal(main));
+        api(main, "PUT", "/api/user/registercodeterminal", "{\"code_terminal_app\":\"other-device\"}");
+        deliver(new Intent("com.google.firebase.INSTANCE_ID_EVENT").putExtra("token", "fcm-second"));
+        assertEquals("other-device", terminal(main));
+
+        backend.expireToken(new JsonParser().parse(app.getSharedPreferences("userData", 0).getString("userInfo", ""))
+                .getAsJsonObject().get("email").getAsString());
+        deliver(new Intent("com.google.firebase.INSTANCE_ID_EVENT").putExtra("token", "fcm-third"));
+        assertEquals("fcm-third", app.getSharedPreferences("userData", 0).getString("tokenFCM", ""));
+    }
+
+    // Issue 9 job 2: a message shows a notification that opens its consultation, or MainActivity without one
+    @Test
+    public void messageNotificationOpensItsConsultation() throws Exception {
+        MainActivity main = signIn();
+        int id = consultation(main, "Rash on the arm");
+        deliver(message("Your doctor answered", "Open the app to read it", String.valueOf(id)));
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getNotification(0);
+        assertEquals("Your doctor answered", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Open the app to read it", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        shown.contentIntent.send();
+        showsQuestion(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), "Rash on the arm");
+
+        for (String none : new String[]{null, "0"}) {
+            deliver(message("News", "A new post", none));
+            shadowOf(manager).getNotification(0).contentIntent.send();
+            assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                    .getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    // Issue 3 job 1 and issue 9 job 3: with a stored user the launcher opens MainActivity, forwarding the push or link consultation
+    @Test
+    public void launcherForwardsThePushOrLinkConsultation() throws Exception {
+        MainActivity signedIn = signIn();
+        int id = consultation(signedIn, "Fever since Monday");
+        IntroActivity pushed = Robolectric.buildActivity(IntroActivity.class,
+                new Intent(Intent.ACTION_MAIN).putExtra("register_id", String.valueOf(id))).setup().get();
+        MainActivity main = next(pushed, MainActivity.class);
+        showsQuestion(shadowOf(main).getNextStartedActivity(), "Fever since Monday");
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.health-portal.example/patient/consultation/" + id))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(IntroActivity.class.getName(), signedIn.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        IntroActivity linked = Robolectric.buildActivity(IntroActivity.class, link).setup().get();
+        assertEquals(id, shadowOf(linked).getNextStartedActivity().getIntExtra("idConsultation", 0));
+    }
+}

@@ -1,0 +1,103 @@
+package com.belrovo.mydoctor;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import com.belrovo.mydoctor.activities.IntroActivity;
+import com.belrovo.mydoctor.activities.NewConsultationActivity;
+import com.belrovo.mydoctor.activities.UpdateAppActivity;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SessionTest extends AppTest {
+
+    private static String email(Activity a) {
+        return new JsonParser().parse(a.getSharedPreferences("userData", 0).getString("userInfo", ""))
+                .getAsJsonObject().get("email").getAsString();
+    }
+
+    private static String newConsultation(MainActivity main) {
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(AppResources.ResourceIds.relativeNewConsultation).performClick();
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    // Job 7: an expired token is renewed with the refresh token and the call repeated
+    @Test
+    public void expiredTokenIsRenewedAndTheCallRepeated() {
+        MainActivity main = signIn();
+        SharedPreferences user = main.getSharedPreferences("userData", 0);
+        String token = user.getString("token", "");
+        backend.expireToken(email(main));
+        assertEquals(NewConsultationActivity.class.getName(), newConsultation(main));
+        assertNotEquals(token, user.getString("token", ""));
+    }
+
+    // Job 7: a refused renewal and a disabled user (406) log out to the intro
+    @Test
+    public void refusedRenewalAndDisabledUserLogOut() {
+        for (boolean expired : new boolean[]{true, false}) {
+            MainActivity main = signIn();
+            backend.setUserDisabled(email(main), true);
+            if (expired) {
+                backend.expireToken(email(main));
+            }
+            assertEquals(IntroActivity.class.getName(), newConsultation(main));
+            assertEquals(main.getString(R.string.sessionExpired), ShadowToast.getTextOfLatestToast());
+            assertFalse(main.getSharedPreferences("userData", 0).contains("token"));
+            assertEquals("", main.getSharedPreferences("userData", 0).getString("userInfo", ""));
+        }
+    }
+
+    // Job 7: 409 and 505 open UpdateAppActivity
+    @Test
+    public void oldCompilationOrVersionOpensUpdateApp() {
+        MainActivity main = signIn();
+        try {
+            backend.setMinimumVersion("1.0", 65);
+            assertEquals(UpdateAppActivity.class.getName(), newConsultation(main));
+            backend.setMinimumVersion("1.2", 1);
+            assertEquals(UpdateAppActivity.class.getName(), newConsultation(main));
+        } finally {
+            backend.setMinimumVersion("1.0", 1);
+        }
+        assertEquals(NewConsultationActivity.class.getName(), newConsultation(main));
+    }
+
+    // Job 7: no answer from the server shows Communication_problem
+    @Test
+    public void noAnswerShowsCommunicationProblem() throws Exception {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        int port = Integer.parseInt(backend.baseUrl().substring(backend.baseUrl().lastIndexOf(':') + 1));
+        backend.stop();
+        try {
+            intro.findViewById(R.id.textViewForgotPwd).performClick();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) shadowOf(dialog).getView()).setText("someone@mydoctor.example");
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> {
+                List<String> texts = new ArrayList<>();
+                visibleTexts(intro.getWindow().getDecorView(), texts);
+                return texts.contains(intro.getString(R.string.Communication_problem));
+            });
+        } finally {
+            backend.start(port);
+        }
+    }
+}
