@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -32,8 +31,7 @@ public class AppStartTest extends AppTest {
                 .asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, main).setup().get();
 
-        List<String> texts = new ArrayList<>();
-        visibleTexts(activity.getWindow().getDecorView(), texts);
+        List<String> texts = visibleTexts(activity);
         System.out.println("MyDoctor, first screen (" + launcher.getSimpleName() + ", server "
                 + backend.baseUrl() + "):");
         for (String text : texts) {

@@ -27,17 +27,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import static com.belrovo.mydoctor.ProfileTest.pickDate;
-import static com.belrovo.mydoctor.ProfileTest.picture;
-import static com.belrovo.mydoctor.ProfileTest.refuses;
-import static com.belrovo.mydoctor.ProfileTest.returnTo;
-import static com.belrovo.mydoctor.ProfileTest.select;
-import static com.belrovo.mydoctor.ProfileTest.selected;
-import static com.belrovo.mydoctor.ProfileTest.settle;
-import static com.belrovo.mydoctor.ProfileTest.spinner;
-import static com.belrovo.mydoctor.ProfileTest.text;
-import static com.belrovo.mydoctor.ProfileTest.texts;
-import static com.belrovo.mydoctor.ProfileTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -92,7 +81,7 @@ public class ChildrenTest extends AppTest {
     @Test
     public void listShowsTheChildren() {
         ChildrenActivity children = openChildren(signIn());
-        assertEquals(Arrays.asList("Pablo García Pérez", "03/09/2016"), texts(row(children, 0)));
+        assertEquals(Arrays.asList("Pablo García Pérez", "03/09/2016"), visibleTexts(row(children, 0)));
         assertEquals(R.drawable.ic_picture_perfil, picture(row(children, 0), R.id.imageView));
         assertFalse(children.findViewById(R.id.textViewAddChildren).isShown());
         children.findViewById(R.id.fab).performClick();
@@ -104,7 +93,7 @@ public class ChildrenTest extends AppTest {
     public void childProfileShowsAndDeletes() {
         ChildrenActivity children = openChildren(signIn());
         ChildActivity child = openChild(children, 0);
-        List<String> texts = texts(child.getWindow().getDecorView());
+        List<String> texts = visibleTexts(child);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Pablo García Pérez", "03/09/2016", "Hombre",
                 "Place of birth: Madrid", "Country: España", "Province: Madrid", "Height: 130 cm", "Weight: 28 kg",
                 "Race: Caucásica", "Skin phototype: Tipo II", "Sporting habits: Regular", "Studies: Primarios",
@@ -164,9 +153,9 @@ public class ChildrenTest extends AppTest {
         type(second, R.id.editTextVaccineSchedule, "Al día");
         send(children, form, second);
         loaded(children, 2);
-        assertEquals(Arrays.asList("Lucía García Ruiz", "10/02/2020"), texts(row(children, 1)));
+        assertEquals(Arrays.asList("Lucía García Ruiz", "10/02/2020"), visibleTexts(row(children, 1)));
         assertEquals(R.drawable.ic_picture_perfil2, picture(row(children, 1), R.id.imageView));
-        List<String> texts = texts(openChild(children, 1).getWindow().getDecorView());
+        List<String> texts = visibleTexts(openChild(children, 1));
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Mujer", "Place of birth: Bilbao",
                 "Province: Bizkaia", "Allergies: Polen", "Vaccine schedule: Al día", "Menarche: No")));
     }
@@ -190,7 +179,7 @@ public class ChildrenTest extends AppTest {
         assertTrue(step2.getIntent().getBooleanExtra("edit", false));
         assertEquals("Ninguna", text(step2, R.id.editTextAllergy));
         assertEquals(Arrays.asList(28, 130, "Caucásica", "Tipo II", "Regular", "Primarios"),
-                selected(step2, R.id.spinnerWeight, R.id.spinnerHeight, R.id.spinnerRace, R.id.spinnerSkin,
+                selectedItems(step2, R.id.spinnerWeight, R.id.spinnerHeight, R.id.spinnerRace, R.id.spinnerSkin,
                         R.id.spinnerSportHabits, R.id.spinnerStudies));
         assertTrue(((CheckBox) step2.findViewById(R.id.checkboxPrivateInsurance)).isChecked());
         assertFalse(step2.findViewById(R.id.linearWoman).isShown());
@@ -199,8 +188,8 @@ public class ChildrenTest extends AppTest {
         waitUntil(child::isFinishing);
         returnTo(children, child);
         loaded(children, 1);
-        assertEquals("Pablito García Pérez", texts(row(children, 0)).get(0));
-        assertTrue(texts(openChild(children, 0).getWindow().getDecorView()).contains("Allergies: Polen"));
+        assertEquals("Pablito García Pérez", visibleTexts(row(children, 0)).get(0));
+        assertTrue(visibleTexts(openChild(children, 0)).contains("Allergies: Polen"));
     }
 
     // Job 5: AddChild2 and AddChild4, started with the extras they read, do their own step.
@@ -212,7 +201,7 @@ public class ChildrenTest extends AppTest {
         User stored = shadowOf(children).getNextStartedActivity().getParcelableExtra("child");
         Intent intent = new Intent(main, AddChild2Activity.class).putExtra("child", stored).putExtra("edit", true);
         assertNotNull(main.getPackageManager().resolveActivity(intent, 0));
-        AddChild2Activity address = Robolectric.buildActivity(AddChild2Activity.class, intent).setup().get();
+        AddChild2Activity address = start(AddChild2Activity.class, intent);
         waitUntil(() -> spinner(address, R.id.spinnerCity).getCount() == 3);
         assertEquals("Calle Mayor 1", text(address, R.id.editTextAddress));
         assertEquals("Madrid", spinner(address, R.id.spinnerProvince).getSelectedItem());
@@ -237,7 +226,7 @@ public class ChildrenTest extends AppTest {
         girl.setPerson_sex_id(1);
         intent = new Intent(main, AddChild4Activity.class).putExtra("child", girl);
         assertNotNull(main.getPackageManager().resolveActivity(intent, 0));
-        AddChild4Activity notes = Robolectric.buildActivity(AddChild4Activity.class, intent).setup().get();
+        AddChild4Activity notes = start(AddChild4Activity.class, intent);
         assertTrue(notes.findViewById(R.id.linearWoman).isShown());
         assertEquals("No", spinner(notes, R.id.spinnerMenarche).getSelectedItem());
         refuses(notes, R.id.fab, R.string.AllergyRequired);
@@ -247,8 +236,8 @@ public class ChildrenTest extends AppTest {
         waitUntil(notes::isFinishing);
         assertEquals(222, shadowOf(notes).getResultCode());
         ChildrenActivity reloaded = loaded(Robolectric.buildActivity(ChildrenActivity.class).setup().get(), 2);
-        assertEquals(Arrays.asList("Marta García Ruiz", "01/06/2019"), texts(row(reloaded, 1)));
-        List<String> texts = texts(openChild(reloaded, 1).getWindow().getDecorView());
+        assertEquals(Arrays.asList("Marta García Ruiz", "01/06/2019"), visibleTexts(row(reloaded, 1)));
+        List<String> texts = visibleTexts(openChild(reloaded, 1));
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Mujer", "Allergies: Ninguna", "Menarche: No"))
                 && texts.stream().anyMatch(line -> line.startsWith("Country:")));
     }

@@ -16,11 +16,9 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
@@ -35,7 +33,6 @@ import com.belrovo.mydoctor.activities.TextActivity;
 import com.belrovo.mydoctor.model.Multimedia;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import net.alhazmy13.mediapicker.Image.ImageActivity;
 import net.alhazmy13.mediapicker.Video.VideoActivity;
@@ -143,13 +140,13 @@ public class ConsultationsTest extends AppTest {
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
         MainActivity main = signIn();
         NewConsultationActivity form = openForm(main);
-        assertEquals(Arrays.asList("Lucía García López", "Pablo García Pérez"), items((Spinner) form.findViewById(R.id.spinnerPatient)));
-        assertEquals(9, ((Spinner) form.findViewById(R.id.spinnerSpeciality)).getCount());
+        assertEquals(Arrays.asList("Lucía García López", "Pablo García Pérez"), items(spinner(form, R.id.spinnerPatient)));
+        assertEquals(9, spinner(form, R.id.spinnerSpeciality).getCount());
         assertEquals(main.getString(R.string.SelectSpeciality), selected(form, R.id.spinnerSpeciality));
         assertEquals("Standard (3 available)", text(form, R.id.radioStandart));
         assertEquals("Premium (0 available)", text(form, R.id.radioPremium));
-        ((EditText) form.findViewById(R.id.editTextConsultation)).setText("Headache");
-        ((EditText) form.findViewById(R.id.editTextComment)).setText("Since Monday");
+        type(form, R.id.editTextConsultation, "Headache");
+        type(form, R.id.editTextComment, "Since Monday");
         assertEquals("992", text(form, R.id.textViewCharConsultation));
         assertEquals("238", text(form, R.id.textViewCharComment));
         form.findViewById(R.id.imageViewAddMultimedia).performClick();
@@ -158,8 +155,8 @@ public class ConsultationsTest extends AppTest {
         attach.onBackPressed();
         shadowOf(form).receiveResult(attach.getIntent(), shadowOf(attach).getResultCode(), shadowOf(attach).getResultIntent());
         assertEquals(main.getString(R.string.FileAttach), text(form, R.id.textViewMultimediaSize));
-        ((Spinner) form.findViewById(R.id.spinnerPatient)).setSelection(1);
-        ((Spinner) form.findViewById(R.id.spinnerSpeciality)).setSelection(2);
+        spinner(form, R.id.spinnerPatient).setSelection(1);
+        spinner(form, R.id.spinnerSpeciality).setSelection(2);
         ((RadioButton) form.findViewById(R.id.radioPremium)).setChecked(true);
         ShadowLooper.idleMainLooper();
         shadowOf(form).clickMenuItem(android.R.id.home);
@@ -176,8 +173,8 @@ public class ConsultationsTest extends AppTest {
         again.findViewById(R.id.buttonSend).performClick();
         waitUntil(again::isFinishing);
         assertEquals(main.getString(R.string.ConsultationCreated), ShadowToast.getTextOfLatestToast());
-        JsonObject stored = get(main, "/api/user/patient/consultation/show/"
-                + shadowOf(again).getResultIntent().getIntExtra("idConsultation", 0));
+        JsonObject stored = api(main, "GET", "/api/user/patient/consultation/show/"
+                + shadowOf(again).getResultIntent().getIntExtra("idConsultation", 0), null);
         assertEquals("Headache", stored.get("question").getAsString());
         assertEquals("Pablo", stored.getAsJsonObject("patient").getAsJsonObject("user_consultation").get("name").getAsString());
         assertEquals("Dermatología", stored.getAsJsonObject("speciality").get("name").getAsString());
@@ -202,7 +199,7 @@ public class ConsultationsTest extends AppTest {
         assertNull(warning());
         form.findViewById(R.id.buttonSend).performClick();
         assertTrue(snackbars(form).contains(main.getString(R.string.ConsultationMotiveRequired)));
-        ((EditText) form.findViewById(R.id.editTextConsultation)).setText("Back pain");
+        type(form, R.id.editTextConsultation, "Back pain");
         form.findViewById(R.id.buttonSend).performClick();
         assertTrue(snackbars(form).contains(main.getString(R.string.MustAcceptDocument)));
         ((CheckBox) form.findViewById(R.id.checkbox)).setChecked(true);
@@ -214,7 +211,7 @@ public class ConsultationsTest extends AppTest {
         NewConsultationActivity corporate = openForm(main);
         assertEquals("Standard (4 available)", text(corporate, R.id.radioStandart));
         assertEquals("Premium (1 available)", text(corporate, R.id.radioPremium));
-        assertTrue(texts(warning().getWindow().getDecorView()).contains(main.getString(R.string.IsFestiveConsultation)));
+        assertTrue(visibleTexts(warning().getWindow().getDecorView()).contains(main.getString(R.string.IsFestiveConsultation)));
     }
 
     // Job 3: Accept in the own-credit dialog (551) sends again with creditospaciente 1
@@ -224,13 +221,13 @@ public class ConsultationsTest extends AppTest {
         MainActivity main = signIn();
         backend.setCorporateCredit(email(main), 0, 0);
         NewConsultationActivity form = openForm(main);
-        ((EditText) form.findViewById(R.id.editTextConsultation)).setText("Cough");
-        ((Spinner) form.findViewById(R.id.spinnerSpeciality)).setSelection(1);
+        type(form, R.id.editTextConsultation, "Cough");
+        spinner(form, R.id.spinnerSpeciality).setSelection(1);
         ((CheckBox) form.findViewById(R.id.checkbox)).setChecked(true);
         form.findViewById(R.id.buttonSend).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(texts(dialog.getWindow().getDecorView()).containsAll(Arrays.asList(
+        assertTrue(visibleTexts(dialog.getWindow().getDecorView()).containsAll(Arrays.asList(
                 main.getString(R.string.CorporateNoCredit), main.getString(R.string.ConfirmateConsultationOwnCredit))));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(form::isFinishing);
@@ -247,7 +244,7 @@ public class ConsultationsTest extends AppTest {
         ConsultationActivity detail = openDetail(main);
         String hex = Integer.toHexString(id + 4368);
         assertEquals(Arrays.asList("STANDARD CONSULTATION", "Nº " + hex.substring(0, 2) + id + hex.substring(2, 4),
-                "Medicina general"), texts(detail).subList(0, 3));
+                "Medicina general"), visibleTexts(detail).subList(0, 3));
         assertEquals("c Chest pain", text(detail, R.id.textViewComment));
         assertTrue(detail.findViewById(R.id.linearAttached).isShown());
         assertEquals("Rest and fluids", text(detail, R.id.textViewAnswer));
@@ -258,7 +255,7 @@ public class ConsultationsTest extends AppTest {
         assertTrue(detail.findViewById(R.id.buttonAnswerDoctor).isShown());
         assertFalse(detail.findViewById(R.id.layoutInformation).isShown());
         detail.findViewById(R.id.imageViewDoctor).performClick();
-        assertTrue(texts(detail.findViewById(R.id.layoutInformation)).containsAll(Arrays.asList("Laura Martín Ruiz",
+        assertTrue(visibleTexts(detail.findViewById(R.id.layoutInformation)).containsAll(Arrays.asList("Laura Martín Ruiz",
                 main.getString(R.string.havePrivateConsultation), "Contact: consulta.martin@clinic.example · 910 000 001")));
         detail.findViewById(R.id.buttonAccept).performClick();
         assertFalse(detail.findViewById(R.id.layoutInformation).isShown());
@@ -268,8 +265,8 @@ public class ConsultationsTest extends AppTest {
     @Test
     public void detailOfAnotherUsersConsultationCloses() throws Exception {
         int others = store(signIn(), "Not yours");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(signIn(), MainActivity.class).putExtra("idConsultation", others)).setup().get();
+        MainActivity main = start(MainActivity.class,
+                new Intent(signIn(), MainActivity.class).putExtra("idConsultation", others));
         ConsultationActivity detail = next(main, ConsultationActivity.class);
         waitUntil(detail::isFinishing);
         assertEquals(main.getString(R.string.CanSeeThisConsultation), ShadowToast.getTextOfLatestToast());
@@ -289,7 +286,7 @@ public class ConsultationsTest extends AppTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, bar.getWidth() * 0.7f, 10, 0));
         waitUntil(() -> snackbars(detail).contains(main.getString(R.string.ConsultationRated)));
         assertTrue(bar.isIndicator());
-        assertEquals(4, get(main, "/api/user/patient/consultation/show/" + id).get("score").getAsInt());
+        assertEquals(4, api(main, "GET", "/api/user/patient/consultation/show/" + id, null).get("score").getAsInt());
         RatingBar reopened = openDetail(main).findViewById(R.id.ratingBar);
         assertEquals(4f, reopened.getRating(), 0f);
         assertTrue(reopened.isIndicator());
@@ -308,7 +305,7 @@ public class ConsultationsTest extends AppTest {
         for (int hidden : new int[]{R.id.radioStandart, R.id.spinnerPatient, R.id.spinnerSpeciality}) {
             assertFalse(form.findViewById(hidden).isShown());
         }
-        ((EditText) form.findViewById(R.id.editTextConsultation)).setText("Still 38");
+        type(form, R.id.editTextConsultation, "Still 38");
         ((CheckBox) form.findViewById(R.id.checkbox)).setChecked(true);
         form.findViewById(R.id.buttonSend).performClick();
         waitUntil(form::isFinishing);
@@ -370,7 +367,7 @@ public class ConsultationsTest extends AppTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, list.getWidth(), y, 0));
         later(() -> list.getAdapter().getItemCount() == 2);
         assertTrue(snackbars(attach).contains(attach.getString(R.string.Multimedia_removed)));
-        for (View undo : views(attach.getWindow().getDecorView(), R.id.snackbar_action, new ArrayList<>())) {
+        for (View undo : viewsWithId(attach.getWindow().getDecorView(), R.id.snackbar_action, new ArrayList<>())) {
             if (undo.isShown()) {
                 undo.performClick();
             }
@@ -406,8 +403,7 @@ public class ConsultationsTest extends AppTest {
         assertEquals(attach.getString(R.string.PermissionNeedDownload), ShadowToast.getTextOfLatestToast());
         shadowOf(attach.getApplication()).grantPermissions(storage);
         attach.onRequestPermissionsResult(222, storage, new int[]{PackageManager.PERMISSION_GRANTED});
-        waitUntil(() -> shadowOf(attach).peekNextStartedActivity() != null);
-        Intent open = shadowOf(attach).getNextStartedActivity();
+        Intent open = started(attach);
         assertEquals("image/png", open.getType());
         File saved = new File(attach.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES),
                 open.getData().getLastPathSegment());
@@ -420,10 +416,10 @@ public class ConsultationsTest extends AppTest {
     @Test
     public void mediaPageLoadsTheItemWithTheAppHeaders() throws Exception {
         MainActivity main = signIn();
-        JsonObject stored = get(main, "/api/user/patient/consultation/show/" + store(main, "Scan"));
+        JsonObject stored = api(main, "GET", "/api/user/patient/consultation/show/" + store(main, "Scan"), null);
         Multimedia media = new Gson().fromJson(stored.getAsJsonArray("media").get(0), Multimedia.class);
-        MultimediaActivity page = Robolectric.buildActivity(MultimediaActivity.class,
-                new Intent(main, MultimediaActivity.class).putExtra("multimedia", media)).setup().get();
+        MultimediaActivity page = start(MultimediaActivity.class,
+                new Intent(main, MultimediaActivity.class).putExtra("multimedia", media));
         ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webView));
         assertEquals(backend.baseUrl() + "//api/user/patient/consultation/show/media/" + media.getId(), web.getLastLoadedUrl());
         Request.Builder request = new Request.Builder().url(web.getLastLoadedUrl());
@@ -436,35 +432,14 @@ public class ConsultationsTest extends AppTest {
         }
     }
 
-    private static JsonObject user(Activity a) {
-        return new JsonParser().parse(a.getSharedPreferences("userData", 0).getString("userInfo", "")).getAsJsonObject();
-    }
-
-    private static String email(Activity a) {
-        return user(a).get("email").getAsString();
-    }
-
-    private static Request.Builder api(Activity a, String path) {
-        return new Request.Builder().url(backend.baseUrl() + path)
-                .header("Authorization", a.getSharedPreferences("userData", 0).getString("token", ""));
-    }
-
     private static int store(Activity a, String question) throws IOException {
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("patient_id", user(a).getAsJsonObject("patient").get("id").getAsString())
+                .addFormDataPart("patient_id", String.valueOf(storedUser(a).getPatient().getId()))
                 .addFormDataPart("consultation_type_id", "1").addFormDataPart("medical_speciality_id", "1")
                 .addFormDataPart("question", question).addFormDataPart("commentary", "c " + question)
                 .addFormDataPart("media", "x.png", RequestBody.create(MediaType.parse("image/png"), PNG)).build();
-        try (okhttp3.Response r = new OkHttpClient().newCall(api(a, "/api/user/patient/consultation/store").post(body).build()).execute()) {
-            assertEquals(200, r.code());
-            return new JsonParser().parse(r.body().string()).getAsJsonObject().getAsJsonObject("consultation").get("id").getAsInt();
-        }
-    }
-
-    private static JsonObject get(Activity a, String path) throws IOException {
-        try (okhttp3.Response r = new OkHttpClient().newCall(api(a, path).build()).execute()) {
-            return new JsonParser().parse(r.body().string()).getAsJsonObject();
-        }
+        return api(a, "POST", "/api/user/patient/consultation/store", body).getAsJsonObject("consultation")
+                .get("id").getAsInt();
     }
 
     private static void later(BooleanSupplier condition) throws InterruptedException {
@@ -493,9 +468,8 @@ public class ConsultationsTest extends AppTest {
 
     private static NewConsultationActivity openForm(MainActivity main) {
         main.findViewById(R.id.fab).performClick();
-        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        NewConsultationActivity form = next(main, NewConsultationActivity.class);
-        waitUntil(() -> ((Spinner) form.findViewById(R.id.spinnerPatient)).getCount() == 2
+        NewConsultationActivity form = nextOnceStarted(main, NewConsultationActivity.class);
+        waitUntil(() -> spinner(form, R.id.spinnerPatient).getCount() == 2
                 && text(form, R.id.radioStandart).matches(".*\\d.*") && ShadowDialog.getShownDialogs().stream()
                 .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         return form;
@@ -527,16 +501,11 @@ public class ConsultationsTest extends AppTest {
 
     private static int icon(RecyclerView list, int position) {
         row(list, position, R.id.textViewTitle);
-        ImageView icon = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imageViewIcon);
-        return shadowOf(icon.getDrawable()).getCreatedFromResId();
+        return picture(list.findViewHolderForAdapterPosition(position).itemView, R.id.imageViewIcon);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String selected(Activity a, int spinner) {
-        return texts(((Spinner) a.findViewById(spinner)).getSelectedView()).get(0);
+    private static String selected(Activity a, int id) {
+        return visibleTexts(spinner(a, id).getSelectedView()).get(0);
     }
 
     private static List<String> items(Spinner spinner) {
@@ -547,33 +516,11 @@ public class ConsultationsTest extends AppTest {
         return items;
     }
 
-    private static List<String> texts(Activity a) {
-        return texts(a.getWindow().getDecorView());
-    }
-
-    private static List<String> texts(View v) {
-        List<String> texts = new ArrayList<>();
-        visibleTexts(v, texts);
-        return texts;
-    }
-
     private static List<String> snackbars(Activity a) {
         ShadowLooper.idleMainLooper();
         List<String> found = new ArrayList<>();
-        for (View v : views(a.getWindow().getDecorView(), R.id.snackbar_text, new ArrayList<>())) {
+        for (View v : viewsWithId(a.getWindow().getDecorView(), R.id.snackbar_text, new ArrayList<>())) {
             found.add(((TextView) v).getText().toString());
-        }
-        return found;
-    }
-
-    private static List<View> views(View v, int id, List<View> found) {
-        if (v.getId() == id) {
-            found.add(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                views(((ViewGroup) v).getChildAt(i), id, found);
-            }
         }
         return found;
     }

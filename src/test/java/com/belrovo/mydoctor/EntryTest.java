@@ -11,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.belrovo.mydoctor.activities.InitialActivity;
 import com.belrovo.mydoctor.activities.IntroActivity;
@@ -20,22 +19,14 @@ import com.belrovo.mydoctor.activities.RegisterActivity;
 import com.belrovo.mydoctor.activities.TextActivity;
 import com.facebook.FacebookActivity;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,14 +41,8 @@ public class EntryTest extends AppTest {
         return "entry" + (++emails) + "." + System.nanoTime() + "@mydoctor.example";
     }
 
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static boolean shows(Activity a, String text) {
-        List<String> texts = new ArrayList<>();
-        visibleTexts(a.getWindow().getDecorView(), texts);
-        return texts.contains(text);
+        return visibleTexts(a).contains(text);
     }
 
     private static String toastAfter(Runnable action) {
@@ -76,8 +61,8 @@ public class EntryTest extends AppTest {
     }
 
     private static CharSequence login(LoginActivity login, String email, String password) {
-        ((EditText) login.findViewById(R.id.editTextEmail)).setText(email);
-        ((EditText) login.findViewById(R.id.editTextPwd)).setText(password);
+        type(login, R.id.editTextEmail, email);
+        type(login, R.id.editTextPwd, password);
         login.findViewById(R.id.buttonLogin).performClick();
         CharSequence error = ((TextInputLayout) login.findViewById(R.id.textInputEmail)).getError();
         return error != null ? error : ((TextInputLayout) login.findViewById(R.id.textInputPassword)).getError();
@@ -85,10 +70,10 @@ public class EntryTest extends AppTest {
 
     private static void register(RegisterActivity r, String name, String email, String password, String password2,
                                  boolean legal, boolean privacy) {
-        ((EditText) r.findViewById(R.id.editTextName)).setText(name);
-        ((EditText) r.findViewById(R.id.editTextEmail)).setText(email);
-        ((EditText) r.findViewById(R.id.editTextPassword)).setText(password);
-        ((EditText) r.findViewById(R.id.editTextPassword2)).setText(password2);
+        type(r, R.id.editTextName, name);
+        type(r, R.id.editTextEmail, email);
+        type(r, R.id.editTextPassword, password);
+        type(r, R.id.editTextPassword2, password2);
         ((CheckBox) r.findViewById(R.id.checkboxLegalConditions)).setChecked(legal);
         ((CheckBox) r.findViewById(R.id.checkboxPrivacityPolicy)).setChecked(privacy);
         r.findViewById(R.id.buttonRegister).performClick();
@@ -101,9 +86,7 @@ public class EntryTest extends AppTest {
     }
 
     private static boolean shows(Dialog d, String text) {
-        List<String> texts = new ArrayList<>();
-        visibleTexts(d.getWindow().getDecorView(), texts);
-        return texts.contains(text);
+        return visibleTexts(d.getWindow().getDecorView()).contains(text);
     }
 
     private static IntroActivity open(String link) {
@@ -159,17 +142,13 @@ public class EntryTest extends AppTest {
         mainAfter(login);
 
         SharedPreferences user = login.getSharedPreferences("userData", 0);
-        assertEquals(email, new JsonParser().parse(user.getString("userInfo", "")).getAsJsonObject().get("email").getAsString());
+        assertEquals(email, email(login));
         assertTrue(user.getString("token", "").startsWith("Bearer "));
         assertFalse(user.getString("refresh_token", "").isEmpty());
         assertEquals(10, login.getSharedPreferences("cataloguesData", 0).getAll().size());
         assertTrue(login.getSharedPreferences("cataloguesData", 0).getString("a", "").contains("España"));
-        Request show = new Request.Builder().url(backend.baseUrl() + "/api/user/patient/show")
-                .header("Authorization", user.getString("token", "")).build();
-        try (okhttp3.Response r = new OkHttpClient().newCall(show).execute()) {
-            assertEquals("fcm-login", new JsonParser().parse(r.body().string()).getAsJsonObject()
-                    .getAsJsonObject("user").get("code_terminal_app").getAsString());
-        }
+        assertEquals("fcm-login", api(login, "GET", "/api/user/patient/show", null).getAsJsonObject("user")
+                .get("code_terminal_app").getAsString());
     }
 
     // Job 3: registration rules, the mail-sent dialog, a taken email, and the terms and privacy texts
@@ -199,12 +178,12 @@ public class EntryTest extends AppTest {
 
         r.findViewById(R.id.textViewConditions).performClick();
         TextActivity terms = next(r, TextActivity.class);
-        assertEquals(r.getString(R.string.LEGAL_CONDITIONS_N), ((TextView) terms.findViewById(R.id.textViewTitle)).getText().toString());
-        assertTrue(((TextView) terms.findViewById(R.id.textView)).getText().toString().contains("1. Use of the service."));
+        assertEquals(r.getString(R.string.LEGAL_CONDITIONS_N), text(terms, R.id.textViewTitle));
+        assertTrue(text(terms, R.id.textView).contains("1. Use of the service."));
         r.findViewById(R.id.textViewPrivacityPolicity).performClick();
         TextActivity privacy = next(r, TextActivity.class);
-        assertEquals(r.getString(R.string.POLICYTY_PRIVACITY), ((TextView) privacy.findViewById(R.id.textViewTitle)).getText().toString());
-        assertTrue(((TextView) privacy.findViewById(R.id.textView)).getText().toString().contains("What we store:"));
+        assertEquals(r.getString(R.string.POLICYTY_PRIVACITY), text(privacy, R.id.textViewTitle));
+        assertTrue(text(privacy, R.id.textView).contains("What we store:"));
     }
 
     // Job 4: forgotten password from the intro, the login screen and InitialActivity

@@ -27,7 +27,6 @@ import com.belrovo.mydoctor.activities.ConsultationActivity;
 import com.belrovo.mydoctor.activities.DoctorsActivity;
 import com.belrovo.mydoctor.activities.HistorialActivity;
 import com.belrovo.mydoctor.activities.IntroActivity;
-import com.belrovo.mydoctor.activities.LoginActivity;
 import com.belrovo.mydoctor.activities.NewConsultationActivity;
 import com.belrovo.mydoctor.activities.SocialNetworksActivity;
 import com.belrovo.mydoctor.activities.TextActivity;
@@ -37,108 +36,46 @@ import com.belrovo.mydoctor.fragments.ListConsultationFragment;
 import com.belrovo.mydoctor.fragments.PacksFragment;
 import com.belrovo.mydoctor.fragments.ProfileFragment;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainScreenTest extends AppTest {
 
-    private static JsonObject http(String method, String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (token != null) {
-            c.setRequestProperty("Authorization", token);
-        }
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("status", c.getResponseCode());
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        o.add("body", new JsonParser().parse(text));
-        return o;
-    }
-
     /** A newly registered user (no birth date, sex or allergy), with the profile's first step filled if asked. */
     private static MainActivity signInRegistered(boolean firstStep) throws Exception {
         String email = "new." + System.nanoTime() + "@mydoctor.example";
-        http("POST", "/api/public/user/register", null, "{\"name\":\"Ana\",\"surname1\":\"Ruiz\",\"email\":\"" + email
-                + "\",\"password\":\"Demo1234\",\"password_confirmation\":\"Demo1234\",\"accept_contract\":\"1\"}");
-        http("PUT", "/api/public/user/verification", null, "{\"id\":" + backend.verificationMail(email).id
-                + ",\"token\":\"" + backend.verificationMail(email).token + "\",\"email\":\"" + email + "\"}");
+        http("POST", "/api/public/user/register", null, jsonBody("{\"name\":\"Ana\",\"surname1\":\"Ruiz\",\"email\":\""
+                + email + "\",\"password\":\"Demo1234\",\"password_confirmation\":\"Demo1234\",\"accept_contract\":\"1\"}"));
+        http("PUT", "/api/public/user/verification", null, jsonBody("{\"id\":" + backend.verificationMail(email).id
+                + ",\"token\":\"" + backend.verificationMail(email).token + "\",\"email\":\"" + email + "\"}"));
         if (firstStep) {
             JsonObject login = http("PUT", "/api/public/user/login", null,
-                    "{\"email\":\"" + email + "\",\"password\":\"Demo1234\"}").getAsJsonObject("body");
+                    jsonBody("{\"email\":\"" + email + "\",\"password\":\"Demo1234\"}")).getAsJsonObject("body");
             http("PUT", "/api/user/patient/update/" + login.getAsJsonObject("user").getAsJsonObject("patient").get("id"),
-                    "Bearer " + login.get("token").getAsString(), "{\"place_of_birth\":\"Madrid\",\"civil_status_id\":1}");
+                    "Bearer " + login.get("token").getAsString(),
+                    jsonBody("{\"place_of_birth\":\"Madrid\",\"civil_status_id\":1}"));
         }
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.editTextEmail)).setText(email);
-        ((EditText) login.findViewById(R.id.editTextPwd)).setText("Demo1234");
-        login.findViewById(R.id.buttonLogin).performClick();
-        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return next(login, MainActivity.class);
-    }
-
-    private static String snackbar(Activity activity) {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        List<View> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text, found);
-        return found.isEmpty() ? null : ((TextView) found.get(found.size() - 1)).getText().toString();
-    }
-
-    private static void collect(View view, int id, List<View> found) {
-        if (view.getId() == id) {
-            found.add(view);
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), id, found);
-            }
-        }
+        return signIn(email);
     }
 
     private static Object shownFragment(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
-    }
-
-    private static Intent started(Activity activity) {
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static <T extends Activity> T answered(Activity from, Class<T> type) {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return next(from, type);
     }
 
     /** Runs the drawer's slide as frames would: the clock moves on and the drawer computes its scroll. */
@@ -195,8 +132,7 @@ public class MainScreenTest extends AppTest {
         View header = nav.getHeaderView(0);
         assertEquals("Lucía García López", ((TextView) header.findViewById(R.id.textViewName)).getText().toString());
         assertTrue(((TextView) header.findViewById(R.id.textViewDNI)).getText().toString().endsWith("@mydoctor.example"));
-        assertEquals(R.drawable.ic_picture_perfil2,
-                shadowOf(((ImageView) header.findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_picture_perfil2, picture(header, R.id.imageView));
         header.findViewById(R.id.textViewName).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(shownFragment(main) instanceof ProfileFragment);
@@ -287,8 +223,7 @@ public class MainScreenTest extends AppTest {
         waitUntil(() -> list.getAdapter().getItemCount() == 3);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
-        List<String> texts = new ArrayList<>();
-        visibleTexts(list, texts);
+        List<String> texts = visibleTexts(list);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Laura Martín Ruiz", "Javier Sánchez Gil",
                 "Sergio Ramos Lozano")));
     }
@@ -330,10 +265,10 @@ public class MainScreenTest extends AppTest {
         int[] titles = {R.string.LEGAL_CONDITIONS_N, R.string.POLICYTY_PRIVACITY, R.string.FAQ};
         for (int i = 0; i < links.length; i++) {
             help.findViewById(links[i]).performClick();
-            TextActivity text = next(main, TextActivity.class);
+            TextActivity page = next(main, TextActivity.class);
             String title = main.getString(titles[i]);
-            assertEquals(title, ((TextView) text.findViewById(R.id.textViewTitle)).getText().toString());
-            String body = ((TextView) text.findViewById(R.id.textView)).getText().toString();
+            assertEquals(title, text(page, R.id.textViewTitle));
+            String body = text(page, R.id.textView);
             assertTrue(body, body.startsWith(title) && body.length() > title.length() + 40);
         }
 
@@ -356,8 +291,8 @@ public class MainScreenTest extends AppTest {
     @Test
     public void incompleteProfileAsksToCompleteIt() throws Exception {
         MainActivity main = signInRegistered(false);
-        assertEquals(R.drawable.ic_picture_perfil, shadowOf(((ImageView) ((NavigationView) main.findViewById(R.id.nav_view))
-                .getHeaderView(0).findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_picture_perfil,
+                picture(((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0), R.id.imageView));
         main.findViewById(R.id.fab).performClick();
         AlertDialog dialog = alert(null);
         assertEquals(main.getString(R.string.CompleteProfileDialogMessage),
@@ -378,12 +313,12 @@ public class MainScreenTest extends AppTest {
     public void completeProfileFormChecksAndStoresTheMinimum() throws Exception {
         MainActivity main = signInRegistered(true);
         main.findViewById(R.id.fab).performClick();
-        NewConsultationActivity consultation = answered(main, NewConsultationActivity.class);
+        NewConsultationActivity consultation = nextOnceStarted(main, NewConsultationActivity.class);
         assertTrue(consultation.getIntent().getBooleanExtra("completeProfile", false));
         Spinner specialities = consultation.findViewById(R.id.spinnerSpeciality);
         waitUntil(() -> specialities.getAdapter() != null && specialities.getAdapter().getCount() > 1);
         specialities.setSelection(1);
-        ((EditText) consultation.findViewById(R.id.editTextConsultation)).setText("Tengo tos desde hace una semana");
+        type(consultation, R.id.editTextConsultation, "Tengo tos desde hace una semana");
         ((android.widget.CheckBox) consultation.findViewById(R.id.checkbox)).setChecked(true);
         consultation.findViewById(R.id.buttonSend).performClick();
         CompleteProfileActivity form = next(consultation, CompleteProfileActivity.class);
@@ -414,8 +349,8 @@ public class MainScreenTest extends AppTest {
         }
         assertEquals("07/03/1990", birth.getText().toString());
         sex.setSelection(1);
-        ((EditText) form.findViewById(R.id.editTextMedicalHistory)).setText("Asma");
-        ((EditText) form.findViewById(R.id.editTextRegularMedication)).setText("Ninguna");
+        type(form, R.id.editTextMedicalHistory, "Asma");
+        type(form, R.id.editTextRegularMedication, "Ninguna");
         send.performClick();
         waitUntil(form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
@@ -450,7 +385,7 @@ public class MainScreenTest extends AppTest {
         assertTrue((intro.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals(401, http("GET", "/api/user/patient/show", token, null).get("status").getAsInt());
         assertEquals("", main.getSharedPreferences("userData", 0).getString("userInfo", ""));
-        IntroActivity shown = Robolectric.buildActivity(IntroActivity.class, intro).setup().get();
+        IntroActivity shown = start(IntroActivity.class, intro);
         assertFalse(shown.isFinishing());
         assertNull(shadowOf(shown).getNextStartedActivity());
     }
@@ -460,7 +395,7 @@ public class MainScreenTest extends AppTest {
     public void extrasShowChildrenPanelOpenConsultationAndCheckProfile() {
         MainActivity signedIn = signIn();
         Intent push = new Intent(RuntimeEnvironment.getApplication(), IntroActivity.class).putExtra("register_id", "7");
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, push).setup().get();
+        IntroActivity intro = start(IntroActivity.class, push);
         MainActivity fromPush = next(intro, MainActivity.class);
         Intent consultation = shadowOf(fromPush).getNextStartedActivity();
         assertEquals(ConsultationActivity.class.getName(), consultation.getComponent().getClassName());
@@ -468,7 +403,7 @@ public class MainScreenTest extends AppTest {
 
         Intent children = new Intent(signedIn, MainActivity.class).putExtra("children", true);
         for (int button : new int[]{R.id.buttonCancel, R.id.buttonContinue}) {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class, children).setup().get();
+            MainActivity main = start(MainActivity.class, children);
             View panel = main.findViewById(R.id.layoutAddChildren);
             assertEquals(View.VISIBLE, panel.getVisibility());
             main.findViewById(button).performClick();
@@ -479,8 +414,8 @@ public class MainScreenTest extends AppTest {
         }
         assertEquals(View.GONE, signedIn.findViewById(R.id.layoutAddChildren).getVisibility());
 
-        MainActivity check = Robolectric.buildActivity(MainActivity.class,
-                new Intent(signedIn, MainActivity.class).putExtra("new_consultation", true)).setup().get();
+        MainActivity check = start(MainActivity.class,
+                new Intent(signedIn, MainActivity.class).putExtra("new_consultation", true));
         assertEquals(NewConsultationActivity.class.getName(), started(check).getComponent().getClassName());
     }
 }

@@ -13,7 +13,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.belrovo.mydoctor.activities.NewConsultationActivity;
 import com.belrovo.mydoctor.activities.PurchaseResumeActivity;
@@ -34,7 +33,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
@@ -45,11 +43,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PacksTest extends AppTest {
-
-    private static String email(MainActivity main) {
-        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
-        return ((TextView) nav.getHeaderView(0).findViewById(R.id.textViewDNI)).getText().toString();
-    }
 
     private static RecyclerView openPacks(MainActivity main) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_packs, 0);
@@ -62,15 +55,7 @@ public class PacksTest extends AppTest {
     private static List<String> row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         ShadowLooper.idleMainLooper();
-        List<String> texts = new ArrayList<>();
-        visibleTexts(list.findViewHolderForAdapterPosition(position).itemView, texts);
-        return texts;
-    }
-
-    private static List<String> texts(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        visibleTexts(activity.getWindow().getDecorView(), texts);
-        return texts;
+        return visibleTexts(list.findViewHolderForAdapterPosition(position).itemView);
     }
 
     private static void tap(View view) {
@@ -87,8 +72,7 @@ public class PacksTest extends AppTest {
         ((CheckBox) purchase.findViewById(R.id.checkboxLegalConditions)).setChecked(true);
         ((CheckBox) purchase.findViewById(R.id.checkboxPrivacityPolicy)).setChecked(true);
         purchase.findViewById(R.id.buttonBuy).performClick();
-        waitUntil(() -> shadowOf(purchase).peekNextStartedActivity() != null);
-        RedsysActivity redsys = next(purchase, RedsysActivity.class);
+        RedsysActivity redsys = nextOnceStarted(purchase, RedsysActivity.class);
         RedsysInfoResponse info = redsys.getIntent().getParcelableExtra("info");
         assertEquals(backend.baseUrl() + "/sis/realizarPago", info.getUrl());
         assertTrue(post(info).contains("no pagado"));
@@ -162,22 +146,21 @@ public class PacksTest extends AppTest {
         row(list, 1);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
-        List<String> asked = new ArrayList<>();
-        visibleTexts(ask.getWindow().getDecorView(), asked);
-        assertTrue(asked.contains(main.getString(R.string.DoYouWantBuy, "Pack Básico")));
+        assertTrue(visibleTexts(ask.getWindow().getDecorView())
+                .contains(main.getString(R.string.DoYouWantBuy, "Pack Básico")));
         click(ask, DialogInterface.BUTTON_POSITIVE);
         PurchaseResumeActivity purchase = next(main, PurchaseResumeActivity.class);
-        assertTrue(texts(purchase).containsAll(Arrays.asList("Pack Básico", "3 consultas estándar")));
+        assertTrue(visibleTexts(purchase).containsAll(Arrays.asList("Pack Básico", "3 consultas estándar")));
 
         tap(purchase.findViewById(R.id.buttonBuy));
-        assertTrue(texts(purchase).contains(purchase.getString(R.string.MustAccept)));
+        assertTrue(visibleTexts(purchase).contains(purchase.getString(R.string.MustAccept)));
         ((CheckBox) purchase.findViewById(R.id.checkboxLegalConditions)).setChecked(true);
         tap(purchase.findViewById(R.id.buttonBuy));
-        assertTrue(texts(purchase).contains(purchase.getString(R.string.MustAcceptPrivacity)));
+        assertTrue(visibleTexts(purchase).contains(purchase.getString(R.string.MustAcceptPrivacity)));
         purchase.findViewById(R.id.textViewConditions).performClick();
-        assertTrue(texts(next(purchase, TextActivity.class)).contains(purchase.getString(R.string.LEGAL_CONDITIONS_N)));
+        assertTrue(visibleTexts(next(purchase, TextActivity.class)).contains(purchase.getString(R.string.LEGAL_CONDITIONS_N)));
         purchase.findViewById(R.id.textViewPrivacityPolicity).performClick();
-        assertTrue(texts(next(purchase, TextActivity.class)).contains(purchase.getString(R.string.POLICYTY_PRIVACITY)));
+        assertTrue(visibleTexts(next(purchase, TextActivity.class)).contains(purchase.getString(R.string.POLICYTY_PRIVACITY)));
 
         RedsysActivity redsys = pay(purchase);
         redsys.onBackPressed();
@@ -213,11 +196,10 @@ public class PacksTest extends AppTest {
     public void newConsultationWithNoneLeftBuysAPack() {
         MainActivity main = signIn();
         tap(main.findViewById(R.id.fab));
-        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        NewConsultationActivity form = next(main, NewConsultationActivity.class);
-        Spinner speciality = (Spinner) form.findViewById(R.id.spinnerSpeciality);
+        NewConsultationActivity form = nextOnceStarted(main, NewConsultationActivity.class);
+        Spinner speciality = spinner(form, R.id.spinnerSpeciality);
         waitUntil(() -> speciality.getCount() > 1);
-        ((EditText) form.findViewById(R.id.editTextConsultation)).setText("Me duele la rodilla");
+        type(form, R.id.editTextConsultation, "Me duele la rodilla");
         ((CheckBox) form.findViewById(R.id.checkbox)).setChecked(true);
         ((RadioButton) form.findViewById(R.id.radioPremium)).setChecked(true);
         speciality.setSelection(1);
@@ -228,7 +210,7 @@ public class PacksTest extends AppTest {
         shadowOf(purchase).receiveResult(redsys.getIntent(), shadowOf(redsys).getResultCode(), null);
         shadowOf(form).receiveResult(purchase.getIntent(), shadowOf(purchase).getResultCode(), null);
         ShadowLooper.idleMainLooper();
-        assertTrue(texts(form).contains(form.getString(R.string.NoStock)));
+        assertTrue(visibleTexts(form).contains(form.getString(R.string.NoStock)));
 
         purchase = offeredPack(form);
         redsys = pay(purchase);
@@ -249,7 +231,7 @@ public class PacksTest extends AppTest {
                 && ShadowDialog.getLatestDialog().isShowing());
         click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         PurchaseResumeActivity purchase = next(form, PurchaseResumeActivity.class);
-        assertTrue(texts(purchase).contains("Pack Premium"));
+        assertTrue(visibleTexts(purchase).contains("Pack Premium"));
         return purchase;
     }
 

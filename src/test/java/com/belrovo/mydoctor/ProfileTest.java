@@ -1,18 +1,12 @@
 package com.belrovo.mydoctor;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.belrovo.mydoctor.activities.ChildrenActivity;
@@ -22,90 +16,23 @@ import com.belrovo.mydoctor.activities.Historial3Activity;
 import com.belrovo.mydoctor.activities.HistorialActivity;
 import com.belrovo.mydoctor.activities.NewConsultationActivity;
 import com.belrovo.mydoctor.communication.request.UpdatePatientRequest;
-import com.belrovo.mydoctor.model.User;
-import com.google.gson.Gson;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileTest extends AppTest {
-
-    static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    static String snackbar(Activity activity) {
-        settle();
-        TextView text = activity.findViewById(R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
-    static void refuses(Activity activity, int button, int message) {
-        activity.findViewById(button).performClick();
-        assertEquals(activity.getString(message), snackbar(activity));
-        assertNull(shadowOf(activity).peekNextStartedActivity());
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static Spinner spinner(Activity activity, int id) {
-        return activity.findViewById(id);
-    }
-
-    static List<Object> selected(Activity activity, int... ids) {
-        List<Object> items = new ArrayList<>();
-        for (int id : ids) {
-            items.add(spinner(activity, id).getSelectedItem());
-        }
-        return items;
-    }
-
-    static void select(Activity activity, int id, int position) {
-        spinner(activity, id).setSelection(position);
-        settle();
-    }
-
-    static void pickDate(Activity activity, int id, int year, int month, int day) {
-        activity.findViewById(id).performClick();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(year, month, day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-    }
-
-    static void returnTo(Activity caller, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-        settle();
-    }
 
     private static View openProfile(MainActivity main) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
@@ -114,27 +41,8 @@ public class ProfileTest extends AppTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.frameLayout).getView();
     }
 
-    static List<String> texts(View root) {
-        List<String> texts = new ArrayList<>();
-        visibleTexts(root, texts);
-        return texts;
-    }
-
-    static int picture(View root, int id) {
-        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static User storedUser(Activity activity) {
-        return new Gson().fromJson(activity.getSharedPreferences("userData", 0).getString("userInfo", ""), User.class);
-    }
-
     private static void store(Activity activity, String json) throws IOException {
-        SharedPreferences prefs = activity.getSharedPreferences("userData", 0);
-        Request request = new Request.Builder()
-                .url(backend.baseUrl() + "/api/user/patient/update/" + storedUser(activity).getPatient().getId())
-                .header("Authorization", prefs.getString("token", ""))
-                .put(RequestBody.create(MediaType.parse("application/json"), json)).build();
-        assertEquals(200, new OkHttpClient().newCall(request).execute().code());
+        api(activity, "PUT", "/api/user/patient/update/" + storedUser(activity).getPatient().getId(), jsonBody(json));
     }
 
     private static HistorialActivity editProfile(MainActivity main) {
@@ -155,7 +63,7 @@ public class ProfileTest extends AppTest {
     public void profileShowsTheStoredPatient() {
         MainActivity main = signIn();
         View profile = openProfile(main);
-        List<String> texts = texts(profile);
+        List<String> texts = visibleTexts(profile);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Lucía García López", "12/04/1985", "Mujer",
                 "Place of birth: Madrid", "Country: España", "Province: Madrid",
                 "Email: " + storedUser(main).getEmail(), "Telephone: 600000001",
@@ -179,7 +87,7 @@ public class ProfileTest extends AppTest {
                 + " \"invoice_city_id\": 5, \"invoice_address\": \"Rambla 3\", \"invoice_zip\": \"08201\","
                 + " \"number_children\": 0}");
         View profile = openProfile(main);
-        List<String> texts = texts(profile);
+        List<String> texts = visibleTexts(profile);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Hombre", "Country: Portugal", "12345678Z",
                 "Children: 0 children", "Address: Rambla 3, 08201, Sabadell, España")));
         assertFalse(texts.toString(), texts.contains("Province: Madrid") || texts.contains("See children")
@@ -196,7 +104,7 @@ public class ProfileTest extends AppTest {
         assertEquals("1", text(form, R.id.editTextChildreNum));
         assertEquals("12/04/1985", text(form, R.id.editTextBirthDate));
         assertEquals(Arrays.asList("Mujer", "Casado/a", "España", "Madrid"),
-                selected(form, R.id.spinnerSex, R.id.spinnerCivilState, R.id.spinnerCountry, R.id.spinnerProvince));
+                selectedItems(form, R.id.spinnerSex, R.id.spinnerCivilState, R.id.spinnerCountry, R.id.spinnerProvince));
         assertEquals(View.GONE, form.findViewById(R.id.linearInvoice).getVisibility());
 
         select(form, R.id.spinnerCountry, 7);
@@ -288,7 +196,7 @@ public class ProfileTest extends AppTest {
         assertEquals("Arquitecta", text(first, R.id.editTextProfession));
         assertEquals("Penicilina", text(first, R.id.editTextAllergy));
         assertEquals(Arrays.asList(62, 168, "Caucásica", "Tipo III", "Regular", "Universitarios", "12", "No", 1, 0, 1),
-                selected(first, R.id.spinnerWeight, R.id.spinnerHeight, R.id.spinnerRace, R.id.spinnerSkin,
+                selectedItems(first, R.id.spinnerWeight, R.id.spinnerHeight, R.id.spinnerRace, R.id.spinnerSkin,
                         R.id.spinnerSportHabits, R.id.spinnerStudies, R.id.spinnerMenarche, R.id.spinnerMenopause,
                         R.id.spinnerPregnacies, R.id.spinnerAbortions, R.id.spinnerNewBorns));
         assertTrue(first.findViewById(R.id.linearWoman).isShown());
@@ -306,7 +214,7 @@ public class ProfileTest extends AppTest {
         assertTrue(restarted.findViewById(R.id.layoutAddChildren).isShown());
         restarted.findViewById(R.id.buttonContinue).performClick();
         next(restarted, ChildrenActivity.class);
-        assertTrue(texts(openProfile(restarted)).containsAll(Arrays.asList("Ana García López",
+        assertTrue(visibleTexts(openProfile(restarted)).containsAll(Arrays.asList("Ana García López",
                 "Profession: Ingeniera", "Children: 2 children")));
     }
 
@@ -354,10 +262,8 @@ public class ProfileTest extends AppTest {
         assertFalse(step2.findViewById(R.id.linearWoman).isShown());
         type(step2, R.id.editTextAllergy, "Polen");
         step2.findViewById(R.id.fab).performClick();
-        waitUntil(() -> shadowOf(step2).peekNextStartedActivity() != null);
-        MainActivity restarted = next(step2, MainActivity.class);
-        waitUntil(() -> shadowOf(restarted).peekNextStartedActivity() != null);
-        next(restarted, NewConsultationActivity.class);
+        MainActivity restarted = nextOnceStarted(step2, MainActivity.class);
+        nextOnceStarted(restarted, NewConsultationActivity.class);
     }
 
     // Job 4: Historial12 and Historial3, started with the request they read, do their own step.
@@ -367,7 +273,7 @@ public class ProfileTest extends AppTest {
         UpdatePatientRequest request = new UpdatePatientRequest(storedUser(main));
         Intent intent = new Intent(main, Historial12Activity.class).putExtra("updatePatientRequest", request);
         assertNotNull(main.getPackageManager().resolveActivity(intent, 0));
-        Historial12Activity address = Robolectric.buildActivity(Historial12Activity.class, intent).setup().get();
+        Historial12Activity address = start(Historial12Activity.class, intent);
         waitUntil(() -> spinner(address, R.id.spinnerCity).getCount() == 3);
         assertEquals("Calle Mayor 1", text(address, R.id.editTextAddress));
         assertEquals("Madrid", spinner(address, R.id.spinnerProvince).getSelectedItem());
@@ -387,13 +293,12 @@ public class ProfileTest extends AppTest {
         request.setPregnacies(null);
         intent = new Intent(main, Historial3Activity.class).putExtra("updatePatientRequest", request);
         assertNotNull(main.getPackageManager().resolveActivity(intent, 0));
-        Historial3Activity history = Robolectric.buildActivity(Historial3Activity.class, intent).setup().get();
+        Historial3Activity history = start(Historial3Activity.class, intent);
         assertEquals("Penicilina", text(history, R.id.editTextAllergy));
         assertEquals("No", spinner(history, R.id.spinnerMenarche).getSelectedItem());
         type(history, R.id.editTextAllergy, "Polen");
         history.findViewById(R.id.fab).performClick();
-        waitUntil(() -> shadowOf(history).peekNextStartedActivity() != null);
-        assertTrue(texts(openProfile(next(history, MainActivity.class))).containsAll(Arrays.asList("Allergies: Polen",
-                "Menarche: No", "Pregnancies (G): 0")));
+        assertTrue(visibleTexts(openProfile(nextOnceStarted(history, MainActivity.class))).containsAll(Arrays.asList(
+                "Allergies: Polen", "Menarche: No", "Pregnancies (G): 0")));
     }
 }

@@ -8,23 +8,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.widget.TextView;
 
 import com.belrovo.mydoctor.activities.ConsultationActivity;
 import com.belrovo.mydoctor.activities.IntroActivity;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,32 +36,20 @@ public class PushTest extends AppTest {
         return registerId == null ? m : m.putExtra("register_id", registerId);
     }
 
-    private static JsonObject api(Activity a, String method, String path, String json) throws IOException {
-        Request request = new Request.Builder().url(backend.baseUrl() + path)
-                .header("Authorization", a.getSharedPreferences("userData", 0).getString("token", ""))
-                .method(method, json == null ? null : RequestBody.create(MediaType.parse("application/json"), json)).build();
-        try (okhttp3.Response r = new OkHttpClient().newCall(request).execute()) {
-            assertEquals(200, r.code());
-            return new JsonParser().parse(r.body().string()).getAsJsonObject();
-        }
-    }
-
     private static String terminal(Activity a) throws IOException {
         return api(a, "GET", "/api/user/patient/show", null).getAsJsonObject("user").get("code_terminal_app").getAsString();
     }
 
     private static int consultation(Activity a, String question) throws IOException {
-        int patient = new JsonParser().parse(a.getSharedPreferences("userData", 0).getString("userInfo", ""))
-                .getAsJsonObject().getAsJsonObject("patient").get("id").getAsInt();
-        return api(a, "POST", "/api/user/patient/consultation/store", "{\"patient_id\":" + patient
-                + ",\"consultation_type_id\":1,\"medical_speciality_id\":1,\"question\":\"" + question + "\"}")
-                .getAsJsonObject("consultation").get("id").getAsInt();
+        return api(a, "POST", "/api/user/patient/consultation/store", jsonBody("{\"patient_id\":"
+                + storedUser(a).getPatient().getId() + ",\"consultation_type_id\":1,\"medical_speciality_id\":1,"
+                + "\"question\":\"" + question + "\"}")).getAsJsonObject("consultation").get("id").getAsInt();
     }
 
     private static void showsQuestion(Intent opened, String question) {
         assertEquals(ConsultationActivity.class.getName(), opened.getComponent().getClassName());
-        ConsultationActivity c = Robolectric.buildActivity(ConsultationActivity.class, opened).setup().get();
-        waitUntil(() -> question.equals(((TextView) c.findViewById(R.id.textViewQuestion)).getText().toString()));
+        ConsultationActivity c = start(ConsultationActivity.class, opened);
+        waitUntil(() -> question.equals(text(c, R.id.textViewQuestion)));
     }
 
     // Issue 9 job 1: a token refresh stores the token and registers it for a signed-in user, once
@@ -82,12 +62,11 @@ public class PushTest extends AppTest {
         assertEquals("fcm-first", terminal(main));
         deliver(new Intent("com.google.firebase.INSTANCE_ID_EVENT").putExtra("token", "fcm-second"));
         assertEquals("fcm-second", terminal(main));
-        api(main, "PUT", "/api/user/registercodeterminal", "{\"code_terminal_app\":\"other-device\"}");
+        api(main, "PUT", "/api/user/registercodeterminal", jsonBody("{\"code_terminal_app\":\"other-device\"}"));
         deliver(new Intent("com.google.firebase.INSTANCE_ID_EVENT").putExtra("token", "fcm-second"));
         assertEquals("other-device", terminal(main));
 
-        backend.expireToken(new JsonParser().parse(app.getSharedPreferences("userData", 0).getString("userInfo", ""))
-                .getAsJsonObject().get("email").getAsString());
+        backend.expireToken(email(main));
         deliver(new Intent("com.google.firebase.INSTANCE_ID_EVENT").putExtra("token", "fcm-third"));
         assertEquals("fcm-third", app.getSharedPreferences("userData", 0).getString("tokenFCM", ""));
     }
@@ -118,15 +97,15 @@ public class PushTest extends AppTest {
     public void launcherForwardsThePushOrLinkConsultation() throws Exception {
         MainActivity signedIn = signIn();
         int id = consultation(signedIn, "Fever since Monday");
-        IntroActivity pushed = Robolectric.buildActivity(IntroActivity.class,
-                new Intent(Intent.ACTION_MAIN).putExtra("register_id", String.valueOf(id))).setup().get();
+        IntroActivity pushed = start(IntroActivity.class,
+                new Intent(Intent.ACTION_MAIN).putExtra("register_id", String.valueOf(id)));
         MainActivity main = next(pushed, MainActivity.class);
         showsQuestion(shadowOf(main).getNextStartedActivity(), "Fever since Monday");
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.health-portal.example/patient/consultation/" + id))
                 .addCategory(Intent.CATEGORY_BROWSABLE);
         assertEquals(IntroActivity.class.getName(), signedIn.getPackageManager().resolveActivity(link, 0).activityInfo.name);
-        IntroActivity linked = Robolectric.buildActivity(IntroActivity.class, link).setup().get();
+        IntroActivity linked = start(IntroActivity.class, link);
         assertEquals(id, shadowOf(linked).getNextStartedActivity().getIntExtra("idConsultation", 0));
     }
 }

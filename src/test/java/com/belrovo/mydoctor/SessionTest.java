@@ -1,6 +1,5 @@
 package com.belrovo.mydoctor;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,15 +8,10 @@ import android.widget.EditText;
 import com.belrovo.mydoctor.activities.IntroActivity;
 import com.belrovo.mydoctor.activities.NewConsultationActivity;
 import com.belrovo.mydoctor.activities.UpdateAppActivity;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,16 +20,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SessionTest extends AppTest {
 
-    private static String email(Activity a) {
-        return new JsonParser().parse(a.getSharedPreferences("userData", 0).getString("userInfo", ""))
-                .getAsJsonObject().get("email").getAsString();
-    }
-
     private static String newConsultation(MainActivity main) {
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(AppResources.ResourceIds.relativeNewConsultation).performClick();
-        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+        return started(main).getComponent().getClassName();
     }
 
     // Job 7: an expired token is renewed with the refresh token and the call repeated
@@ -83,7 +71,7 @@ public class SessionTest extends AppTest {
     // Job 7: no answer from the server shows Communication_problem
     @Test
     public void noAnswerShowsCommunicationProblem() throws Exception {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        IntroActivity intro = start(IntroActivity.class, new Intent(Intent.ACTION_MAIN));
         int port = Integer.parseInt(backend.baseUrl().substring(backend.baseUrl().lastIndexOf(':') + 1));
         backend.stop();
         try {
@@ -91,11 +79,7 @@ public class SessionTest extends AppTest {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             ((EditText) shadowOf(dialog).getView()).setText("someone@mydoctor.example");
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            waitUntil(() -> {
-                List<String> texts = new ArrayList<>();
-                visibleTexts(intro.getWindow().getDecorView(), texts);
-                return texts.contains(intro.getString(R.string.Communication_problem));
-            });
+            waitUntil(() -> visibleTexts(intro).contains(intro.getString(R.string.Communication_problem)));
         } finally {
             backend.start(port);
         }
