@@ -109,8 +109,8 @@ public class ChildrenTest extends AppTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(child::isFinishing);
         returnTo(children, child);
-        loaded(children, 0);
-        assertTrue(children.findViewById(R.id.textViewAddChildren).isShown());
+        waitUntil(() -> children.findViewById(R.id.textViewAddChildren).isShown());
+        assertEquals(0, list(children).getAdapter().getItemCount());
     }
 
     // Job 3: adding a child in two steps refuses each rule, Back keeps the typing, the list shows the child.
