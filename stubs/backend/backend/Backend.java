@@ -69,6 +69,9 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class Backend {
 
+    /** The site's address that the manifest's links name: mailed links point there, as the real mails do. */
+    static final String SITE = "https://www.health-portal.example";
+
     /** Fields of model.User the server stores and sends (the patient is nested under "patient"). */
     static final String[] USER_KEYS = {"name", "surname1", "surname2", "email", "telephone", "cif", "birthdate",
             "home_address", "home_zip", "generate_invoice", "invoice_address", "invoice_zip", "person_sex_id",
@@ -531,7 +534,7 @@ public class Backend {
         a.user.addProperty("email", email);
         a.passwordHash = hash(password);
         a.verifyToken = randomHex(16);
-        String link = q.base + "/user/verification?email=" + urlEncode(email) + "&token=" + a.verifyToken
+        String link = SITE + "/user/verification?email=" + urlEncode(email) + "&token=" + a.verifyToken
                 + "&id=" + a.id();
         mails.add(new Mail("verification", email, a.id(), a.verifyToken, link));
         JsonObject o = new JsonObject();
@@ -556,7 +559,7 @@ public class Backend {
             return message(403, "No existe ningún usuario con ese email.");
         }
         String token = randomHex(16);
-        mails.add(new Mail("password", a.email(), a.id(), token, q.base + "/password/reset/" + token));
+        mails.add(new Mail("password", a.email(), a.id(), token, SITE + "/password/reset/" + token));
         return message(200, "Te hemos enviado un email para cambiar la contraseña.");
     }
 
@@ -614,13 +617,20 @@ public class Backend {
 
     // ------------------------------------------------------------------ catalogues, banners, packs, blog
 
-    /** GET /api/catalog/{name}: filter_<field>=value and orderby_<field>=ASC|DESC. */
+    /**
+     * GET /api/catalog/{name}: filter_<field>=value and orderby_<field>=ASC|DESC. In the city
+     * catalogue a filter whose value is null filters nothing.
+     */
     private Res catalogue(Req q) {
         JsonObject cat = seed.getAsJsonObject("catalogues").getAsJsonObject(q.groups[1]);
         if (cat == null) {
             return message(404, "Catálogo desconocido: " + q.groups[1]);
         }
-        List<JsonObject> items = filterAndOrder(cat.getAsJsonArray("items"), q.query);
+        Map<String, String> query = new HashMap<>(q.query);
+        if (q.groups[1].equals("city")) {
+            query.values().removeIf("null"::equals);
+        }
+        List<JsonObject> items = filterAndOrder(cat.getAsJsonArray("items"), query);
         JsonObject o = new JsonObject();
         o.add(str(cat, "key"), toArray(items));
         o.addProperty("message", "OK");
@@ -979,7 +989,10 @@ public class Backend {
         return json(200, o);
     }
 
-    /** The follow-up of an answered consultation (state 4), once; it goes to the same doctor. */
+    /**
+     * The follow-up of an answered consultation (state 4), once; it goes to the same doctor and
+     * closes its parent (state 6).
+     */
     private Res storeSecond(Req q) {
         Integer parentId = q.integer("parent_consultation_id");
         Consultation parent = parentId == null ? null : consultations.get(parentId);
@@ -999,6 +1012,8 @@ public class Backend {
         c.parentId = parent.data.get("id").getAsInt();
         c.data.addProperty("consultation_relation_id", c.parentId);
         parent.followUpId = c.data.get("id").getAsInt();
+        parent.data.addProperty("consultation_state_id", 6);
+        parent.data.addProperty("consultation_state_patient_id", 6);
         assignDoctor(c.data.get("id").getAsInt(), parent.medicoId);
         JsonObject o = new JsonObject();
         o.add("consultation", render(c));
@@ -1042,7 +1057,10 @@ public class Backend {
         return c;
     }
 
-    /** States as the app's icons read them: 1 pending, 2 assigned, 4 answered, 6 follow-up answered. */
+    /**
+     * States as the app's icons read them: 1 pending, 2 assigned, 4 answered, 6 answered, closed (a
+     * parent whose follow-up is stored, or an answered follow-up): no further follow-up.
+     */
     private void setState(Consultation c, int state, String dateField) {
         String now = LocalDateTime.now().format(STAMP);
         c.data.addProperty("consultation_state_id", state);
@@ -1315,9 +1333,10 @@ public class Backend {
         JsonObject patient = new JsonObject();
         patient.addProperty("id", nextPatientId++);
         patient.addProperty("user_id", a.id());
-        patient.addProperty("number_children", 0);
-        patient.addProperty("smoke", 0);
-        patient.addProperty("have_private_safe", 0);
+        for (String count : new String[]{"number_children", "smoke", "have_private_safe", "menarche", "menopause",
+                "pregnacies", "abortions", "newborns"}) {
+            patient.addProperty(count, 0);
+        }
         if (parent != null) {
             patient.addProperty("patient_father_id", parent.patientId());
         }

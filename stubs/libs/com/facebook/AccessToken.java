@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK 4.x login (not served): a token issued by the stand-in
-// FacebookActivity and the permissions granted with it.
+// Stand-in for the Facebook SDK 4.x login (served; its sign-in needs Facebook's servers): a token
+// issued by the stand-in FacebookActivity and the permissions granted with it.
 package com.facebook;
 
 import java.util.Collection;

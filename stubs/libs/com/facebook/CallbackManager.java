@@ -1,5 +1,6 @@
-// Stand-in for the Facebook SDK 4.x login (not served): the members the app calls. The sign-in
-// itself is done by the stand-in FacebookActivity, which issues the token.
+// Stand-in for the Facebook SDK 4.x login (served; its sign-in needs Facebook's servers): the
+// members the app calls. The sign-in itself is done by the stand-in FacebookActivity, which issues
+// the token.
 package com.facebook;
 
 import android.content.Intent;

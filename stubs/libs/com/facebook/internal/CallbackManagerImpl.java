@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK 4.x login (not served): the callback registry behind
-// CallbackManager.Factory.create().
+// Stand-in for the Facebook SDK 4.x login (served; its sign-in needs Facebook's servers): the
+// callback registry behind CallbackManager.Factory.create().
 package com.facebook.internal;
 
 import android.content.Intent;

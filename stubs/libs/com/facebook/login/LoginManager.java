@@ -1,6 +1,7 @@
-// Stand-in for the Facebook SDK 4.x login (not served): starts the stand-in FacebookActivity for
-// result and turns its result into the registered callback's onSuccess, onCancel or onError, when
-// the app passes the result to CallbackManager.onActivityResult.
+// Stand-in for the Facebook SDK 4.x login (served; its sign-in needs Facebook's servers): starts
+// the stand-in FacebookActivity for result and turns its result into the registered callback's
+// onSuccess, onCancel or onError, when the app passes the result to
+// CallbackManager.onActivityResult.
 package com.facebook.login;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK 4.x login (not served).
+// Stand-in for the Facebook SDK 4.x login (served; its sign-in needs Facebook's servers).
 package com.facebook.login;
 
 import com.facebook.AccessToken;

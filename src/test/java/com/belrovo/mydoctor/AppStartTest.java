@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,5 +40,6 @@ public class AppStartTest extends AppTest {
         }
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
         assertTrue(texts.contains(activity.getString(R.string.intro_1)));
+        waitUntil(() -> ((ImageView) activity.findViewById(R.id.imageViewInstruccion)).getDrawable() != null);
     }
 }

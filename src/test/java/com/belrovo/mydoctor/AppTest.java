@@ -7,12 +7,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.belrovo.mydoctor.activities.CompleteProfileActivity;
 import com.belrovo.mydoctor.activities.LoginActivity;
+import com.belrovo.mydoctor.activities.NewConsultationActivity;
 import com.belrovo.mydoctor.model.User;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -80,6 +83,45 @@ public abstract class AppTest {
         type(login, R.id.editTextPwd, "Demo1234");
         login.findViewById(R.id.buttonLogin).performClick();
         return nextOnceStarted(login, MainActivity.class);
+    }
+
+    /**
+     * Registers and verifies a new account, as its mail's link does, and signs it in. With
+     * firstStep, the first step of the profile (place of birth, civil status) is already stored.
+     */
+    protected static MainActivity signInRegistered(boolean firstStep) throws Exception {
+        String email = "new." + System.nanoTime() + "@mydoctor.example";
+        http("POST", "/api/public/user/register", null, jsonBody("{\"name\":\"Ana\",\"surname1\":\"Ruiz\",\"email\":\""
+                + email + "\",\"password\":\"Demo1234\",\"password_confirmation\":\"Demo1234\",\"accept_contract\":\"1\"}"));
+        http("PUT", "/api/public/user/verification", null, jsonBody("{\"id\":" + backend.verificationMail(email).id
+                + ",\"token\":\"" + backend.verificationMail(email).token + "\",\"email\":\"" + email + "\"}"));
+        if (firstStep) {
+            JsonObject login = http("PUT", "/api/public/user/login", null,
+                    jsonBody("{\"email\":\"" + email + "\",\"password\":\"Demo1234\"}")).getAsJsonObject("body");
+            http("PUT", "/api/user/patient/update/" + login.getAsJsonObject("user").getAsJsonObject("patient").get("id"),
+                    "Bearer " + login.get("token").getAsString(),
+                    jsonBody("{\"place_of_birth\":\"Madrid\",\"civil_status_id\":1}"));
+        }
+        return signIn(email);
+    }
+
+    /**
+     * The new-consultation check of a profile short of the minimum: a speciality, a question and
+     * the consent are sent, and CompleteProfileActivity opens with its sex choices.
+     */
+    protected static CompleteProfileActivity completeProfileForm(MainActivity main) {
+        main.findViewById(R.id.fab).performClick();
+        NewConsultationActivity consultation = nextOnceStarted(main, NewConsultationActivity.class);
+        assertTrue(consultation.getIntent().getBooleanExtra("completeProfile", false));
+        Spinner specialities = consultation.findViewById(R.id.spinnerSpeciality);
+        waitUntil(() -> specialities.getAdapter() != null && specialities.getAdapter().getCount() > 1);
+        specialities.setSelection(1);
+        type(consultation, R.id.editTextConsultation, "Tengo tos desde hace una semana");
+        ((CheckBox) consultation.findViewById(R.id.checkbox)).setChecked(true);
+        consultation.findViewById(R.id.buttonSend).performClick();
+        CompleteProfileActivity form = next(consultation, CompleteProfileActivity.class);
+        waitUntil(() -> spinner(form, R.id.spinnerSex).getCount() == 2);
+        return form;
     }
 
     /** Runs the main looper until the condition holds: the app's calls answer on other threads. */

@@ -90,7 +90,7 @@ public class EntryTest extends AppTest {
     }
 
     private static IntroActivity open(String link) {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link.replace(backend.baseUrl(), "https://www.health-portal.example")));
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         assertEquals(IntroActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(view.addCategory(Intent.CATEGORY_BROWSABLE), 0).activityInfo.name);
         return start(IntroActivity.class, view);
@@ -107,6 +107,15 @@ public class EntryTest extends AppTest {
         assertEquals(screen.getName(), request.intent.getComponent().getClassName());
         Activity signIn = start(screen, request.intent);
         shadowOf(from).receiveResult(request.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+    }
+
+    /** A returning user's sign-in on the same device, after logout: the id of the account it signs in to. */
+    private static int signInAgain(int button, Class<? extends Activity> screen) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("userData", 0).edit().clear().commit();
+        IntroActivity intro = start(IntroActivity.class, new Intent(Intent.ACTION_MAIN));
+        intro.findViewById(button).performClick();
+        answer(intro, screen);
+        return storedUser(mainAfter(intro)).getId();
     }
 
     // Job 1: the intro pages through its six pages; its buttons open login, register and forgot password
@@ -241,6 +250,7 @@ public class EntryTest extends AppTest {
         mainAfter(intro);
         assertTrue(intro.getSharedPreferences("userData", 0).getString("userInfo", "").contains("facebook-"));
         assertEquals(10, intro.getSharedPreferences("cataloguesData", 0).getAll().size());
+        assertEquals(storedUser(intro).getId(), signInAgain(R.id.login_button, FacebookActivity.class));
     }
 
     // Job 6: Google sign-in through its stand-in
@@ -251,6 +261,7 @@ public class EntryTest extends AppTest {
         answer(intro, SignInHubActivity.class);
         mainAfter(intro);
         assertTrue(intro.getSharedPreferences("userData", 0).getString("userInfo", "").contains("google-"));
+        assertEquals(storedUser(intro).getId(), signInAgain(R.id.sign_in_button, SignInHubActivity.class));
     }
 
     // Job 8: InitialActivity's buttons and its verification link

@@ -35,7 +35,6 @@ import com.belrovo.mydoctor.fragments.HelpFragment;
 import com.belrovo.mydoctor.fragments.ListConsultationFragment;
 import com.belrovo.mydoctor.fragments.PacksFragment;
 import com.belrovo.mydoctor.fragments.ProfileFragment;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -58,22 +57,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainScreenTest extends AppTest {
 
     /** A newly registered user (no birth date, sex or allergy), with the profile's first step filled if asked. */
-    private static MainActivity signInRegistered(boolean firstStep) throws Exception {
-        String email = "new." + System.nanoTime() + "@mydoctor.example";
-        http("POST", "/api/public/user/register", null, jsonBody("{\"name\":\"Ana\",\"surname1\":\"Ruiz\",\"email\":\""
-                + email + "\",\"password\":\"Demo1234\",\"password_confirmation\":\"Demo1234\",\"accept_contract\":\"1\"}"));
-        http("PUT", "/api/public/user/verification", null, jsonBody("{\"id\":" + backend.verificationMail(email).id
-                + ",\"token\":\"" + backend.verificationMail(email).token + "\",\"email\":\"" + email + "\"}"));
-        if (firstStep) {
-            JsonObject login = http("PUT", "/api/public/user/login", null,
-                    jsonBody("{\"email\":\"" + email + "\",\"password\":\"Demo1234\"}")).getAsJsonObject("body");
-            http("PUT", "/api/user/patient/update/" + login.getAsJsonObject("user").getAsJsonObject("patient").get("id"),
-                    "Bearer " + login.get("token").getAsString(),
-                    jsonBody("{\"place_of_birth\":\"Madrid\",\"civil_status_id\":1}"));
-        }
-        return signIn(email);
-    }
-
     private static Object shownFragment(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
     }
@@ -238,6 +221,7 @@ public class MainScreenTest extends AppTest {
                 R.id.imageViewYoutube};
         List<String> pages = new ArrayList<>();
         for (int icon : icons) {
+            waitUntil(() -> ((ImageView) social.findViewById(icon)).getDrawable() != null);
             social.findViewById(icon).performClick();
             pages.add(shadowOf(social).getNextStartedActivity().getDataString());
         }
@@ -312,19 +296,8 @@ public class MainScreenTest extends AppTest {
     @Test
     public void completeProfileFormChecksAndStoresTheMinimum() throws Exception {
         MainActivity main = signInRegistered(true);
-        main.findViewById(R.id.fab).performClick();
-        NewConsultationActivity consultation = nextOnceStarted(main, NewConsultationActivity.class);
-        assertTrue(consultation.getIntent().getBooleanExtra("completeProfile", false));
-        Spinner specialities = consultation.findViewById(R.id.spinnerSpeciality);
-        waitUntil(() -> specialities.getAdapter() != null && specialities.getAdapter().getCount() > 1);
-        specialities.setSelection(1);
-        type(consultation, R.id.editTextConsultation, "Tengo tos desde hace una semana");
-        ((android.widget.CheckBox) consultation.findViewById(R.id.checkbox)).setChecked(true);
-        consultation.findViewById(R.id.buttonSend).performClick();
-        CompleteProfileActivity form = next(consultation, CompleteProfileActivity.class);
-
+        CompleteProfileActivity form = completeProfileForm(main);
         Spinner sex = form.findViewById(R.id.spinnerSex);
-        waitUntil(() -> sex.getAdapter() != null && sex.getAdapter().getCount() == 2);
         EditText birth = form.findViewById(R.id.editTextBirthDate);
         EditText allergy = form.findViewById(R.id.editTextAllergy);
         View send = form.findViewById(R.id.buttonSend);

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.belrovo.mydoctor.activities.ChildrenActivity;
+import com.belrovo.mydoctor.activities.CompleteProfileActivity;
 import com.belrovo.mydoctor.activities.Historial12Activity;
 import com.belrovo.mydoctor.activities.Historial2Activity;
 import com.belrovo.mydoctor.activities.Historial3Activity;
@@ -77,6 +78,23 @@ public class ProfileTest extends AppTest {
         assertEquals(R.drawable.ic_picture_perfil2, picture(profile, R.id.imageViewProfile));
         profile.findViewById(R.id.buttonViewSeeChilds).performClick();
         next(main, ChildrenActivity.class);
+    }
+
+    // Job 1: a new account whose minimum profile is completed as a woman shows the woman's block.
+    @Test
+    public void newWomansProfileShowsNoAndZeros() throws Exception {
+        MainActivity main = signInRegistered(true);
+        CompleteProfileActivity form = completeProfileForm(main);
+        assertEquals("Mujer", spinner(form, R.id.spinnerSex).getSelectedItem());
+        pickDate(form, R.id.editTextBirthDate, 1990, Calendar.MARCH, 7);
+        type(form, R.id.editTextAllergy, "Ninguna");
+        type(form, R.id.editTextMedicalHistory, "Asma");
+        type(form, R.id.editTextRegularMedication, "Ninguna");
+        form.findViewById(R.id.buttonSend).performClick();
+        waitUntil(form::isFinishing);
+        List<String> texts = visibleTexts(openProfile(main));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Menarche: No", "Menopause: No",
+                "Pregnancies (G): 0", "Abortions (A): 0", "Live births (V): 0")));
     }
 
     // Job 1: sex 2, a foreign country and an invoice address change what the profile shows.
@@ -192,6 +210,10 @@ public class ProfileTest extends AppTest {
         HistorialActivity form = editProfile(main);
         type(form, R.id.editTextName, "Ana");
         type(form, R.id.editTextChildreNum, "2");
+        ((CheckBox) form.findViewById(R.id.checkboxInvoice)).setChecked(true);
+        select(form, R.id.spinnerCountryInvoice, 7);
+        type(form, R.id.editTextAddressInvoice, "Rua Augusta 5");
+        type(form, R.id.editTextDNI, "X1234567L");
         Historial2Activity first = step2(form);
         assertEquals("Arquitecta", text(first, R.id.editTextProfession));
         assertEquals("Penicilina", text(first, R.id.editTextAllergy));
@@ -215,7 +237,7 @@ public class ProfileTest extends AppTest {
         restarted.findViewById(R.id.buttonContinue).performClick();
         next(restarted, ChildrenActivity.class);
         assertTrue(visibleTexts(openProfile(restarted)).containsAll(Arrays.asList("Ana García López",
-                "Profession: Ingeniera", "Children: 2 children")));
+                "Profession: Ingeniera", "Children: 2 children", "Address: Rua Augusta 5, Portugal")));
     }
 
     // Job 3: each required field and choice of step 2 refuses with its message.

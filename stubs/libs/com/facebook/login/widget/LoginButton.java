@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK 4.x login (not served): a button that, when clicked, logs in
-// through LoginManager with the read permissions set on it.
+// Stand-in for the Facebook SDK 4.x login (served; its sign-in needs Facebook's servers): a button
+// that, when clicked, logs in through LoginManager with the read permissions set on it.
 package com.facebook.login.widget;
 
 import android.app.Activity;

@@ -1,5 +1,5 @@
-// Stand-in for Google Sign-In's button (play-services-base, not served): a frame holding one
-// plain button; a click on it is a click on the SignInButton.
+// Stand-in for Google Sign-In's button (its sign-in needs Google Play services on the device): a
+// frame holding one plain button; a click on it is a click on the SignInButton.
 package com.google.android.gms.common;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for Google Sign-In (play-services-auth, not served): reads the account out of the
-// result of the stand-in SignInHubActivity.
+// Stand-in for Google Sign-In (play-services-auth is served; its sign-in needs Google Play services
+// on the device): reads the account out of the result of the stand-in SignInHubActivity.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;

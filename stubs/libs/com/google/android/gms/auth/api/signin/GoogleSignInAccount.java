@@ -1,5 +1,6 @@
-// Stand-in for Google Sign-In (play-services-auth, not served): the signed-in account, with the
-// ID token issued by the stand-in SignInHubActivity.
+// Stand-in for Google Sign-In (play-services-auth is served; its sign-in needs Google Play services
+// on the device): the signed-in account, with the ID token issued by the stand-in
+// SignInHubActivity.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {

@@ -1,4 +1,5 @@
-// Stand-in for Google Sign-In (play-services-auth, not served): the options the app builds.
+// Stand-in for Google Sign-In (play-services-auth is served; its sign-in needs Google Play services
+// on the device): the options the app builds.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {

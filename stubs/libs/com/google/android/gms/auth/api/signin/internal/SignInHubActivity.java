@@ -1,10 +1,12 @@
-// Stand-in for Google Sign-In (play-services-auth, not served): the sign-in screen that the
-// sign-in intent opens. It signs in at once and returns the account to the activity that started
-// it, with an ID token it issues ("google-" and a random id) when the options asked for one.
+// Stand-in for Google Sign-In (play-services-auth is served; its sign-in needs Google Play services
+// on the device): the sign-in screen that the sign-in intent opens. It signs in at once, as the
+// same account on one device each time, and returns the account to the activity that started it,
+// with an ID token it issues ("google-" and an id kept on the device) when the options asked for one.
 package com.google.android.gms.auth.api.signin.internal;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import java.util.UUID;
@@ -24,9 +26,18 @@ public class SignInHubActivity extends Activity {
         Intent result = new Intent();
         result.putExtra(EXTRA_SIGNED_IN, true);
         if (getIntent().getStringExtra(EXTRA_SERVER_CLIENT_ID) != null) {
-            result.putExtra(EXTRA_ID_TOKEN, "google-" + UUID.randomUUID().toString());
+            result.putExtra(EXTRA_ID_TOKEN, "google-" + deviceId());
         }
         setResult(RESULT_OK, result);
         finish();
+    }
+
+    /** The id kept on the device, made at its first sign-in. */
+    private String deviceId() {
+        SharedPreferences device = getSharedPreferences("google_sign_in_stand_in", MODE_PRIVATE);
+        if (!device.contains("id")) {
+            device.edit().putString("id", UUID.randomUUID().toString()).apply();
+        }
+        return device.getString("id", null);
     }
 }
