@@ -124,6 +124,22 @@ public abstract class AppTest {
         return form;
     }
 
+    /**
+     * An address step (the profile's or a child's), filled in from the stored Madrid address: it
+     * refuses an empty address, then goes on with "Calle Sol 2" in the province's third city.
+     */
+    protected static void editAddress(Activity address) {
+        waitUntil(() -> spinner(address, R.id.spinnerCity).getCount() == 3);
+        assertEquals("Calle Mayor 1", text(address, R.id.editTextAddress));
+        assertEquals("Madrid", spinner(address, R.id.spinnerProvince).getSelectedItem());
+        assertEquals("Madrid", spinner(address, R.id.spinnerCity).getSelectedItem());
+        type(address, R.id.editTextAddress, "");
+        refuses(address, R.id.imageViewNext, R.string.AddressRequired);
+        type(address, R.id.editTextAddress, "Calle Sol 2");
+        select(address, R.id.spinnerCity, 2);
+        address.findViewById(R.id.imageViewNext).performClick();
+    }
+
     /** Runs the main looper until the condition holds: the app's calls answer on other threads. */
     protected static void waitUntil(BooleanSupplier condition) {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {

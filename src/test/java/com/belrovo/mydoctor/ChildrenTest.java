@@ -202,15 +202,7 @@ public class ChildrenTest extends AppTest {
         Intent intent = new Intent(main, AddChild2Activity.class).putExtra("child", stored).putExtra("edit", true);
         assertNotNull(main.getPackageManager().resolveActivity(intent, 0));
         AddChild2Activity address = start(AddChild2Activity.class, intent);
-        waitUntil(() -> spinner(address, R.id.spinnerCity).getCount() == 3);
-        assertEquals("Calle Mayor 1", text(address, R.id.editTextAddress));
-        assertEquals("Madrid", spinner(address, R.id.spinnerProvince).getSelectedItem());
-        assertEquals("Madrid", spinner(address, R.id.spinnerCity).getSelectedItem());
-        type(address, R.id.editTextAddress, "");
-        refuses(address, R.id.imageViewNext, R.string.AddressRequired);
-        type(address, R.id.editTextAddress, "Calle Sol 2");
-        select(address, R.id.spinnerCity, 2);
-        address.findViewById(R.id.imageViewNext).performClick();
+        editAddress(address);
         AddChild3Activity step3 = next(address, AddChild3Activity.class);
         assertTrue(step3.getIntent().getBooleanExtra("edit", false));
         User sent = step3.getIntent().getParcelableExtra("child");

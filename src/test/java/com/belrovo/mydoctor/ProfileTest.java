@@ -296,15 +296,7 @@ public class ProfileTest extends AppTest {
         Intent intent = new Intent(main, Historial12Activity.class).putExtra("updatePatientRequest", request);
         assertNotNull(main.getPackageManager().resolveActivity(intent, 0));
         Historial12Activity address = start(Historial12Activity.class, intent);
-        waitUntil(() -> spinner(address, R.id.spinnerCity).getCount() == 3);
-        assertEquals("Calle Mayor 1", text(address, R.id.editTextAddress));
-        assertEquals("Madrid", spinner(address, R.id.spinnerProvince).getSelectedItem());
-        assertEquals("Madrid", spinner(address, R.id.spinnerCity).getSelectedItem());
-        type(address, R.id.editTextAddress, "");
-        refuses(address, R.id.imageViewNext, R.string.AddressRequired);
-        type(address, R.id.editTextAddress, "Calle Sol 2");
-        select(address, R.id.spinnerCity, 2);
-        address.findViewById(R.id.imageViewNext).performClick();
+        editAddress(address);
         UpdatePatientRequest sent = next(address, Historial2Activity.class).getIntent()
                 .getParcelableExtra("updatePatientRequest");
         assertEquals("Calle Sol 2", sent.getHome_address());

@@ -1,15 +1,5 @@
 package com.belrovo.mydoctor.model;
 
-public class Speciality {
-
-    private int id;
-    private String name;
-
-    public int getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
+/** An entry of the speciality catalogue. */
+public class Speciality extends Catalogue {
 }
