@@ -171,11 +171,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        // Each successful load schedules the next rotation, and the field keeps
-                        // the newest Handler so onPause, onStop and a fresh banner response can
-                        // cancel it. The delay is in seconds, so a time of 5 waits 5000 ms.
+                        // Each successful load schedules the next rotation on the one Handler
+                        // that onPause, onStop and a fresh banner response cancel, after
+                        // cancelling what it holds, so a load that ends after a new banner
+                        // response leaves a single rotation, and none for fewer than two
+                        // banners. The delay is in seconds, so a time of 5 waits 5000 ms.
                         // onException schedules nothing, so rotation ends after a failed load.
-                        bannerHandler = new Handler();
+                        bannerHandler.removeCallbacksAndMessages(null);
+                        if (banners.size() < 2)
+                            return false;
                         bannerHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {

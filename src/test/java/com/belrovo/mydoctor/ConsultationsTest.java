@@ -314,6 +314,7 @@ public class ConsultationsTest extends AppTest {
         assertEquals("Fever", text(detail, R.id.textViewQuestion));
         assertEquals("Still 38", text(detail, R.id.textViewQuestion2));
         assertFalse(detail.findViewById(R.id.layoutAnswer2).isShown());
+        assertFalse(detail.findViewById(R.id.buttonAnswerDoctor).isShown());
         ConsultationActivity parent = start(ConsultationActivity.class,
                 new Intent(main, ConsultationActivity.class).putExtra("idConsultation", id));
         waitUntil(() -> parent.findViewById(R.id.buttonPrivateConsultation).isShown());

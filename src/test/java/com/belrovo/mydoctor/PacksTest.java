@@ -113,7 +113,7 @@ public class PacksTest extends AppTest {
                 "Standard: ", "4", "Premium: ", "2", "Redeem a code"), row(list, 0));
     }
 
-    // Job: redeeming a code refuses an empty one and raises the counts shown.
+    // Job: redeeming a code refuses an empty one and raises the counts shown, also once the header is bound again.
     @Test
     public void redeemCodeRaisesTheCounts() {
         MainActivity main = signIn();
@@ -122,6 +122,8 @@ public class PacksTest extends AppTest {
         assertEquals(main.getString(R.string.invalidCode), ShadowToast.getTextOfLatestToast());
         redeem(list, "FAMILIA");
         waitUntil(() -> row(list, 0).contains("6"));
+        assertEquals(Arrays.asList("Standard: ", "6", "Premium: ", "1", "Redeem a code"), row(list, 0));
+        list.getAdapter().notifyDataSetChanged();
         assertEquals(Arrays.asList("Standard: ", "6", "Premium: ", "1", "Redeem a code"), row(list, 0));
         redeem(list, "FAMILIA");
         redeem(list, "NOVALE");

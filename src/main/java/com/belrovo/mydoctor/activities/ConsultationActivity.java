@@ -99,7 +99,10 @@ public class ConsultationActivity extends AppCompatActivity implements ICommunic
         // An empty media list hides the attachment row entirely.
         attached2Layout.setVisibility(followUp.getMedia().size() == 0 ? View.GONE : View.VISIBLE);
         answer2Text.setText(followUp.getAnswer());
-        answer2SpecialityText.setText(followUp.getMedico().getMedicoSpecialities());
+        // A follow-up not answered yet may have no doctor, as in the main block.
+        if (followUp.getMedico() != null && followUp.getMedico().getMedicoSpecialities() != null) {
+            answer2SpecialityText.setText(followUp.getMedico().getMedicoSpecialities());
+        }
         try {
             // Catches every Exception rather than only ParseException, so any failure here only
             // leaves the answer date unchanged.
@@ -144,6 +147,8 @@ public class ConsultationActivity extends AppCompatActivity implements ICommunic
             question2Layout.setVisibility(View.VISIBLE);
             if (consultation.getConsultation_state_patient_id() == 6 || consultation.getConsultation_state_patient_id() == 4)
                 answer2Layout.setVisibility(View.VISIBLE);
+            // The parent shown before the follow-up was created may have shown the button.
+            answerDoctorButton.setVisibility(View.GONE);
         } else {
             // A main consultation in state 4 or 5 offers the follow-up button. State 6 does not.
             // This button is not shown for a follow-up, so a consultation gets at most one
@@ -228,10 +233,13 @@ public class ConsultationActivity extends AppCompatActivity implements ICommunic
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        // The next rotation is scheduled only once this image has loaded. A failed
-                        // load goes to onException, which schedules nothing, so rotation stops
-                        // there.
-                        bannerHandler = new Handler();
+                        // The next rotation is scheduled only once this image has loaded, on the
+                        // handler that onStop and a new banner response cancel, after cancelling
+                        // what it holds, and only while two banners or more remain. A failed load
+                        // goes to onException, which schedules nothing, so rotation stops there.
+                        bannerHandler.removeCallbacksAndMessages(null);
+                        if (banners.size() < 2)
+                            return false;
                         bannerHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -333,6 +341,7 @@ public class ConsultationActivity extends AppCompatActivity implements ICommunic
             case 550:
                 Toast.makeText(this, getString(R.string.CanSeeThisConsultation), Toast.LENGTH_LONG).show();
                 finish();
+                break;
             default:
                 Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).show();
                 break;
@@ -345,6 +354,9 @@ public class ConsultationActivity extends AppCompatActivity implements ICommunic
             case 'b':
                 if (response.getCode() == 200) {
                     BannerResponse bannerResponse = (BannerResponse) response.getObject();
+                    // A new response replaces the rotation that an earlier one started.
+                    if (bannerHandler != null)
+                        bannerHandler.removeCallbacksAndMessages(null);
                     banners = bannerResponse.getBanners();
                     if (banners.size() > 1) {
                         // Picks a start index in 0..size-1 but loads no image yet. The first
@@ -496,7 +508,7 @@ public class ConsultationActivity extends AppCompatActivity implements ICommunic
             public void onClick(View v) {
                 // Opens the banner link in an external viewer only for a valid index and a
                 // non-empty link.
-                if (currentBannerIndex < banners.size() && banners.get(currentBannerIndex).getLink() != null && !banners.get(currentBannerIndex).getLink().isEmpty()) {
+                if (banners != null && currentBannerIndex < banners.size() && banners.get(currentBannerIndex).getLink() != null && !banners.get(currentBannerIndex).getLink().isEmpty()) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(banners.get(currentBannerIndex).getLink()));
                     startActivity(intent);
@@ -524,8 +536,14 @@ public class ConsultationActivity extends AppCompatActivity implements ICommunic
     protected void onStop() {
         super.onStop();
         // The handler exists only after banners have loaded. Removing all callbacks stops pending
-        // rotations while the screen is not visible.
+        // rotations while the screen is not visible; onRestart starts them again.
         if (bannerHandler != null)
             bannerHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        loadBanners();
     }
 }

@@ -357,6 +357,8 @@ public class NewConsultationActivity extends AppCompatActivity implements ICommu
     public void communicationCompleted(Response response) {
         if (response.getCode() != 200) {
             Snackbar.make(findViewById(android.R.id.content), response.getMessage(), 5000).show();
+            // Without the children, the logged-in user is still the one patient to choose.
+            setupPatientSpinner();
         } else {
             List<User> p = (List<User>) response.getObject();
             patients.addAll(p);

@@ -247,7 +247,8 @@ public class PacksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			return;
 		}else {
 			UserCodeResponse userCodeResponse = (UserCodeResponse) response.getObject();
-			// Adds each redeemed amount to the number on screen instead of reloading the lists.
+			// Adds each redeemed amount to the number on screen instead of reloading the lists,
+			// and to the list entry that the header is bound from, so a rebound header keeps it.
 			// For example, if "2" is shown and the code grants 3, the view shows "5". Type 1
 			// updates the own count and type 2 the premium count. Other types and the corporate
 			// counts are left unchanged.
@@ -257,10 +258,14 @@ public class PacksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 					// integers, which bindHeader always writes.
 					int oldAmount = Integer.parseInt(headerHolder.ownConsultationsView.getText().toString());
 					headerHolder.ownConsultationsView.setText(String.valueOf(oldAmount+userCodeType.getAmount()));
+					if(!ownConsultations.isEmpty())
+						ownConsultations.get(0).setAvailable(oldAmount+userCodeType.getAmount());
 				}
 				if(userCodeType.getConsultation_type_id() == 2){
 					int oldAmount = Integer.parseInt(headerHolder.premiumConsultationsView.getText().toString());
 					headerHolder.premiumConsultationsView.setText(String.valueOf(oldAmount+userCodeType.getAmount()));
+					if(!ownConsultations.isEmpty())
+						ownConsultations.get(1).setAvailable(oldAmount+userCodeType.getAmount());
 				}
 			}
 		}

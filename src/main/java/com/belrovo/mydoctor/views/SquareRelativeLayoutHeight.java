@@ -29,6 +29,7 @@ public class SquareRelativeLayoutHeight extends RelativeLayout {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         int size = height;
-        setMeasuredDimension(size, size);
+        // Measures the children, and itself, at that side.
+        super.onMeasure(MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY));
     }
 }

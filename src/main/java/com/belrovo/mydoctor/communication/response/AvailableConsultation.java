@@ -10,4 +10,8 @@ public class AvailableConsultation {
     public int getAvailable() {
         return this.available;
     }
+
+    public void setAvailable(int available) {
+        this.available = available;
+    }
 }
