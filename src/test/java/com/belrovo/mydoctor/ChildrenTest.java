@@ -77,15 +77,17 @@ public class ChildrenTest extends AppTest {
         returnTo(opener, form);
     }
 
-    // Job 1: the list shows each child with picture, name and birth date; the FAB adds a child.
+    // Job 1: the list shows each child with picture, name and birth date; the FAB adds a child,
+    // loading the catalogues when none are stored.
     @Test
     public void listShowsTheChildren() {
         ChildrenActivity children = openChildren(signIn());
         assertEquals(Arrays.asList("Pablo García Pérez", "03/09/2016"), visibleTexts(row(children, 0)));
         assertEquals(R.drawable.ic_picture_perfil, picture(row(children, 0), R.id.imageView));
         assertFalse(children.findViewById(R.id.textViewAddChildren).isShown());
+        children.getSharedPreferences("cataloguesData", 0).edit().clear().commit();
         children.findViewById(R.id.fab).performClick();
-        form(children);
+        assertEquals("España", spinner(form(children), R.id.spinnerCountry).getSelectedItem());
     }
 
     // Job 2: the child profile shows the child's fields; Delete asks and deletes, and the list reloads empty.
@@ -95,7 +97,7 @@ public class ChildrenTest extends AppTest {
         ChildActivity child = openChild(children, 0);
         List<String> texts = visibleTexts(child);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Pablo García Pérez", "03/09/2016", "Hombre",
-                "Place of birth: Madrid", "Country: España", "Province: Madrid", "Height: 130 cm", "Weight: 28 kg",
+                "Place of birth: Madrid", "Address: Calle Mayor 1, 28013, Madrid", "Country: España", "Province: Madrid", "Height: 130 cm", "Weight: 28 kg",
                 "Race: Caucásica", "Skin phototype: Tipo II", "Sporting habits: Regular", "Studies: Primarios",
                 child.getString(R.string.HavePrivateInsurance), "Medical history: Asma leve", "Toxic habits: No data",
                 "Vaccine schedule: Al día")));
@@ -108,7 +110,10 @@ public class ChildrenTest extends AppTest {
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(child::isFinishing);
-        returnTo(children, child);
+        synchronized (backend) { // the reload waits: the list shows no stale row meanwhile
+            returnTo(children, child);
+            assertEquals(0, list(children).getChildCount());
+        }
         waitUntil(() -> children.findViewById(R.id.textViewAddChildren).isShown());
         assertEquals(0, list(children).getAdapter().getItemCount());
     }

@@ -148,7 +148,8 @@ public class AddChildActivity extends AppCompatActivity implements CatalogueLoad
     }
 
     /**
-     * The province catalogue must already be cached under key "P" in "cataloguesData".
+     * The province catalogue is cached under key "P" in "cataloguesData". Until the loader has
+     * stored it, the spinner stays empty and onLoadFinished fills it.
      */
     private void loadProvinces() {
         int selectedPosition = 0;
@@ -159,6 +160,8 @@ public class AddChildActivity extends AppCompatActivity implements CatalogueLoad
         java.lang.reflect.Type type = new TypeToken<List<Catalogue>>() {
         }.getType();
         provinces = gson.fromJson(catalogueJson, type);
+        if (provinces == null)
+            return;
 
         String[] items = new String[provinces.size()];
 
@@ -252,8 +255,9 @@ public class AddChildActivity extends AppCompatActivity implements CatalogueLoad
     }
 
     /**
-     * Countries come from key "a". The default selection is Spain, or the first entry, and the
-     * child's own country overrides it when it matches.
+     * Countries come from key "a"; the spinner stays empty until the loader has stored them. The
+     * default selection is Spain, or the first entry, and the child's own country overrides it
+     * when it matches.
      */
     private void loadCountries() {
         int selectedPosition = 0;
@@ -263,6 +267,8 @@ public class AddChildActivity extends AppCompatActivity implements CatalogueLoad
         java.lang.reflect.Type type = new TypeToken<List<Country>>() {
         }.getType();
         countries = gson.fromJson(catalogueJson, type);
+        if (countries == null)
+            return;
 
         String[] items = new String[countries.size()];
         selectedPosition = findSpainIndex(countries);
@@ -299,7 +305,7 @@ public class AddChildActivity extends AppCompatActivity implements CatalogueLoad
 
     /**
      * Called by CatalogueLoader once loading is done. It reads the sex catalogue from key "G", the
-     * same key the cached path in onCreate uses.
+     * same key the cached path in onCreate uses, and fills the province and country lists.
      */
     @Override
     public void onLoadFinished() {
@@ -311,6 +317,7 @@ public class AddChildActivity extends AppCompatActivity implements CatalogueLoad
         sexes = gson.fromJson(catalogueJson, type);
 
         populateSexSpinner();
+        loadProvinces();
     }
 
     /**

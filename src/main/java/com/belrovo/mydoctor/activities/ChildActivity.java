@@ -214,6 +214,10 @@ public class ChildActivity extends AppCompatActivity implements ICommunicationCo
 
         sexText.setText(getCatalogueName(String.valueOf('G'), child.getPerson_sex_id()));
         placeOfBirthText.setText(toSpanned(String.format(getString(R.string.birthPlace_), child.getPatient().getPlace_of_birth())));
+        // A home city adds the zip and the fetched city name, e.g. "Calle Mayor 1, 28013, Madrid".
+        // Without an address the view stays empty.
+        if (child.getHome_address() != null)
+            addressText.setText(toSpanned(String.format(getString(R.string.Address_), cityName != null ? child.getHome_address() + ", " + child.getHome_zip() + ", " + cityName : child.getHome_address())));
 
         Country country = getCountry(child.getHome_country_id());
         if (country != null)

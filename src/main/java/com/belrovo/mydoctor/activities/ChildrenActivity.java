@@ -99,8 +99,10 @@ public class ChildrenActivity extends AppCompatActivity implements ICommunicatio
             return;
 
         // Cleared before reloading because the response handler appends. Without this, every entry
-        // would appear twice.
+        // would appear twice. The adapter is told at once, so no row outlives the list until the
+        // reply.
         children.clear();
+        adapter.notifyDataSetChanged();
         loadChildren();
     }
 
