@@ -127,8 +127,9 @@ public class AddChild2Activity extends AppCompatActivity implements ICommunicati
 		// only need an address.
 		if(countries.get(countrySpinner.getSelectedItemPosition()).getCode().equals("ES")) {
 			// cities is filled by the 'T' response for the selected province. The spinner position
-			// indexes into it.
-			selectedCity = cities.get(citySpinner.getSelectedItemPosition());
+			// indexes into it; before that response, or for a province without cities, none is
+			// selected.
+			selectedCity = cities != null && citySpinner.getSelectedItemPosition() >= 0 ? cities.get(citySpinner.getSelectedItemPosition()) : null;
 			if (selectedCity == null) {
 				Snackbar.make(findViewById(android.R.id.content),
 						getString(R.string.CityRequired), 5000).show();
@@ -152,7 +153,7 @@ public class AddChild2Activity extends AppCompatActivity implements ICommunicati
 		if(!countries.get(countrySpinner.getSelectedItemPosition()).getCode().equals("ES")){
 			selectedCity = null;
 		} else {
-			selectedCity = cities.get(citySpinner.getSelectedItemPosition());
+			selectedCity = cities != null && citySpinner.getSelectedItemPosition() >= 0 ? cities.get(citySpinner.getSelectedItemPosition()) : null;
 		}
 		child.setHome_city_id(selectedCity != null ? selectedCity.getId() : null);
 		child.setHome_country_id(countries.get(countrySpinner.getSelectedItemPosition()).getId());

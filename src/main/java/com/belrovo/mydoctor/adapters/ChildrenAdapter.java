@@ -73,6 +73,7 @@ public class ChildrenAdapter extends RecyclerView.Adapter<ChildrenAdapter.ChildV
             holder.birthDateText.setText(displayFormat.format(birthDate));
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.birthDateText.setText("");
         }
     }
 

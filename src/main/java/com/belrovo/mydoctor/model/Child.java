@@ -95,6 +95,7 @@ public class Child implements Parcelable {
 		person_sporting_habit_id = (Integer) in.readValue(Integer.class.getClassLoader());
 		menarche = (Integer) in.readValue(Integer.class.getClassLoader());
 		home_province_id = (Integer) in.readValue(Integer.class.getClassLoader());
+		home_country_id = in.readInt();
 	}
 
 	/**
@@ -173,6 +174,7 @@ public class Child implements Parcelable {
 		dest.writeValue(person_sporting_habit_id);
 		dest.writeValue(menarche);
 		dest.writeValue(home_province_id);
+		dest.writeInt(home_country_id);
 
 	}
 
