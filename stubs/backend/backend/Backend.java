@@ -178,6 +178,7 @@ public class Backend {
             nextUserCodeId = 1;
     private String minimumVersion = "1.0";
     private int minimumCompilation = 1;
+    private int renewalRefusal = 403;
     private LocalDate today;
     private final Set<Integer> hiddenBanners = new HashSet<>();
 
@@ -328,6 +329,11 @@ public class Backend {
     public synchronized void setMinimumVersion(String version, int compilation) {
         minimumVersion = version;
         minimumCompilation = compilation;
+    }
+
+    /** The status of a refused token renewal: 403 unless a test sets another (such as 401). */
+    public synchronized void setRenewalRefusal(int status) {
+        renewalRefusal = status;
     }
 
     /** A disabled user's valid token gets 406 (the app logs out). */
@@ -595,12 +601,12 @@ public class Backend {
         return loginAnswer(a);
     }
 
-    /** Renewal with the refresh (remember) token: 403 when it does not match (a 401 would loop). */
+    /** Renewal with the refresh (remember) token: 403 (or setRenewalRefusal's status) when it does not match. */
     private Res loginToken(Req q) {
         Account a = q.integer("user_id") == null ? null : accounts.get(q.integer("user_id"));
         if (a == null || a.parent != null || !a.email().equalsIgnoreCase(String.valueOf(q.str("email")))
                 || !str(a.user, "remember_token").equals(q.str("remember_token")) || a.disabled) {
-            return message(403, "La sesión ha caducado.");
+            return message(renewalRefusal, "La sesión ha caducado.");
         }
         return loginAnswer(a);
     }

@@ -292,7 +292,7 @@ public class ConsultationsTest extends AppTest {
         assertTrue(reopened.isIndicator());
     }
 
-    // Job 6 (and job 4's banners): a follow-up is stored under its parent; the detail shows both
+    // Job 6 (and job 4's banners): a follow-up (sent again after a token renewal) is stored under its parent; the detail shows both
     @Test
     public void followUpIsStoredUnderItsParentAndShownWithIt() throws Exception {
         MainActivity main = signIn();
@@ -307,6 +307,7 @@ public class ConsultationsTest extends AppTest {
         }
         type(form, R.id.editTextConsultation, "Still 38");
         ((CheckBox) form.findViewById(R.id.checkbox)).setChecked(true);
+        backend.expireToken(email(main));
         form.findViewById(R.id.buttonSend).performClick();
         waitUntil(form::isFinishing);
         shadowOf(detail).receiveResult(formIntent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());

@@ -71,7 +71,7 @@ public class PushTest extends AppTest {
         assertEquals("fcm-third", app.getSharedPreferences("userData", 0).getString("tokenFCM", ""));
     }
 
-    // Issue 9 job 2: a message shows a notification that opens its consultation, or MainActivity without one
+    // Issue 9 job 2: a message shows a notification that opens its consultation, or MainActivity without one; a data-only one shows none
     @Test
     public void messageNotificationOpensItsConsultation() throws Exception {
         MainActivity main = signIn();
@@ -90,6 +90,8 @@ public class PushTest extends AppTest {
             assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
                     .getNextStartedActivity().getComponent().getClassName());
         }
+        deliver(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "sender").putExtra("register_id", "" + id));
+        assertEquals("News", shadowOf(manager).getNotification(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     // Issue 3 job 1 and issue 9 job 3: with a stored user the launcher opens MainActivity, forwarding the push or link consultation

@@ -37,13 +37,14 @@ public class SessionTest extends AppTest {
         assertNotEquals(token, user.getString("token", ""));
     }
 
-    // Job 7: a refused renewal and a disabled user (406) log out to the intro
+    // Job 7: a refused renewal (401 or 403) and a disabled user (406) log out to the intro
     @Test
     public void refusedRenewalAndDisabledUserLogOut() {
-        for (boolean expired : new boolean[]{true, false}) {
+        for (int refusal : new int[]{401, 403, 0}) {
             MainActivity main = signIn();
             backend.setUserDisabled(email(main), true);
-            if (expired) {
+            if (refusal != 0) {
+                backend.setRenewalRefusal(refusal);
                 backend.expireToken(email(main));
             }
             assertEquals(IntroActivity.class.getName(), newConsultation(main));

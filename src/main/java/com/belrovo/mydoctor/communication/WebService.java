@@ -338,12 +338,14 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
         } else {
             LoginResponse loginResponse = (LoginResponse) response.getObject();
             saveLoggedUser(loginResponse);
-            // The retry copies the task, callback, message, identifier, type and objectParameter.
-            // Multipart parts are not copied.
+            // The retry copies the task, callback, message, identifier, type, objectParameter and
+            // the multipart parts.
             WebService webservice = new WebService(taskType, mContext, processMessage, type, typed);
             if (objectParameter != null) {
                 webservice.addObjectParameter(objectParameter);
             }
+            webservice.multiPartParameters = multiPartParameters;
+            webservice.multiPartFiles = multiPartFiles;
             webservice.execute(url);
         }
 
@@ -456,9 +458,16 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
 
                     return;
 
-                // The callback comes only from the retried request, not from this one.
+                // The callback comes only from the retried request, not from this one. A 401 to
+                // the renewal itself goes to the task that asked for it, which logs out.
                 case 401:
-                    requestTokenRenovation();
+                    if (mContext instanceof WebService) {
+                        response = new Response();
+                        response.setCode(code);
+                        mContext.communicationCompleted(response);
+                    } else {
+                        requestTokenRenovation();
+                    }
                     return;
 
                 case 409:

@@ -78,7 +78,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("idConsultation", idConsult);
         }
 
-        showNotification(remoteMessage.getNotification().getTitle(),
-                remoteMessage.getNotification().getBody(), remoteMessage.getNotification().getClickAction(), intent);
+        // A data-only message carries no notification part, so nothing is shown for it.
+        if (remoteMessage.getNotification() != null) {
+            showNotification(remoteMessage.getNotification().getTitle(),
+                    remoteMessage.getNotification().getBody(), remoteMessage.getNotification().getClickAction(), intent);
+        }
     }
 }
