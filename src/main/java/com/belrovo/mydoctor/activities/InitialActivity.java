@@ -56,11 +56,10 @@ public class InitialActivity extends AppCompatActivity implements ICommunication
                 mainIntent.putExtra("idConsultation", Integer.valueOf(getIntent().getStringExtra("register_id")));
             }
             else if(deepLinkStr!=null && deepLinkStr.contains("/patient/consultation")){
-                int indexLastSlash = deepLinkStr.lastIndexOf("/");
-                // For a link ending in "/patient/consultation/42", the text after the last slash
-                // is "42", sent as idConsultation 42. A non-numeric tail throws
-                // NumberFormatException.
-                int idConsultation = Integer.valueOf(deepLinkStr.substring(indexLastSlash+1));
+                // For a link ending in "/patient/consultation/42", with or without a trailing slash
+                // or a query, the last path segment is "42", sent as idConsultation 42. A
+                // non-numeric segment throws NumberFormatException.
+                int idConsultation = Integer.valueOf(Uri.parse(deepLinkStr).getLastPathSegment());
                 mainIntent.putExtra("idConsultation", idConsultation);
             }
             startActivity(mainIntent);
@@ -162,9 +161,11 @@ public class InitialActivity extends AppCompatActivity implements ICommunication
         String toastMessage="";
         switch(response.getCode()){
             case 200:
-                // Verified. LoginActivity opens, this activity finishes, and the toast below still
-                // shows.
-                startActivity(new Intent(InitialActivity.this,LoginActivity.class));
+                // Verified. LoginActivity opens unless a stored user already sent this activity on
+                // to MainActivity; it finishes, and the toast below still shows.
+                if (!isFinishing()) {
+                    startActivity(new Intent(InitialActivity.this,LoginActivity.class));
+                }
                 finish();
                 toastMessage = getString(R.string.CorrectVerification);
                 break;

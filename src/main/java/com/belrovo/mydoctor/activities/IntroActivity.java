@@ -87,10 +87,10 @@ public class IntroActivity extends AppCompatActivity implements ICommunicationCo
                 // as an int.
                 mainIntent.putExtra("idConsultation", Integer.valueOf(getIntent().getStringExtra("register_id")));
             }else if(deepLinkStr!=null && deepLinkStr.contains("/patient/consultation")){
-                int indexLastSlash = deepLinkStr.lastIndexOf("/");
-                // For a link ending in "/consultation/42", the text after the last slash gives 42.
-                // A non-numeric tail throws NumberFormatException.
-                int idConsultation = Integer.valueOf(deepLinkStr.substring(indexLastSlash+1));
+                // For a link ending in "/consultation/42", with or without a trailing slash or a
+                // query, the last path segment gives 42. A non-numeric segment throws
+                // NumberFormatException.
+                int idConsultation = Integer.valueOf(Uri.parse(deepLinkStr).getLastPathSegment());
                 mainIntent.putExtra("idConsultation", idConsultation);
             }
             startActivity(mainIntent);
@@ -430,9 +430,12 @@ public class IntroActivity extends AppCompatActivity implements ICommunicationCo
                 LoginResponse verifyResponse;
                 switch (response.getCode()) {
                     case 200:
-                        // Verified. LoginActivity opens, this activity finishes, and the toast
-                        // after the switch still shows.
-                        startActivity(new Intent(IntroActivity.this, LoginActivity.class));
+                        // Verified. LoginActivity opens unless a stored user already sent this
+                        // activity on to MainActivity; it finishes, and the toast after the switch
+                        // still shows.
+                        if (!isFinishing()) {
+                            startActivity(new Intent(IntroActivity.this, LoginActivity.class));
+                        }
                         finish();
                         toastMessage = getString(R.string.CorrectVerification);
                         break;

@@ -30,6 +30,11 @@ public class TextActivity extends AppCompatActivity {
                 }
             } catch (IOException e) {
                 return null;
+            } finally {
+                try {
+                    buffer.close();
+                } catch (IOException e) {
+                }
             }
             return out.toString();
         } catch (UnsupportedEncodingException e) {

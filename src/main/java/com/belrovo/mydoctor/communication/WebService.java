@@ -378,13 +378,17 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                 String imageFileName = "FILE_" + timeStamp + "_";
                 String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
-                // A null extension gives the default ".tmp" suffix. Otherwise the extension has no
-                // leading dot and is appended directly after the random part.
-                fileDownload = File.createTempFile(imageFileName, extension, (mContext.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES)));
+                // A null extension gives the default ".tmp" suffix. Otherwise the extension follows
+                // a dot after the random part.
+                fileDownload = File.createTempFile(imageFileName, extension == null ? null : "." + extension, (mContext.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES)));
                 BufferedSink sink;
                 sink = Okio.buffer(Okio.sink(fileDownload));
-                sink.writeAll(theResponse.body().source());
-                sink.close();
+                try {
+                    sink.writeAll(theResponse.body().source());
+                } finally {
+                    sink.close();
+                    theResponse.close();
+                }
 
             } else {
                 response = theResponse.body().string();
