@@ -338,12 +338,14 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
         } else {
             LoginResponse loginResponse = (LoginResponse) response.getObject();
             saveLoggedUser(loginResponse);
-            // The retry copies the task, callback, message, identifier, type and objectParameter.
-            // Multipart parts are not copied.
+            // The retry copies the task, callback, message, identifier, type, objectParameter and
+            // the multipart parts.
             WebService webservice = new WebService(taskType, mContext, processMessage, type, typed);
             if (objectParameter != null) {
                 webservice.addObjectParameter(objectParameter);
             }
+            webservice.multiPartParameters = multiPartParameters;
+            webservice.multiPartFiles = multiPartFiles;
             webservice.execute(url);
         }
 
@@ -376,13 +378,17 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                 String imageFileName = "FILE_" + timeStamp + "_";
                 String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
-                // A null extension gives the default ".tmp" suffix. Otherwise the extension has no
-                // leading dot and is appended directly after the random part.
-                fileDownload = File.createTempFile(imageFileName, extension, (mContext.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES)));
+                // A null extension gives the default ".tmp" suffix. Otherwise the extension follows
+                // a dot after the random part.
+                fileDownload = File.createTempFile(imageFileName, extension == null ? null : "." + extension, (mContext.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES)));
                 BufferedSink sink;
                 sink = Okio.buffer(Okio.sink(fileDownload));
-                sink.writeAll(theResponse.body().source());
-                sink.close();
+                try {
+                    sink.writeAll(theResponse.body().source());
+                } finally {
+                    sink.close();
+                    theResponse.close();
+                }
 
             } else {
                 response = theResponse.body().string();
@@ -456,9 +462,16 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
 
                     return;
 
-                // The callback comes only from the retried request, not from this one.
+                // The callback comes only from the retried request, not from this one. A 401 to
+                // the renewal itself goes to the task that asked for it, which logs out.
                 case 401:
-                    requestTokenRenovation();
+                    if (mContext instanceof WebService) {
+                        response = new Response();
+                        response.setCode(code);
+                        mContext.communicationCompleted(response);
+                    } else {
+                        requestTokenRenovation();
+                    }
                     return;
 
                 case 409:
