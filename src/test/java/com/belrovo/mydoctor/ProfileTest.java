@@ -30,6 +30,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +67,7 @@ public class ProfileTest extends AppTest {
         View profile = openProfile(main);
         List<String> texts = visibleTexts(profile);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Lucía García López", "12/04/1985", "Mujer",
-                "Place of birth: Madrid", "Country: España", "Province: Madrid",
+                "Place of birth: Madrid", "Address: Calle Mayor 1, 28013, Madrid", "Country: España", "Province: Madrid",
                 "Email: " + storedUser(main).getEmail(), "Telephone: 600000001",
                 "Civil status: Casado/a", "Children: 1 children", "Height: 168 cm", "Weight: 62 kg",
                 "Race: Caucásica", "Skin phototype: Tipo III", "Sporting habits: Regular",
@@ -192,7 +193,8 @@ public class ProfileTest extends AppTest {
         refuses(form, R.id.imageViewNext, R.string.DNIrequired);
         type(form, R.id.editTextDNI, "X1234567L");
 
-        UpdatePatientRequest request = step2(form).getIntent().getParcelableExtra("updatePatientRequest");
+        Historial2Activity step2 = step2(form);
+        UpdatePatientRequest request = step2.getIntent().getParcelableExtra("updatePatientRequest");
         assertEquals("Ana", request.getName());
         assertEquals("1990-05-20", request.getBirthdate());
         assertEquals(2, request.getNumber_children());
@@ -201,6 +203,10 @@ public class ProfileTest extends AppTest {
         assertEquals(1, request.getGenerate_invoice());
         assertEquals(Integer.valueOf(5), request.getInvoice_city_id());
         assertEquals("X1234567L", request.getCif());
+        step2.findViewById(R.id.imageViewBack).performClick();
+        returnTo(form, step2);
+        select(form, R.id.spinnerCountryInvoice, 7);
+        assertNull(((UpdatePatientRequest) step2(form).getIntent().getParcelableExtra("updatePatientRequest")).getInvoice_city_id());
     }
 
     // Job 3: step 2 is filled, Back keeps what was typed, sending stores it and restarts the main screen.
@@ -242,8 +248,15 @@ public class ProfileTest extends AppTest {
 
     // Job 3: each required field and choice of step 2 refuses with its message.
     @Test
-    public void step2RulesRefuse() {
-        Historial2Activity step2 = step2(editProfile(signIn()));
+    public void step2RulesRefuse() throws IOException {
+        MainActivity main = signIn();
+        store(main, "{\"person_race_id\": null, \"smoke\": 1}");
+        openProfile(main);
+        Historial2Activity step2 = step2(editProfile(main));
+        assertTrue(((CheckBox) step2.findViewById(R.id.checkboxSmoker)).isChecked());
+        step2.findViewById(R.id.imageViewBack).performClick();
+        UpdatePatientRequest back = shadowOf(step2).getResultIntent().getParcelableExtra("updatePatientRequest");
+        assertEquals(Arrays.asList(null, 1), Arrays.asList(back.getPerson_race_id(), back.getSmoke()));
         type(step2, R.id.editTextProfession, "");
         type(step2, R.id.editTextAllergy, "");
         int[] spinners = {R.id.spinnerHeight, R.id.spinnerWeight, R.id.spinnerRace, R.id.spinnerSkin,
@@ -305,6 +318,7 @@ public class ProfileTest extends AppTest {
         request.setMenarche(null);
         request.setMenopause(null);
         request.setPregnacies(null);
+        request.setSmoke(1);
         intent = new Intent(main, Historial3Activity.class).putExtra("updatePatientRequest", request);
         assertNotNull(main.getPackageManager().resolveActivity(intent, 0));
         Historial3Activity history = start(Historial3Activity.class, intent);
@@ -313,6 +327,6 @@ public class ProfileTest extends AppTest {
         type(history, R.id.editTextAllergy, "Polen");
         history.findViewById(R.id.fab).performClick();
         assertTrue(visibleTexts(openProfile(nextOnceStarted(history, MainActivity.class))).containsAll(Arrays.asList(
-                "Allergies: Polen", "Menarche: No", "Pregnancies (G): 0")));
+                "Allergies: Polen", "Menarche: No", "Pregnancies (G): 0", "Smoker: Yes")));
     }
 }

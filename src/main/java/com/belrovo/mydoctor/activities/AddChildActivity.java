@@ -346,7 +346,7 @@ public class AddChildActivity extends AppCompatActivity implements CatalogueLoad
         // Both formats must exist before fillFormFromChild runs. Display uses "dd/MM/yyyy" and the
         // stored value uses "yyyy-MM-dd".
         displayDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-        apiDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        apiDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
         Gson gson = new Gson();
 

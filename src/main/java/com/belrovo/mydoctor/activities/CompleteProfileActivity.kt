@@ -40,7 +40,7 @@ class CompleteProfileActivity : AppCompatActivity(), CatalogueLoader.CatalogueHo
     private var catalogues: List<Catalogue> = ArrayList()
     private var user: User = User()
     private val displayFormat = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
-    private val apiFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+    private val apiFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
     private var birthCalendar: Calendar = Calendar.getInstance()
 
 

@@ -136,7 +136,7 @@ public class Historial12Activity extends AppCompatActivity implements ICommunica
         // City and zip code are required only when the home country is "ES"; for other countries
         // those fields are hidden.
         if (countries.get(countrySpinner.getSelectedItemPosition()).getCode().equals("ES") ){
-            homeCity = cities.get(citySpinner.getSelectedItemPosition());
+            homeCity = citySpinner.getSelectedItemPosition() < 0 ? null : cities.get(citySpinner.getSelectedItemPosition());
 
             if (homeCity == null){
                 Snackbar.make(findViewById(android.R.id.content), getString(R.string.CityRequired), 5000).show();
@@ -160,7 +160,7 @@ public class Historial12Activity extends AppCompatActivity implements ICommunica
                     return false;
                 }
 
-                invoiceCity = invoiceCities.get(invoiceCitySpinner.getSelectedItemPosition());
+                invoiceCity = invoiceCitySpinner.getSelectedItemPosition() < 0 ? null : invoiceCities.get(invoiceCitySpinner.getSelectedItemPosition());
 
                 if (invoiceCity == null){
                     Snackbar.make(findViewById(android.R.id.content), getString(R.string.CityInvoiceRequired), 5000).show();

@@ -178,7 +178,8 @@ public class Historial2Activity extends AppCompatActivity implements ICommunicat
 
     /**
      * Copies the widgets back into updateRequest. Catalogue and numeric values are read by
-     * position, so each spinner needs a real selection rather than its hint row.
+     * position. A catalogue spinner still on its hint row, as Back can leave it, gives null, as the
+     * height and weight hints do.
      */
     private void collectForm() {
         SharedPreferences userData = getSharedPreferences("userData", MODE_PRIVATE);
@@ -190,10 +191,10 @@ public class Historial2Activity extends AppCompatActivity implements ICommunicat
         updateRequest.setPerson_height((Integer)heightSpinner.getSelectedItem());
         updateRequest.setProfession(professionEditText.getText().toString());
         // positions are shifted by one because of the hint row
-        updateRequest.setPerson_race_id(races.get(raceSpinner.getSelectedItemPosition() - 1).getId());
-        updateRequest.setPerson_skin_phototype_id(skinPhototypes.get(skinSpinner.getSelectedItemPosition() - 1).getId());
-        updateRequest.setPerson_sporting_habit_id(sportingHabits.get(sportHabitsSpinner.getSelectedItemPosition() - 1).getId());
-        updateRequest.setPerson_study_id(studies.get(studiesSpinner.getSelectedItemPosition() - 1).getId());
+        updateRequest.setPerson_race_id(raceSpinner.getSelectedItemPosition() == 0 ? null : races.get(raceSpinner.getSelectedItemPosition() - 1).getId());
+        updateRequest.setPerson_skin_phototype_id(skinSpinner.getSelectedItemPosition() == 0 ? null : skinPhototypes.get(skinSpinner.getSelectedItemPosition() - 1).getId());
+        updateRequest.setPerson_sporting_habit_id(sportHabitsSpinner.getSelectedItemPosition() == 0 ? null : sportingHabits.get(sportHabitsSpinner.getSelectedItemPosition() - 1).getId());
+        updateRequest.setPerson_study_id(studiesSpinner.getSelectedItemPosition() == 0 ? null : studies.get(studiesSpinner.getSelectedItemPosition() - 1).getId());
         updateRequest.setHave_private_safe(privateInsuranceCheckBox.isChecked() ? 1 : 0);
         updateRequest.setMedical_history(medicalHistoryEditText.getText().toString());
         updateRequest.setMedical_regular_medication(regularMedicationEditText.getText().toString());
@@ -225,6 +226,7 @@ public class Historial2Activity extends AppCompatActivity implements ICommunicat
 
         professionEditText.setText(updateRequest.getProfession());
         privateInsuranceCheckBox.setChecked(updateRequest.getHave_private_safe() == 1);
+        smokerCheckBox.setChecked(updateRequest.getSmoke() == 1);
         medicalHistoryEditText.setText(updateRequest.getMedical_history());
         regularMedicationEditText.setText(updateRequest.getMedical_regular_medication());
         allergyEditText.setText(updateRequest.getMedical_allergy());
@@ -470,8 +472,8 @@ public class Historial2Activity extends AppCompatActivity implements ICommunicat
         findViewById(R.id.fab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Validation comes first because collectForm reads catalogue positions minus one,
-                // which needs a real selection.
+                // Validation comes first, so nothing is sent while a spinner is still on its hint
+                // row.
                 if (validateForm()) {
                     collectForm();
                     sendUpdate();

@@ -130,6 +130,7 @@ public class Historial3Activity extends AppCompatActivity implements ICommunicat
         vaccineScheduleEditText.setText(updateRequest.getMedical_vaccine_schedule());
         familyHistoryEditText.setText(updateRequest.getMedical_family_history());
         otherMedicalDataEditText.setText(updateRequest.getMedical_other_clinical_data());
+        smokerCheckBox.setChecked(updateRequest.getSmoke() == 1);
     }
 
     /**

@@ -132,7 +132,7 @@ public class HistorialActivity extends AppCompatActivity implements CatalogueLoa
 
 
         displayDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-        apiDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        apiDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Gson gson = new Gson();
 
         // The user is read from the JSON cached under "userInfo" and seeds the request, so the
@@ -657,6 +657,7 @@ public class HistorialActivity extends AppCompatActivity implements CatalogueLoa
             if (countries.get(invoiceCountrySpinner.getSelectedItemPosition()).getCode().equals("ES")) {
                 invoiceCity = invoiceCities.get(invoiceCitySpinner.getSelectedItemPosition() - 1);
             } else {
+                invoiceCity = null;
                 patientRequest.setInvoice_city_id(null);
             }
             // The early return keeps the city id from being cleared below.

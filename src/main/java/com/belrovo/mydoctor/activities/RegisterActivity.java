@@ -122,7 +122,7 @@ public class RegisterActivity extends AppCompatActivity implements ICommunicatio
         request.setAccept_contract(1);
         try {
             Date d = dateFormat.parse(birthDateEditText.getText().toString());
-            SimpleDateFormat out = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+            SimpleDateFormat out = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             date = out.format(d);
             request.setBirthdate(date);
         } catch (ParseException e) {

@@ -286,6 +286,15 @@ public class ProfileFragment extends Fragment implements CatalogueLoader.Catalog
         } else {
             placeOfBirthText.setText(htmlToSpanned(String.format(getString(R.string.birthPlace_), "")));
         }
+        // The zip and the city name fetched by requestHomeCity follow the address only when a home
+        // city is stored, e.g. "Calle Mayor 1, 28013, Madrid". A missing address shows as "".
+        if (homeCityName.isEmpty()) {
+            addressText.setText(htmlToSpanned(String.format(getString(R.string.Address_),
+                    user.getHome_address() != null ? user.getHome_address() : "")));
+        } else {
+            addressText.setText(htmlToSpanned(String.format(getString(R.string.Address_),
+                    user.getHome_address() + ", " + user.getHome_zip() + ", " + homeCityName)));
+        }
         Country country = findCountry(user.getHome_country_id());
 
         if (country != null) {
