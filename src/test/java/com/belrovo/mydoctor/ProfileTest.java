@@ -243,7 +243,8 @@ public class ProfileTest extends AppTest {
         restarted.findViewById(R.id.buttonContinue).performClick();
         next(restarted, ChildrenActivity.class);
         assertTrue(visibleTexts(openProfile(restarted)).containsAll(Arrays.asList("Ana García López",
-                "Profession: Ingeniera", "Children: 2 children", "Address: Rua Augusta 5, Portugal")));
+                "Profession: Ingeniera", "Children: 2 children", "Address: Calle Mayor 1, 28013, Madrid",
+                "Address: Rua Augusta 5, Portugal")));
     }
 
     // Job 3: each required field and choice of step 2 refuses with its message.

@@ -198,7 +198,7 @@ public class Historial12Activity extends AppCompatActivity implements ICommunica
         // A home city is sent only for "ES"; otherwise it is cleared, even if the hidden city
         // spinner still holds a selection.
         if (countries.get(countrySpinner.getSelectedItemPosition()).getCode().equals("ES")){
-            homeCity = cities.get(citySpinner.getSelectedItemPosition());
+            homeCity = citySpinner.getSelectedItemPosition() < 0 ? null : cities.get(citySpinner.getSelectedItemPosition());
         } else {
             homeCity = null;
         }
@@ -220,7 +220,7 @@ public class Historial12Activity extends AppCompatActivity implements ICommunica
             request.setCif(dni.getText().toString());
 
             if (countries.get(invoiceCountrySpinner.getSelectedItemPosition()).getCode().equals("ES")){
-                invoiceCity = invoiceCities.get(invoiceCitySpinner.getSelectedItemPosition());
+                invoiceCity = invoiceCitySpinner.getSelectedItemPosition() < 0 ? null : invoiceCities.get(invoiceCitySpinner.getSelectedItemPosition());
             } else {
                 invoiceCity = null;
             }

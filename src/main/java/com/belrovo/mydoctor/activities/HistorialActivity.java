@@ -638,6 +638,8 @@ public class HistorialActivity extends AppCompatActivity implements CatalogueLoa
             // provinces is filled from the 'P' entry by both loadProvinces and
             // loadInvoiceProvinces, so its order matches the home province spinner.
             patientRequest.setHome_province_id(provinces.get(provinceSpinner.getSelectedItemPosition() - 1).getId());
+            // The city spinner has a hint row too; it is empty until the 'T' reply.
+            homeCity = citySpinner.getSelectedItemPosition() > 0 ? homeCities.get(citySpinner.getSelectedItemPosition() - 1) : null;
         } else {
             patientRequest.setHome_province_id(null);
 
@@ -715,6 +717,21 @@ public class HistorialActivity extends AppCompatActivity implements CatalogueLoa
         HintSpinnerAdapter adapter = new HintSpinnerAdapter(provinceHintAdapter,
                 R.layout.spinner_nothing_selected, this);
         provinceSpinner.setAdapter(adapter);
+        // As for the invoice address, a real province loads its cities ('T'), which preselect the
+        // stored home city.
+        provinceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (position != 0) {
+                    loadCitiesByProvince('T', provinces.get(position - 1).getId());
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
         provinceSpinner.setSelection(province);
     }
 
