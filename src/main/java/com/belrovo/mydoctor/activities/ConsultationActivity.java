@@ -407,12 +407,11 @@ public class ConsultationActivity extends AppCompatActivity implements ICommunic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 654 matches the request code used when starting the follow-up screen. On success the
-        // screen switches to the new follow-up by its returned id.
+        // screen switches to the new follow-up by its returned id; onRestart reloads the banners.
         if (requestCode == 654) {
             if (resultCode == RESULT_OK) {
                 int followUpId = data.getIntExtra("idConsultation", 0);
                 loadConsultation(followUpId);
-                loadBanners();
             }
         }
     }
