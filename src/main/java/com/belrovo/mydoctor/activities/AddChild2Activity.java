@@ -52,7 +52,8 @@ public class AddChild2Activity extends AppCompatActivity implements ICommunicati
 	private List<Catalogue> catalogues;
 	private int provinceId = 0;
 	/**
-	 * onActivityResult compares against the literal 11, so both must change together.
+	 * Request code for starting AddChild3Activity; onActivityResult only acts on results that
+	 * carry this code.
 	 */
 	private final int requestCode = 11;
 	
@@ -191,9 +192,9 @@ public class AddChild2Activity extends AppCompatActivity implements ICommunicati
 			mStrings[i] = countries.get(i).getName();
 		}
 		
-		ArrayAdapter<String> provincesAdapter = new ArrayAdapter<String>
+		ArrayAdapter<String> countriesAdapter = new ArrayAdapter<String>
 	      	  (this, R.layout.item_spinner_multiline , mStrings);
-		countrySpinner.setAdapter(provincesAdapter);
+		countrySpinner.setAdapter(countriesAdapter);
 		countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -354,7 +355,7 @@ public class AddChild2Activity extends AppCompatActivity implements ICommunicati
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Must match the requestCode field used when starting AddChild3Activity.
-		if (requestCode == 11) {
+		if (requestCode == this.requestCode) {
 			switch (resultCode) { 
 			case RESULT_OK:
 				// Step three returns the edited child, and the form is rebuilt from it. This also
