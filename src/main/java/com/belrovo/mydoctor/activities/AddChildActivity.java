@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -400,7 +399,7 @@ public class AddChildActivity extends AppCompatActivity implements CatalogueLoad
                             child.setHome_country_id(countries.get(countrySpinner.getSelectedItemPosition()).getId());
 
                             Intent intent = new Intent(AddChildActivity.this, AddChild3Activity.class);
-                            intent.putExtra("child", (Parcelable) child);
+                            intent.putExtra("child", child);
                             intent.putExtra("edit", isEditing);
                             startActivityForResult(intent, childRequestCode);
                         }

@@ -58,7 +58,7 @@ public class ChildrenAdapter extends RecyclerView.Adapter<ChildrenAdapter.ChildV
 
         // Joins the name and both surnames with single spaces. String concatenation renders any
         // null part as "null".
-        holder.nameText.setText(String.valueOf(holder.user.getName() + " " + holder.user.getSurname1() + ' ' + holder.user.getSurname2()));
+        holder.nameText.setText(holder.user.getName() + " " + holder.user.getSurname1() + ' ' + holder.user.getSurname2());
 
         // A person_sex_id of 1 selects ic_picture_perfil2. Every other value gets
         // ic_picture_perfil.
