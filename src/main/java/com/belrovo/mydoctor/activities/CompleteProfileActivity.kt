@@ -86,7 +86,7 @@ class CompleteProfileActivity : AppCompatActivity(), CatalogueLoader.CatalogueHo
      * Only the user part of the response is kept, overwriting "userInfo".
      */
     private fun saveUser(response: LoginResponse) {
-        val settings = getSharedPreferences("userData", 0)
+        val settings = getSharedPreferences("userData", Context.MODE_PRIVATE)
         val editor = settings.edit()
         editor.putString("userInfo", Gson().toJson(response.user))
         editor.apply()
@@ -218,7 +218,7 @@ class CompleteProfileActivity : AppCompatActivity(), CatalogueLoader.CatalogueHo
 
     private fun sendUpdate() {
         val type = LoginResponseToken().type
-        val webservice = WebService(3, this, getString(R.string.loading), type)
+        val webservice = WebService(WebService.PUT_TASK, this, getString(R.string.loading), type)
         webservice.addObjectParameter(CompleteProfileRequest(user))
         // The patient id forms the last path segment.
         webservice.execute(String.format(WebService.SERVER + "//api/user/patient/updateMinimum/%s", user.getPatient().getId()))

@@ -102,7 +102,7 @@ public class Historial12Activity extends AppCompatActivity implements ICommunica
         }.getType();
 
 
-        new WebService(2,this, getString(R.string.loading), invoice, type).execute(String.format(WebService.SERVER + "//api/catalog/city?filter_province_id=%s", provinceId));
+        new WebService(WebService.GET_TASK,this, getString(R.string.loading), invoice, type).execute(String.format(WebService.SERVER + "//api/catalog/city?filter_province_id=%s", provinceId));
     }
 
     /**
@@ -114,7 +114,7 @@ public class Historial12Activity extends AppCompatActivity implements ICommunica
         }.getType();
 
 
-        new WebService(2,this, getString(R.string.loading), invoice, type).execute(String.format(WebService.SERVER + "//api/catalog/city?filter_id=%s", province_id));
+        new WebService(WebService.GET_TASK,this, getString(R.string.loading), invoice, type).execute(String.format(WebService.SERVER + "//api/catalog/city?filter_id=%s", province_id));
     }
 
     /**
@@ -270,7 +270,7 @@ public class Historial12Activity extends AppCompatActivity implements ICommunica
             loadInvoiceProvinces();
         }
 
-        SharedPreferences preferences = getSharedPreferences("cataloguesData", 0);
+        SharedPreferences preferences = getSharedPreferences("cataloguesData", MODE_PRIVATE);
 
         // Countries are read from the "cataloguesData" preferences under key 'a'; provinces use
         // key 'P' in the province loaders.
@@ -364,7 +364,7 @@ public class Historial12Activity extends AppCompatActivity implements ICommunica
      * listener finds the same id at a given position.
      */
     private void loadHomeProvinces(){
-        SharedPreferences preferences = getSharedPreferences("cataloguesData", 0);
+        SharedPreferences preferences = getSharedPreferences("cataloguesData", MODE_PRIVATE);
 
         String json = preferences.getString(String.valueOf('P'), "");
         provinces = new Gson().fromJson(json, new TypeToken<List<Catalogue>>() {
@@ -403,7 +403,7 @@ public class Historial12Activity extends AppCompatActivity implements ICommunica
     }
 
     private void loadInvoiceProvinces(){
-        SharedPreferences preferences = getSharedPreferences("cataloguesData", 0);
+        SharedPreferences preferences = getSharedPreferences("cataloguesData", MODE_PRIVATE);
 
         String json = preferences.getString(String.valueOf('P'), "");
         provinces = new Gson().fromJson(json, new TypeToken<List<Catalogue>>() {

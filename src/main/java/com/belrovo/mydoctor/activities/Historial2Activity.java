@@ -422,7 +422,7 @@ public class Historial2Activity extends AppCompatActivity implements ICommunicat
         User user =new Gson().fromJson(userData.getString("userInfo", ""), User.class);
 
         Type type = new TypeToken<LoginResponse>() {}.getType();
-        WebService webService = new WebService(3, this, getString(R.string.loading), type);
+        WebService webService = new WebService(WebService.PUT_TASK, this, getString(R.string.loading), type);
         webService.addObjectParameter(updateRequest);
         webService.execute(String.format(WebService.SERVER + "//api/user/patient/update/%s",
                 user.getPatient().getId()));

@@ -783,7 +783,7 @@ public class HistorialActivity extends AppCompatActivity implements CatalogueLoa
     private void loadCitiesByProvince(char requestCode, int provinceId) {
         Type type = new TypeToken<CitiesResponse>() {
         }.getType();
-        WebService service = new WebService(2, this, getString(R.string.loading), requestCode, type);
+        WebService service = new WebService(WebService.GET_TASK, this, getString(R.string.loading), requestCode, type);
         service.execute(String.format(WebService.SERVER + "//api/catalog/city?filter_province_id=%s", provinceId));
     }
 
@@ -794,7 +794,7 @@ public class HistorialActivity extends AppCompatActivity implements CatalogueLoa
     private void loadCityById(char requestCode, Integer id) {
         Type type = new TypeToken<CitiesResponse>() {
         }.getType();
-        WebService service = new WebService(2, this, getString(R.string.loading), requestCode, type);
+        WebService service = new WebService(WebService.GET_TASK, this, getString(R.string.loading), requestCode, type);
         service.execute(String.format(WebService.SERVER + "//api/catalog/city?filter_id=%s", id));
     }
 

@@ -1,6 +1,7 @@
 package com.belrovo.mydoctor.fragments;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -52,7 +53,7 @@ public class ProfileFragment extends Fragment implements CatalogueLoader.Catalog
      */
     @SuppressWarnings("deprecation")
     public static Spanned htmlToSpanned(String text) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
         } else {
             return Html.fromHtml(text);
@@ -124,7 +125,7 @@ public class ProfileFragment extends Fragment implements CatalogueLoader.Catalog
      * call. Returns null when no country has the id.
      */
     private Country findCountry(int idCountry) {
-        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("cataloguesData", 0);
+        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("cataloguesData", Context.MODE_PRIVATE);
 
         Gson gson = new Gson();
 
@@ -146,7 +147,7 @@ public class ProfileFragment extends Fragment implements CatalogueLoader.Catalog
      */
     private String findCatalogueName(String catalogueKey, Integer id) {
         if (id == null) return "";
-        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("cataloguesData", 0);
+        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("cataloguesData", Context.MODE_PRIVATE);
 
         Gson gson = new Gson();
 
@@ -458,7 +459,7 @@ public class ProfileFragment extends Fragment implements CatalogueLoader.Catalog
         }.getType();
         // The reply is cast to LoginResponse in communicationCompleted(Response), which has no
         // flag.
-        new WebService(2, this, getString(R.string.loading), type).execute(key);
+        new WebService(WebService.GET_TASK, this, getString(R.string.loading), type).execute(key);
     }
 
     private void requestHomeCity() {
@@ -470,7 +471,7 @@ public class ProfileFragment extends Fragment implements CatalogueLoader.Catalog
         }.getType();
         // The 'R' flag is how communicationCompleted(Response, char) tells this reply apart from
         // the invoice city reply.
-        new WebService(2, this, getString(R.string.loading), 'R',
+        new WebService(WebService.GET_TASK, this, getString(R.string.loading), 'R',
                 type).execute(String.format(key, String.valueOf(user.getHome_city_id())));
     }
 
@@ -481,13 +482,13 @@ public class ProfileFragment extends Fragment implements CatalogueLoader.Catalog
         Type type = new TypeToken<CitiesResponse>() {
         }.getType();
         // 'Q' is not checked by name; it only has to differ from 'R' to reach the invoice branch.
-        new WebService(2, this, getString(R.string.loading), 'Q',
+        new WebService(WebService.GET_TASK, this, getString(R.string.loading), 'Q',
                 type).execute(String.format(key, String.valueOf(user.getInvoice_city_id())));
     }
 
 
     private void saveUserData() {
-        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("userData", 0);
+        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("userData", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();
         editor.putString("userInfo", new Gson().toJson(user));
         editor.apply();
