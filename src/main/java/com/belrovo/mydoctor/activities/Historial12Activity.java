@@ -97,24 +97,24 @@ public class Historial12Activity extends AppCompatActivity implements ICommunica
      * The char tag is passed back to communicationCompleted and decides which spinner the returned
      * cities fill: 'T' for home and 'S' for invoice.
      */
-    private void loadCitiesByProvince(char invoice, int provinceId){
+    private void loadCitiesByProvince(char actionCode, int provinceId){
         Type type = new TypeToken<CitiesResponse>() {
         }.getType();
 
 
-        new WebService(WebService.GET_TASK,this, getString(R.string.loading), invoice, type).execute(String.format(WebService.SERVER + "//api/catalog/city?filter_province_id=%s", provinceId));
+        new WebService(WebService.GET_TASK,this, getString(R.string.loading), actionCode, type).execute(String.format(WebService.SERVER + "//api/catalog/city?filter_province_id=%s", provinceId));
     }
 
     /**
      * Receives a saved city id, not a province id; the response is used only to learn that city's
      * province.
      */
-    private void loadCityById(char invoice, Integer province_id){
+    private void loadCityById(char actionCode, Integer cityId){
         Type type = new TypeToken<CitiesResponse>() {
         }.getType();
 
 
-        new WebService(WebService.GET_TASK,this, getString(R.string.loading), invoice, type).execute(String.format(WebService.SERVER + "//api/catalog/city?filter_id=%s", province_id));
+        new WebService(WebService.GET_TASK,this, getString(R.string.loading), actionCode, type).execute(String.format(WebService.SERVER + "//api/catalog/city?filter_id=%s", cityId));
     }
 
     /**
@@ -283,11 +283,11 @@ public class Historial12Activity extends AppCompatActivity implements ICommunica
 
         // Both spinners default to "ES"; a country whose id matches the saved home or invoice
         // country overrides that default.
-        int spainIndex = findSpainIndex(countries);
-        int invoiceCountryIndex = spainIndex;
+        int countryIndex = findSpainIndex(countries);
+        int invoiceCountryIndex = countryIndex;
         for (int i = 0; i < countries.size(); i++) {
             if (request.getHome_country_id() == countries.get(i).getId()) {
-                spainIndex = i;
+                countryIndex = i;
             }
 
             if (request.getInvoice_country_id() == countries.get(i).getId()) {
@@ -323,7 +323,7 @@ public class Historial12Activity extends AppCompatActivity implements ICommunica
         });
         // Selecting the country fires the listener above, which shows or hides the province, city
         // and zip fields to match.
-        countrySpinner.setSelection(spainIndex);
+        countrySpinner.setSelection(countryIndex);
 
 
 

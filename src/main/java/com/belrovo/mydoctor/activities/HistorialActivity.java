@@ -777,13 +777,12 @@ public class HistorialActivity extends AppCompatActivity implements CatalogueLoa
     }
 
     /**
-     * requestCode here is the action code passed back to communicationCompleted, not the
-     * activity's request code.
+     * actionCode is passed back to communicationCompleted.
      */
-    private void loadCitiesByProvince(char requestCode, int provinceId) {
+    private void loadCitiesByProvince(char actionCode, int provinceId) {
         Type type = new TypeToken<CitiesResponse>() {
         }.getType();
-        WebService service = new WebService(WebService.GET_TASK, this, getString(R.string.loading), requestCode, type);
+        WebService service = new WebService(WebService.GET_TASK, this, getString(R.string.loading), actionCode, type);
         service.execute(String.format(WebService.SERVER + "//api/catalog/city?filter_province_id=%s", provinceId));
     }
 
@@ -791,10 +790,10 @@ public class HistorialActivity extends AppCompatActivity implements CatalogueLoa
      * Fetches one city so that its province can be found; action 'Q' uses it for the invoice
      * address.
      */
-    private void loadCityById(char requestCode, Integer id) {
+    private void loadCityById(char actionCode, Integer id) {
         Type type = new TypeToken<CitiesResponse>() {
         }.getType();
-        WebService service = new WebService(WebService.GET_TASK, this, getString(R.string.loading), requestCode, type);
+        WebService service = new WebService(WebService.GET_TASK, this, getString(R.string.loading), actionCode, type);
         service.execute(String.format(WebService.SERVER + "//api/catalog/city?filter_id=%s", id));
     }
 

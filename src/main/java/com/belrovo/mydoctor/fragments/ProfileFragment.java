@@ -271,11 +271,11 @@ public class ProfileFragment extends Fragment implements CatalogueLoader.Catalog
         dniText.setText(user.getCif());
         // The birth date arrives as yyyy-MM-dd and is shown as dd/MM/yyyy, e.g. "1980-03-15"
         // becomes "15/03/1980". If parsing fails, the label keeps its layout text.
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        DateFormat df1 = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+        DateFormat apiFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        DateFormat displayFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
         try {
-            Date date = df.parse(user.getBirthdate());
-            birthDateText.setText(df1.format(date));
+            Date date = apiFormat.parse(user.getBirthdate());
+            birthDateText.setText(displayFormat.format(date));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -454,36 +454,36 @@ public class ProfileFragment extends Fragment implements CatalogueLoader.Catalog
     }
 
     private void requestPatient() {
-        String key = WebService.SERVER + "//api/user/patient/show";
+        String url = WebService.SERVER + "//api/user/patient/show";
         Type type = new TypeToken<LoginResponse>() {
         }.getType();
         // The reply is cast to LoginResponse in communicationCompleted(Response), which has no
         // flag.
-        new WebService(WebService.GET_TASK, this, getString(R.string.loading), type).execute(key);
+        new WebService(WebService.GET_TASK, this, getString(R.string.loading), type).execute(url);
     }
 
     private void requestHomeCity() {
         // Resetting to null marks the home city as pending, so the gate waits for the 'R' reply
         // even if an earlier name was present.
         homeCityName = null;
-        String key = WebService.SERVER + "//api/catalog/city?filter_id=%s";
+        String url = WebService.SERVER + "//api/catalog/city?filter_id=%s";
         Type type = new TypeToken<CitiesResponse>() {
         }.getType();
         // The 'R' flag is how communicationCompleted(Response, char) tells this reply apart from
         // the invoice city reply.
         new WebService(WebService.GET_TASK, this, getString(R.string.loading), 'R',
-                type).execute(String.format(key, String.valueOf(user.getHome_city_id())));
+                type).execute(String.format(url, String.valueOf(user.getHome_city_id())));
     }
 
     private void requestInvoiceCity() {
         // Resetting to null marks the invoice city as pending until the 'Q' reply arrives.
         invoiceCityName = null;
-        String key = WebService.SERVER + "//api/catalog/city?filter_id=%s";
+        String url = WebService.SERVER + "//api/catalog/city?filter_id=%s";
         Type type = new TypeToken<CitiesResponse>() {
         }.getType();
         // 'Q' is not checked by name; it only has to differ from 'R' to reach the invoice branch.
         new WebService(WebService.GET_TASK, this, getString(R.string.loading), 'Q',
-                type).execute(String.format(key, String.valueOf(user.getInvoice_city_id())));
+                type).execute(String.format(url, String.valueOf(user.getInvoice_city_id())));
     }
 
 
