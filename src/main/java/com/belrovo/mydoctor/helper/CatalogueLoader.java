@@ -97,8 +97,7 @@ public class CatalogueLoader implements ICommunicationCompleted {
      */
     private void fetchCatalogue(char identifier, String url, Type objectType) {
         WebService webService = new WebService(WebService.GET_TASK, this, identifier, objectType);
-        String myUrl = url;
-        webService.execute(myUrl);
+        webService.execute(url);
     }
 
     /**
