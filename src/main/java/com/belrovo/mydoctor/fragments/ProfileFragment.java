@@ -1,6 +1,7 @@
 package com.belrovo.mydoctor.fragments;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -52,7 +53,7 @@ public class ProfileFragment extends Fragment implements CatalogueLoader.Catalog
      */
     @SuppressWarnings("deprecation")
     public static Spanned htmlToSpanned(String text) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
         } else {
             return Html.fromHtml(text);
@@ -124,7 +125,7 @@ public class ProfileFragment extends Fragment implements CatalogueLoader.Catalog
      * call. Returns null when no country has the id.
      */
     private Country findCountry(int idCountry) {
-        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("cataloguesData", 0);
+        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("cataloguesData", Context.MODE_PRIVATE);
 
         Gson gson = new Gson();
 
@@ -146,7 +147,7 @@ public class ProfileFragment extends Fragment implements CatalogueLoader.Catalog
      */
     private String findCatalogueName(String catalogueKey, Integer id) {
         if (id == null) return "";
-        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("cataloguesData", 0);
+        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("cataloguesData", Context.MODE_PRIVATE);
 
         Gson gson = new Gson();
 
@@ -270,11 +271,11 @@ public class ProfileFragment extends Fragment implements CatalogueLoader.Catalog
         dniText.setText(user.getCif());
         // The birth date arrives as yyyy-MM-dd and is shown as dd/MM/yyyy, e.g. "1980-03-15"
         // becomes "15/03/1980". If parsing fails, the label keeps its layout text.
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        DateFormat df1 = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+        DateFormat apiFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        DateFormat displayFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
         try {
-            Date date = df.parse(user.getBirthdate());
-            birthDateText.setText(df1.format(date));
+            Date date = apiFormat.parse(user.getBirthdate());
+            birthDateText.setText(displayFormat.format(date));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -453,41 +454,41 @@ public class ProfileFragment extends Fragment implements CatalogueLoader.Catalog
     }
 
     private void requestPatient() {
-        String key = WebService.SERVER + "//api/user/patient/show";
+        String url = WebService.SERVER + "//api/user/patient/show";
         Type type = new TypeToken<LoginResponse>() {
         }.getType();
         // The reply is cast to LoginResponse in communicationCompleted(Response), which has no
         // flag.
-        new WebService(2, this, getString(R.string.loading), type).execute(key);
+        new WebService(WebService.GET_TASK, this, getString(R.string.loading), type).execute(url);
     }
 
     private void requestHomeCity() {
         // Resetting to null marks the home city as pending, so the gate waits for the 'R' reply
         // even if an earlier name was present.
         homeCityName = null;
-        String key = WebService.SERVER + "//api/catalog/city?filter_id=%s";
+        String url = WebService.SERVER + "//api/catalog/city?filter_id=%s";
         Type type = new TypeToken<CitiesResponse>() {
         }.getType();
         // The 'R' flag is how communicationCompleted(Response, char) tells this reply apart from
         // the invoice city reply.
-        new WebService(2, this, getString(R.string.loading), 'R',
-                type).execute(String.format(key, String.valueOf(user.getHome_city_id())));
+        new WebService(WebService.GET_TASK, this, getString(R.string.loading), 'R',
+                type).execute(String.format(url, String.valueOf(user.getHome_city_id())));
     }
 
     private void requestInvoiceCity() {
         // Resetting to null marks the invoice city as pending until the 'Q' reply arrives.
         invoiceCityName = null;
-        String key = WebService.SERVER + "//api/catalog/city?filter_id=%s";
+        String url = WebService.SERVER + "//api/catalog/city?filter_id=%s";
         Type type = new TypeToken<CitiesResponse>() {
         }.getType();
         // 'Q' is not checked by name; it only has to differ from 'R' to reach the invoice branch.
-        new WebService(2, this, getString(R.string.loading), 'Q',
-                type).execute(String.format(key, String.valueOf(user.getInvoice_city_id())));
+        new WebService(WebService.GET_TASK, this, getString(R.string.loading), 'Q',
+                type).execute(String.format(url, String.valueOf(user.getInvoice_city_id())));
     }
 
 
     private void saveUserData() {
-        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("userData", 0);
+        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("userData", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();
         editor.putString("userInfo", new Gson().toJson(user));
         editor.apply();
