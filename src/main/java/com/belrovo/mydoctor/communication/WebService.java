@@ -58,7 +58,7 @@ import org.json.JSONObject;
 
 /**
  * Runs one HTTP request per instance, as AsyncTask allows only one execute. It delivers a Response
- * to mContext on the main thread.
+ * to its listener on the main thread.
  */
 public class WebService extends AsyncTask<String, Integer, String> implements ICommunicationCompleted {
 
@@ -79,9 +79,9 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
     private static final int WRITE_TIMEOUT = 40;
 
     private static final String TAG = "WebServiceTask";
-    private final Type typed;
+    private final Type responseType;
     private int taskType = GET_TASK;
-    private ICommunicationCompleted mContext = null;
+    private ICommunicationCompleted listener = null;
     private OkHttpClient client;
     private String url;
     private String processMessage = null;
@@ -94,7 +94,7 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
      * ' ' selects the single-argument callback, 'Y' saves the body to a file, and any other char
      * is echoed back as the identifier.
      */
-    private char type = ' ';
+    private char identifier = ' ';
     private File fileDownload;
     private String mimeType;
     private final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
@@ -106,12 +106,12 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
     /**
      * Only constructors that take a message show a progress dialog while the request runs.
      */
-    public WebService(int taskType, ICommunicationCompleted context, String message, char type, Type typed) {
-        this.typed = typed;
+    public WebService(int taskType, ICommunicationCompleted listener, String message, char identifier, Type responseType) {
+        this.responseType = responseType;
         this.taskType = taskType;
-        mContext = context;
+        this.listener = listener;
         processMessage = message;
-        this.type = type;
+        this.identifier = identifier;
         multiPartParameters = new ArrayList<>();
         multiPartFiles = new ArrayList<>();
         client = new OkHttpClient.Builder()
@@ -121,10 +121,10 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
                 .build();
     }
 
-    public WebService(int taskType, ICommunicationCompleted context, Type typed) {
-        this.typed = typed;
+    public WebService(int taskType, ICommunicationCompleted listener, Type responseType) {
+        this.responseType = responseType;
         this.taskType = taskType;
-        mContext = context;
+        this.listener = listener;
         multiPartParameters = new ArrayList<>();
         multiPartFiles = new ArrayList<>();
         client = new OkHttpClient.Builder()
@@ -134,11 +134,11 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
                 .build();
     }
 
-    public WebService(int taskType, ICommunicationCompleted context, char type, Type typed) {
-        this.typed = typed;
+    public WebService(int taskType, ICommunicationCompleted listener, char identifier, Type responseType) {
+        this.responseType = responseType;
         this.taskType = taskType;
-        mContext = context;
-        this.type = type;
+        this.listener = listener;
+        this.identifier = identifier;
         multiPartParameters = new ArrayList<>();
         multiPartFiles = new ArrayList<>();
         client = new OkHttpClient.Builder()
@@ -148,10 +148,10 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
                 .build();
     }
 
-    public WebService(int taskType, ICommunicationCompleted context, String message, Type typed) {
-        this.typed = typed;
+    public WebService(int taskType, ICommunicationCompleted listener, String message, Type responseType) {
+        this.responseType = responseType;
         this.taskType = taskType;
-        mContext = context;
+        this.listener = listener;
         processMessage = message;
         multiPartParameters = new ArrayList<>();
         multiPartFiles = new ArrayList<>();
@@ -170,7 +170,7 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
             requestBuilder.addHeader("version", "1.1");
             requestBuilder.addHeader("compilation", String.valueOf(64));
             requestBuilder.addHeader("module", "2");
-            SharedPreferences userData = mContext.getContext().getSharedPreferences("userData", Context.MODE_PRIVATE);
+            SharedPreferences userData = listener.getContext().getSharedPreferences("userData", Context.MODE_PRIVATE);
             // The stored token already carries the "Bearer " prefix added in saveLoggedUser, so it
             // is sent as is.
             if (userData.contains("token")) {
@@ -340,7 +340,7 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
             saveLoggedUser(loginResponse);
             // The retry copies the task, callback, message, identifier, type, objectParameter and
             // the multipart parts.
-            WebService webservice = new WebService(taskType, mContext, processMessage, type, typed);
+            WebService webservice = new WebService(taskType, listener, processMessage, identifier, responseType);
             if (objectParameter != null) {
                 webservice.addObjectParameter(objectParameter);
             }
@@ -373,14 +373,14 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
                 mimeType = theResponse.header("Content-Type");
             }
 
-            if (type == 'Y') {
+            if (identifier == 'Y') {
 
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                 String imageFileName = "FILE_" + timeStamp + "_";
                 String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
                 // A null extension gives the default ".tmp" suffix. Otherwise the extension follows
                 // a dot after the random part.
-                fileDownload = File.createTempFile(imageFileName, extension == null ? null : "." + extension, (mContext.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES)));
+                fileDownload = File.createTempFile(imageFileName, extension == null ? null : "." + extension, (listener.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES)));
                 BufferedSink sink;
                 sink = Okio.buffer(Okio.sink(fileDownload));
                 try {
@@ -407,7 +407,7 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
 
     @Override
     public Context getContext() {
-        return mContext.getContext();
+        return listener.getContext();
     }
 
     /**
@@ -429,35 +429,35 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
 
                     Response response = new Response();
                     response.setCode(code);
-                    response.setMessage(mContext.getContext().getString(R.string.Communication_problem));
-                    if (type == ' ') {
-                        mContext.communicationCompleted(response);
+                    response.setMessage(listener.getContext().getString(R.string.Communication_problem));
+                    if (identifier == ' ') {
+                        listener.communicationCompleted(response);
                     } else {
-                        mContext.communicationCompleted(response, type);
+                        listener.communicationCompleted(response, identifier);
                     }
 
                     return;
-                // The body is parsed with typed, or is wrapped as a FileResponse for 'Y'. A null
-                // typed leaves the object null.
+                // The body is parsed with responseType, or is wrapped as a FileResponse for 'Y'. A
+                // null responseType leaves the object null.
                 default:
                     Gson gson = new Gson();
                     response = new Response();
 
-                    if (type == 'Y') {
+                    if (identifier == 'Y') {
                         FileResponse fileResponse = new FileResponse();
                         fileResponse.setFile(fileDownload);
                         fileResponse.setMimeType(mimeType);
                         response.setObject(fileResponse);
-                    } else if (typed != null) {
-                        response.setObject(gson.fromJson(jsonResponse, typed));
+                    } else if (responseType != null) {
+                        response.setObject(gson.fromJson(jsonResponse, responseType));
                     }
                     response.setCode(code);
                     response.setMessage(message);
 
-                    if (type == ' ') {
-                        mContext.communicationCompleted(response);
+                    if (identifier == ' ') {
+                        listener.communicationCompleted(response);
                     } else {
-                        mContext.communicationCompleted(response, type);
+                        listener.communicationCompleted(response, identifier);
                     }
 
                     return;
@@ -465,10 +465,10 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
                 // The callback comes only from the retried request, not from this one. A 401 to
                 // the renewal itself goes to the task that asked for it, which logs out.
                 case 401:
-                    if (mContext instanceof WebService) {
+                    if (listener instanceof WebService) {
                         response = new Response();
                         response.setCode(code);
-                        mContext.communicationCompleted(response);
+                        listener.communicationCompleted(response);
                     } else {
                         requestTokenRenovation();
                     }
@@ -493,12 +493,12 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
 
                 case 406:
 
-                    CommonUtils.logout(mContext.getContext());
+                    CommonUtils.logout(listener.getContext());
                     return;
             }
         } catch (Exception e) {
-            // This also catches exceptions thrown inside mContext's callbacks, so they never reach
-            // the caller.
+            // This also catches exceptions thrown inside the listener's callbacks, so they never
+            // reach the caller.
             Crashlytics.logException(e);
         }
 
@@ -513,15 +513,15 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
             // onPostExecute's catch handles it.
             String firstKey = (String) errors.keys().next();
             String firstMessage = errors.getJSONArray(firstKey).getString(0);
-            Toast.makeText(mContext.getContext(), firstMessage, Toast.LENGTH_LONG).show();
+            Toast.makeText(listener.getContext(), firstMessage, Toast.LENGTH_LONG).show();
 
         } catch (JSONException e) {
 
             e.printStackTrace();
             // The context must be an AppCompatActivity for this cast.
             Snackbar.make(
-                    ((AppCompatActivity) mContext.getContext()).findViewById(android.R.id.content),
-                    mContext.getContext().getString(R.string.Error_ocurred) + httpMessage,
+                    ((AppCompatActivity) listener.getContext()).findViewById(android.R.id.content),
+                    listener.getContext().getString(R.string.Error_ocurred) + httpMessage,
                     5000).show();
 
         }
@@ -575,7 +575,7 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
     }
 
     private void showProgressDialog() {
-        progressDialog = new ProgressDialog(mContext.getContext());
+        progressDialog = new ProgressDialog(listener.getContext());
         progressDialog.setMessage(processMessage);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
@@ -586,10 +586,10 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
      * Clears the task so the app cannot return to the previous screens until it is updated.
      */
     private void showUpdateActivity() {
-        Intent myIntent = new Intent(mContext.getContext(), UpdateAppActivity.class);
+        Intent myIntent = new Intent(listener.getContext(), UpdateAppActivity.class);
         myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mContext.getContext().startActivity(myIntent);
+        listener.getContext().startActivity(myIntent);
     }
 
 }
