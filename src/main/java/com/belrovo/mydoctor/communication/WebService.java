@@ -357,9 +357,9 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
     }
 
     @Override
-    protected String doInBackground(String... theurl) {
+    protected String doInBackground(String... urls) {
         // Kept so a 401 retry can call the same URL again.
-        url = theurl[0];
+        url = urls[0];
         String response = "";
         okhttp3.Response theResponse;
         doResponse(url);
@@ -415,9 +415,8 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
      * every other code, including 200 and other errors, reaches default.
      */
     @Override
-    protected void onPostExecute(String result) {
+    protected void onPostExecute(String jsonResponse) {
         try {
-            String jsonResponse = result;
             // The dialog exists only when a message was given.
             if (processMessage != null && progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -511,7 +510,7 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
             JSONObject errors = new JSONObject(jsonResponse).getJSONObject("errors");
             // An empty "errors" object throws NoSuchElementException here, not JSONException.
             // onPostExecute's catch handles it.
-            String firstKey = (String) errors.keys().next();
+            String firstKey = errors.keys().next();
             String firstMessage = errors.getJSONArray(firstKey).getString(0);
             Toast.makeText(listener.getContext(), firstMessage, Toast.LENGTH_LONG).show();
 
@@ -532,20 +531,20 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
      * communicationCompleted(Response).
      */
     private void requestTokenRenovation() {
-        Type mType = new TypeToken<LoginResponse>() {
+        Type loginType = new TypeToken<LoginResponse>() {
         }.getType();
         SharedPreferences userData = getContext().getSharedPreferences("userData", Context.MODE_PRIVATE);
         // With no stored userInfo, Gson returns null for the empty string. The getters below then
         // throw, and the exception reaches onPostExecute's catch.
         User loggedUser = new Gson().fromJson(userData.getString("userInfo", ""), User.class);
-        WebService webService = new WebService(PUT_TASK, this, getContext().getString(R.string.loading), mType);
-        String name = WebService.SERVER + "//api/public/user/logintoken";
+        WebService webService = new WebService(PUT_TASK, this, getContext().getString(R.string.loading), loginType);
+        String renewalUrl = WebService.SERVER + "//api/public/user/logintoken";
         RenovationTokenRequest tokenRequest = new RenovationTokenRequest();
         tokenRequest.setEmail(loggedUser.getEmail());
         tokenRequest.setUser_id(loggedUser.getId());
         tokenRequest.setRemember_token(userData.getString("refresh_token", ""));
         webService.addObjectParameter(tokenRequest);
-        webService.execute(name);
+        webService.execute(renewalUrl);
     }
 
     /**
