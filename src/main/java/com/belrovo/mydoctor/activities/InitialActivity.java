@@ -129,7 +129,7 @@ public class InitialActivity extends AppCompatActivity implements ICommunication
     //Función para la petición de servicio de pedir el reseteo de una contraseña. La respuesta por parte del servidor se envía por email
     private void requestPasswordReset(String email){
         // No tag, so the reset reply is read by communicationCompleted(Response) below.
-        WebService forgotPwdWS = new WebService(1, this, getString(R.string.loading),null);
+        WebService forgotPwdWS = new WebService(WebService.POST_TASK, this, getString(R.string.loading),null);
         ForgotEmailRequest forgotEmailRequest = new ForgotEmailRequest();
         forgotEmailRequest.setEmail(email);
         forgotPwdWS.addObjectParameter(forgotEmailRequest);
@@ -141,7 +141,7 @@ public class InitialActivity extends AppCompatActivity implements ICommunication
 
         // Tag 'a' sends the reply to communicationCompleted(Response, char). Here that handler
         // treats every reply as a verification result without checking the tag.
-        WebService verificationWS = new WebService(3,this,getString(R.string.loading), 'a', LoginResponse.class );
+        WebService verificationWS = new WebService(WebService.PUT_TASK, this,getString(R.string.loading), 'a', LoginResponse.class );
         VerificationUserRequest verificationUserRequest = new VerificationUserRequest();
         verificationUserRequest.setEmail(email);
         verificationUserRequest.setId(id);

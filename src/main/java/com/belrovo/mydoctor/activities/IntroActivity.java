@@ -276,7 +276,7 @@ public class IntroActivity extends AppCompatActivity implements ICommunicationCo
         Type loginType = new TypeToken<LoginResponse>(){}.getType();
         // Tag 'g' sends the reply to the 'g' case of communicationCompleted. The TypeToken
         // declares LoginResponse as the body type.
-        WebService loginSocialWS = new WebService(3, this, getString(R.string.loading), 'g', loginType);
+        WebService loginSocialWS = new WebService(WebService.PUT_TASK, this, getString(R.string.loading), 'g', loginType);
         SocialRequest socialRequest = new SocialRequest();
         socialRequest.setProvier(provider);
         socialRequest.setToken(token);
@@ -288,7 +288,7 @@ public class IntroActivity extends AppCompatActivity implements ICommunicationCo
     private void verifyUser(String email,String token, String id){
 
         // Tag 'h' sends the reply to the 'h' case of communicationCompleted.
-        WebService verificationWS = new WebService(3,this,getString(R.string.loading), 'h', LoginResponse.class );
+        WebService verificationWS = new WebService(WebService.PUT_TASK, this,getString(R.string.loading), 'h', LoginResponse.class );
         VerificationUserRequest verificationUserRequest = new VerificationUserRequest();
         verificationUserRequest.setEmail(email);
         verificationUserRequest.setId(id);
@@ -333,7 +333,7 @@ public class IntroActivity extends AppCompatActivity implements ICommunicationCo
     //Función para la petición de servicio de pedir el reseteo de una contraseña. La respuesta por parte del servidor se envía por email
     private void requestPasswordReset(String email){
         // No tag, so the reset reply is read by communicationCompleted(Response).
-        WebService forgotPwdWS = new WebService(1, this, getString(R.string.loading),null);
+        WebService forgotPwdWS = new WebService(WebService.POST_TASK, this, getString(R.string.loading),null);
         ForgotEmailRequest forgotEmailRequest = new ForgotEmailRequest();
         forgotEmailRequest.setEmail(email);
         forgotPwdWS.addObjectParameter(forgotEmailRequest);
@@ -360,7 +360,7 @@ public class IntroActivity extends AppCompatActivity implements ICommunicationCo
         SharedPreferences userPreferences = getSharedPreferences("userData", MODE_PRIVATE);
         // Tag 'A' sends the reply to the 'A' case. If tokenFCM was never stored, an empty string
         // is sent.
-        WebService fcmProduct = new WebService(3, this,getString(R.string.loading),'A',loginType);
+        WebService fcmProduct = new WebService(WebService.PUT_TASK, this,getString(R.string.loading),'A',loginType);
         FCMRequest fcmRequest = new FCMRequest();
         fcmRequest.setCode_terminal_app(userPreferences.getString("tokenFCM",""));
         fcmProduct.addObjectParameter(fcmRequest);

@@ -55,7 +55,7 @@ public class LoginActivity extends AppCompatActivity implements ICommunicationCo
     //Función para la petición de servicio de pedir el reseteo de una contraseña. La respuesta por parte del servidor se envía por email
     private void requestPasswordReset(String email){
         // Tag 'f' sends the reset reply to the 'f' case of communicationCompleted.
-        WebService forgotPwdWS = new WebService(1, this, getString(R.string.loading),'f',null);
+        WebService forgotPwdWS = new WebService(WebService.POST_TASK, this, getString(R.string.loading),'f',null);
         ForgotEmailRequest forgotEmailRequest = new ForgotEmailRequest();
         forgotEmailRequest.setEmail(email);
         forgotPwdWS.addObjectParameter(forgotEmailRequest);
@@ -66,7 +66,7 @@ public class LoginActivity extends AppCompatActivity implements ICommunicationCo
 
         Type loginType = new TypeToken<LoginResponse>(){}.getType();
         // No tag, so the login reply is read by communicationCompleted(Response) below.
-        WebService loginWS = new WebService(3, this, getString(R.string.loading),loginType);
+        WebService loginWS = new WebService(WebService.PUT_TASK, this, getString(R.string.loading),loginType);
 
         LoginRequest loginRequest = new LoginRequest();
         loginRequest.setEmail(email);
@@ -140,7 +140,7 @@ public class LoginActivity extends AppCompatActivity implements ICommunicationCo
     private void registerFcmToken(){
         Type loginType = new TypeToken<LoginResponse>(){}.getType();
         SharedPreferences userPreferences = getSharedPreferences("userData", MODE_PRIVATE);
-        WebService fcmProduct = new WebService(3, this,getString(R.string.loading),'A',loginType);
+        WebService fcmProduct = new WebService(WebService.PUT_TASK, this,getString(R.string.loading),'A',loginType);
         FCMRequest fcmRequest = new FCMRequest();
         fcmRequest.setCode_terminal_app(userPreferences.getString("tokenFCM",""));
         fcmProduct.addObjectParameter(fcmRequest);

@@ -116,7 +116,7 @@ public class RegisterActivity extends AppCompatActivity implements ICommunicatio
     private void submitRegistration() {
         Type type = new TypeToken<RegisterResponse>() {
         }.getType();
-        WebService webService = new WebService(1, this, getString(R.string.loading), type);
+        WebService webService = new WebService(WebService.POST_TASK, this, getString(R.string.loading), type);
         String date;
         RegisterRequest request = new RegisterRequest();
         request.setAccept_contract(1);
