@@ -157,7 +157,7 @@ public class InitialActivity extends AppCompatActivity implements ICommunication
     }
 
     @Override
-    public void communicationCompleted(Response response, char withCustomCb) {
+    public void communicationCompleted(Response response, char connectionIdentifier) {
         String toastMessage="";
         switch(response.getCode()){
             case 200:

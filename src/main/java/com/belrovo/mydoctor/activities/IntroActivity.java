@@ -360,11 +360,11 @@ public class IntroActivity extends AppCompatActivity implements ICommunicationCo
         SharedPreferences userPreferences = getSharedPreferences("userData", MODE_PRIVATE);
         // Tag 'A' sends the reply to the 'A' case. If tokenFCM was never stored, an empty string
         // is sent.
-        WebService fcmProduct = new WebService(WebService.PUT_TASK, this,getString(R.string.loading),'A',loginType);
+        WebService fcmWS = new WebService(WebService.PUT_TASK, this,getString(R.string.loading),'A',loginType);
         FCMRequest fcmRequest = new FCMRequest();
         fcmRequest.setCode_terminal_app(userPreferences.getString("tokenFCM",""));
-        fcmProduct.addObjectParameter(fcmRequest);
-        fcmProduct.execute(WebService.SERVER + "//api/user/registercodeterminal");
+        fcmWS.addObjectParameter(fcmRequest);
+        fcmWS.execute(WebService.SERVER + "//api/user/registercodeterminal");
     }
 
     //Abre MainActivity en una tarea nueva, limpiando la pila de actividades
@@ -384,9 +384,9 @@ public class IntroActivity extends AppCompatActivity implements ICommunicationCo
     }
 
     @Override
-    public void communicationCompleted(Response response, char withCustomCb) {
+    public void communicationCompleted(Response response, char connectionIdentifier) {
         String toastMessage="";
-        switch (withCustomCb) {
+        switch (connectionIdentifier) {
             case 'g':
                 LoginResponse loginResponse = null;
                 switch (response.getCode()) {

@@ -140,16 +140,16 @@ public class LoginActivity extends AppCompatActivity implements ICommunicationCo
     private void registerFcmToken(){
         Type loginType = new TypeToken<LoginResponse>(){}.getType();
         SharedPreferences userPreferences = getSharedPreferences("userData", MODE_PRIVATE);
-        WebService fcmProduct = new WebService(WebService.PUT_TASK, this,getString(R.string.loading),'A',loginType);
+        WebService fcmWS = new WebService(WebService.PUT_TASK, this,getString(R.string.loading),'A',loginType);
         FCMRequest fcmRequest = new FCMRequest();
         fcmRequest.setCode_terminal_app(userPreferences.getString("tokenFCM",""));
-        fcmProduct.addObjectParameter(fcmRequest);
-        fcmProduct.execute(WebService.SERVER + "//api/user/registercodeterminal");
+        fcmWS.addObjectParameter(fcmRequest);
+        fcmWS.execute(WebService.SERVER + "//api/user/registercodeterminal");
     }
 
     @Override
-    public void communicationCompleted(Response response, char withCustomCb) {
-        switch (withCustomCb) {
+    public void communicationCompleted(Response response, char connectionIdentifier) {
+        switch (connectionIdentifier) {
             case 'A':
                 // When FCM registration succeeds, catalogues load and onLoadFinished then opens
                 // MainActivity. On failure only the message shows, and the user stays here.
