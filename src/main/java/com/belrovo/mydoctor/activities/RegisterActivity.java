@@ -93,13 +93,11 @@ public class RegisterActivity extends AppCompatActivity implements ICommunicatio
             password2Layout.setError(getString(R.string.PasswordsNotMatch));
             valid = false;
         } else {
-            boolean state = legalCheckBox.isChecked();
-            if (!state) {
+            if (!legalCheckBox.isChecked()) {
                 text = getString(R.string.MustAccept);
                 valid = false;
             } else {
-                state = privacyCheckBox.isChecked();
-                if (!state) {
+                if (!privacyCheckBox.isChecked()) {
                     text = getString(R.string.MustAcceptPrivacity);
                     valid = false;
                 }
@@ -117,14 +115,12 @@ public class RegisterActivity extends AppCompatActivity implements ICommunicatio
         Type type = new TypeToken<RegisterResponse>() {
         }.getType();
         WebService webService = new WebService(WebService.POST_TASK, this, getString(R.string.loading), type);
-        String date;
         RegisterRequest request = new RegisterRequest();
         request.setAccept_contract(1);
         try {
-            Date d = dateFormat.parse(birthDateEditText.getText().toString());
-            SimpleDateFormat out = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-            date = out.format(d);
-            request.setBirthdate(date);
+            Date birthDate = dateFormat.parse(birthDateEditText.getText().toString());
+            SimpleDateFormat apiFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            request.setBirthdate(apiFormat.format(birthDate));
         } catch (ParseException e) {
             e.printStackTrace();
         }
