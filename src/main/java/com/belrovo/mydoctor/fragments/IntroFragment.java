@@ -24,10 +24,10 @@ public class IntroFragment extends Fragment {
      * The index is stored under "type" and read back into position in onCreate, so it survives the
      * fragment being recreated.
      */
-    public static IntroFragment newInstance(int type) {
+    public static IntroFragment newInstance(int position) {
         IntroFragment fragment = new IntroFragment();
         Bundle args = new Bundle();
-        args.putInt("type", type);
+        args.putInt("type", position);
         fragment.setArguments(args);
         return fragment;
     }
