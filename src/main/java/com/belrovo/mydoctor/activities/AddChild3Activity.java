@@ -312,8 +312,8 @@ public class AddChild3Activity extends AppCompatActivity implements ICommunicati
 
         // Height and weight bounds come from AppLimits. A stored value outside them shows the
         // lowest value selected.
-        populateRangeSpinner(heightSpinner, AppLimits.shortLimit, AppLimits.longLimit, user.getPatient().getPerson_height());
-        populateRangeSpinner(weightSpinner, AppLimits.minValue, AppLimits.maxValue, user.getPatient().getPerson_weight());
+        populateRangeSpinner(heightSpinner, AppLimits.minHeight, AppLimits.maxHeight, user.getPatient().getPerson_height());
+        populateRangeSpinner(weightSpinner, AppLimits.minWeight, AppLimits.maxWeight, user.getPatient().getPerson_weight());
     }
 
     private void bindViews()

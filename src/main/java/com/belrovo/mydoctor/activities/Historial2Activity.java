@@ -331,8 +331,8 @@ public class Historial2Activity extends AppCompatActivity implements ICommunicat
         populateCatalogueSpinner(studiesSpinner, studies, updateRequest.getPerson_study_id());
 
         // Height and weight take their bounds from AppLimits and have no "No" entry.
-        populateRangeSpinner(heightSpinner, AppLimits.shortLimit, AppLimits.longLimit, updateRequest.getPerson_height());
-        populateRangeSpinner(weightSpinner, AppLimits.minValue, AppLimits.maxValue, updateRequest.getPerson_weight());
+        populateRangeSpinner(heightSpinner, AppLimits.minHeight, AppLimits.maxHeight, updateRequest.getPerson_height());
+        populateRangeSpinner(weightSpinner, AppLimits.minWeight, AppLimits.maxWeight, updateRequest.getPerson_weight());
 
         // Menarche and menopause accept "No", stored as 0. The three counts run 0..20 with no "No"
         // entry.

@@ -5,9 +5,9 @@ package com.belrovo.mydoctor.helper;
  */
 public class AppLimits {
 
-    public static int shortLimit = 50;
-    public static int longLimit = 250;
-    public static int minValue = 1;
-    public static int maxValue = 250;
+    public static int minHeight = 50;
+    public static int maxHeight = 250;
+    public static int minWeight = 1;
+    public static int maxWeight = 250;
 
 }
