@@ -11,7 +11,7 @@ public final class MedicosResponse {
     /**
      * Starts empty, so getMedicos returns an empty list, not null, before setMedicos runs.
      */
-    private List<? extends Medico> medicos = (List) new ArrayList();
+    private List<? extends Medico> medicos = new ArrayList<>();
 
     public final List<Medico> getMedicos() {
         return (List) medicos;

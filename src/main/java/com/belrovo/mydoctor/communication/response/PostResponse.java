@@ -22,8 +22,8 @@ public final class PostResponse {
         return embededd;
     }
 
-    public final void setId(Integer num) {
-        id = num;
+    public final void setId(Integer id) {
+        this.id = id;
     }
 
     public final Integer getId() {
@@ -38,8 +38,8 @@ public final class PostResponse {
         return link;
     }
 
-    public final void setLink(String str) {
-        link = str;
+    public final void setLink(String link) {
+        this.link = link;
     }
 
     public final PostTitle getTitle() {

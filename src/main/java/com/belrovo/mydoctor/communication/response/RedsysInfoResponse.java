@@ -9,8 +9,8 @@ public class RedsysInfoResponse implements Parcelable {
             return new RedsysInfoResponse(parcel);
         }
 
-        public RedsysInfoResponse[] newArray(int i) {
-            return new RedsysInfoResponse[i];
+        public RedsysInfoResponse[] newArray(int size) {
+            return new RedsysInfoResponse[size];
         }
     };
     private String Ds_MerchantParameters;
@@ -72,7 +72,7 @@ public class RedsysInfoResponse implements Parcelable {
      * Write order must match the parcel constructor: merchant parameters, signature, signature
      * version, then url.
      */
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.Ds_MerchantParameters);
         parcel.writeString(this.Ds_Signature);
         parcel.writeString(this.Ds_SignatureVersion);
