@@ -270,7 +270,7 @@ public class WebService extends AsyncTask<String, Integer, String> implements IC
      * Builds a client with the platform's default trust managers and the same 40-second timeouts.
      * Any setup failure is rethrown unchecked.
      */
-    private static OkHttpClient getUnsafeOkHttpClient() {
+    private static OkHttpClient getPlatformTrustOkHttpClient() {
         try {
             // Use the platform's default trust managers
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());

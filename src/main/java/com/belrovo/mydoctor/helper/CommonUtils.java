@@ -82,8 +82,8 @@ public class CommonUtils {
             result = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         } else {
             @SuppressWarnings("deprecation")
-            Spanned test = Html.fromHtml(html);
-            result = test;
+            Spanned legacy = Html.fromHtml(html);
+            result = legacy;
         }
         return result;
     }
