@@ -55,7 +55,7 @@ public class LoginActivity extends AppCompatActivity implements ICommunicationCo
     //Función para la petición de servicio de pedir el reseteo de una contraseña. La respuesta por parte del servidor se envía por email
     private void requestPasswordReset(String email){
         // Tag 'f' sends the reset reply to the 'f' case of communicationCompleted.
-        WebService forgotPwdWS = new WebService(1, this, getString(R.string.loading),'f',null);
+        WebService forgotPwdWS = new WebService(WebService.POST_TASK, this, getString(R.string.loading),'f',null);
         ForgotEmailRequest forgotEmailRequest = new ForgotEmailRequest();
         forgotEmailRequest.setEmail(email);
         forgotPwdWS.addObjectParameter(forgotEmailRequest);
@@ -66,7 +66,7 @@ public class LoginActivity extends AppCompatActivity implements ICommunicationCo
 
         Type loginType = new TypeToken<LoginResponse>(){}.getType();
         // No tag, so the login reply is read by communicationCompleted(Response) below.
-        WebService loginWS = new WebService(3, this, getString(R.string.loading),loginType);
+        WebService loginWS = new WebService(WebService.PUT_TASK, this, getString(R.string.loading),loginType);
 
         LoginRequest loginRequest = new LoginRequest();
         loginRequest.setEmail(email);
@@ -140,16 +140,16 @@ public class LoginActivity extends AppCompatActivity implements ICommunicationCo
     private void registerFcmToken(){
         Type loginType = new TypeToken<LoginResponse>(){}.getType();
         SharedPreferences userPreferences = getSharedPreferences("userData", MODE_PRIVATE);
-        WebService fcmProduct = new WebService(3, this,getString(R.string.loading),'A',loginType);
+        WebService fcmWS = new WebService(WebService.PUT_TASK, this,getString(R.string.loading),'A',loginType);
         FCMRequest fcmRequest = new FCMRequest();
         fcmRequest.setCode_terminal_app(userPreferences.getString("tokenFCM",""));
-        fcmProduct.addObjectParameter(fcmRequest);
-        fcmProduct.execute(WebService.SERVER + "//api/user/registercodeterminal");
+        fcmWS.addObjectParameter(fcmRequest);
+        fcmWS.execute(WebService.SERVER + "//api/user/registercodeterminal");
     }
 
     @Override
-    public void communicationCompleted(Response response, char withCustomCb) {
-        switch (withCustomCb) {
+    public void communicationCompleted(Response response, char connectionIdentifier) {
+        switch (connectionIdentifier) {
             case 'A':
                 // When FCM registration succeeds, catalogues load and onLoadFinished then opens
                 // MainActivity. On failure only the message shows, and the user stays here.
@@ -201,11 +201,11 @@ public class LoginActivity extends AppCompatActivity implements ICommunicationCo
 
         // All four views must be bound before the login button can call validateInputs, which
         // reads each of them.
-        emailField = (EditText)findViewById(R.id.editTextEmail);
-        passwordField = (EditText)findViewById(R.id.editTextPwd);
+        emailField = findViewById(R.id.editTextEmail);
+        passwordField = findViewById(R.id.editTextPwd);
 
-        emailLayout = (TextInputLayout)findViewById(R.id.textInputEmail);
-        passwordLayout = (TextInputLayout)findViewById(R.id.textInputPassword);
+        emailLayout = findViewById(R.id.textInputEmail);
+        passwordLayout = findViewById(R.id.textInputPassword);
 
         findViewById(R.id.buttonLogin).setOnClickListener(new View.OnClickListener() {
             @Override

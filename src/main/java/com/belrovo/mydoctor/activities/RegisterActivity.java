@@ -93,13 +93,11 @@ public class RegisterActivity extends AppCompatActivity implements ICommunicatio
             password2Layout.setError(getString(R.string.PasswordsNotMatch));
             valid = false;
         } else {
-            boolean state = legalCheckBox.isChecked();
-            if (!state) {
+            if (!legalCheckBox.isChecked()) {
                 text = getString(R.string.MustAccept);
                 valid = false;
             } else {
-                state = privacyCheckBox.isChecked();
-                if (!state) {
+                if (!privacyCheckBox.isChecked()) {
                     text = getString(R.string.MustAcceptPrivacity);
                     valid = false;
                 }
@@ -116,15 +114,13 @@ public class RegisterActivity extends AppCompatActivity implements ICommunicatio
     private void submitRegistration() {
         Type type = new TypeToken<RegisterResponse>() {
         }.getType();
-        WebService webService = new WebService(1, this, getString(R.string.loading), type);
-        String date;
+        WebService webService = new WebService(WebService.POST_TASK, this, getString(R.string.loading), type);
         RegisterRequest request = new RegisterRequest();
         request.setAccept_contract(1);
         try {
-            Date d = dateFormat.parse(birthDateEditText.getText().toString());
-            SimpleDateFormat out = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-            date = out.format(d);
-            request.setBirthdate(date);
+            Date birthDate = dateFormat.parse(birthDateEditText.getText().toString());
+            SimpleDateFormat apiFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            request.setBirthdate(apiFormat.format(birthDate));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -140,26 +136,26 @@ public class RegisterActivity extends AppCompatActivity implements ICommunicatio
     }
 
     private void bindViews() {
-        nameEditText = (EditText) findViewById(R.id.editTextName);
-        nameLayout = (TextInputLayout) findViewById(R.id.textInputName);
-        surnameEditText = (EditText) findViewById(R.id.editTextSurname);
-        surnameLayout = (TextInputLayout) findViewById(R.id.textInputSurname);
-        surname2Layout = (TextInputLayout) findViewById(R.id.textInputSurname2);
-        surname2EditText = (EditText) findViewById(R.id.editTextSurname2);
-        birthDateEditText = (EditText) findViewById(R.id.editBirthDate);
-        birthDateLayout = (TextInputLayout) findViewById(R.id.textInputBirthDate);
-        phoneEditText = (EditText) findViewById(R.id.editTextPhone);
-        phoneLayout = (TextInputLayout) findViewById(R.id.textInputPhone);
-        emailEditText = (EditText) findViewById(R.id.editTextEmail);
-        emailLayout = (TextInputLayout) findViewById(R.id.textInputEmail);
-        passwordEditText = (EditText) findViewById(R.id.editTextPassword);
-        passwordLayout = (TextInputLayout) findViewById(R.id.textInputPassword);
-        password2EditText = (EditText) findViewById(R.id.editTextPassword2);
-        password2Layout = (TextInputLayout) findViewById(R.id.textInputPassword2);
-        legalCheckBox = (CheckBox) findViewById(R.id.checkboxLegalConditions);
-        conditionsView = (TextView) findViewById(R.id.textViewConditions);
-        privacyView = (TextView) findViewById(R.id.textViewPrivacityPolicity);
-        privacyCheckBox = (CheckBox) findViewById(R.id.checkboxPrivacityPolicy);
+        nameEditText = findViewById(R.id.editTextName);
+        nameLayout = findViewById(R.id.textInputName);
+        surnameEditText = findViewById(R.id.editTextSurname);
+        surnameLayout = findViewById(R.id.textInputSurname);
+        surname2Layout = findViewById(R.id.textInputSurname2);
+        surname2EditText = findViewById(R.id.editTextSurname2);
+        birthDateEditText = findViewById(R.id.editBirthDate);
+        birthDateLayout = findViewById(R.id.textInputBirthDate);
+        phoneEditText = findViewById(R.id.editTextPhone);
+        phoneLayout = findViewById(R.id.textInputPhone);
+        emailEditText = findViewById(R.id.editTextEmail);
+        emailLayout = findViewById(R.id.textInputEmail);
+        passwordEditText = findViewById(R.id.editTextPassword);
+        passwordLayout = findViewById(R.id.textInputPassword);
+        password2EditText = findViewById(R.id.editTextPassword2);
+        password2Layout = findViewById(R.id.textInputPassword2);
+        legalCheckBox = findViewById(R.id.checkboxLegalConditions);
+        conditionsView = findViewById(R.id.textViewConditions);
+        privacyView = findViewById(R.id.textViewPrivacityPolicity);
+        privacyCheckBox = findViewById(R.id.checkboxPrivacityPolicy);
     }
 
     private void setupDatePicker() {

@@ -24,10 +24,10 @@ public class IntroFragment extends Fragment {
      * The index is stored under "type" and read back into position in onCreate, so it survives the
      * fragment being recreated.
      */
-    public static IntroFragment newInstance(int type) {
+    public static IntroFragment newInstance(int position) {
         IntroFragment fragment = new IntroFragment();
         Bundle args = new Bundle();
-        args.putInt("type", type);
+        args.putInt("type", position);
         fragment.setArguments(args);
         return fragment;
     }
@@ -83,8 +83,8 @@ public class IntroFragment extends Fragment {
         // Inflate the layout for this fragment
         View mainView = inflater.inflate(R.layout.fragment_intro, container, false);
 
-        imageView = (ImageView) mainView.findViewById(R.id.imageViewInstruccion);
-        textView = (TextView) mainView.findViewById(R.id.textView);
+        imageView = mainView.findViewById(R.id.imageViewInstruccion);
+        textView = mainView.findViewById(R.id.textView);
 
         // The views must be bound before this call, because it writes into both of them.
         updateContent();
