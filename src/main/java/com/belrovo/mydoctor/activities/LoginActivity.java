@@ -201,11 +201,11 @@ public class LoginActivity extends AppCompatActivity implements ICommunicationCo
 
         // All four views must be bound before the login button can call validateInputs, which
         // reads each of them.
-        emailField = findViewById(R.id.editTextEmail);
-        passwordField = findViewById(R.id.editTextPwd);
+        emailField = (EditText)findViewById(R.id.editTextEmail);
+        passwordField = (EditText)findViewById(R.id.editTextPwd);
 
-        emailLayout = findViewById(R.id.textInputEmail);
-        passwordLayout = findViewById(R.id.textInputPassword);
+        emailLayout = (TextInputLayout)findViewById(R.id.textInputEmail);
+        passwordLayout = (TextInputLayout)findViewById(R.id.textInputPassword);
 
         findViewById(R.id.buttonLogin).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -136,26 +136,26 @@ public class RegisterActivity extends AppCompatActivity implements ICommunicatio
     }
 
     private void bindViews() {
-        nameEditText = findViewById(R.id.editTextName);
-        nameLayout = findViewById(R.id.textInputName);
-        surnameEditText = findViewById(R.id.editTextSurname);
-        surnameLayout = findViewById(R.id.textInputSurname);
-        surname2Layout = findViewById(R.id.textInputSurname2);
-        surname2EditText = findViewById(R.id.editTextSurname2);
-        birthDateEditText = findViewById(R.id.editBirthDate);
-        birthDateLayout = findViewById(R.id.textInputBirthDate);
-        phoneEditText = findViewById(R.id.editTextPhone);
-        phoneLayout = findViewById(R.id.textInputPhone);
-        emailEditText = findViewById(R.id.editTextEmail);
-        emailLayout = findViewById(R.id.textInputEmail);
-        passwordEditText = findViewById(R.id.editTextPassword);
-        passwordLayout = findViewById(R.id.textInputPassword);
-        password2EditText = findViewById(R.id.editTextPassword2);
-        password2Layout = findViewById(R.id.textInputPassword2);
-        legalCheckBox = findViewById(R.id.checkboxLegalConditions);
-        conditionsView = findViewById(R.id.textViewConditions);
-        privacyView = findViewById(R.id.textViewPrivacityPolicity);
-        privacyCheckBox = findViewById(R.id.checkboxPrivacityPolicy);
+        nameEditText = (EditText) findViewById(R.id.editTextName);
+        nameLayout = (TextInputLayout) findViewById(R.id.textInputName);
+        surnameEditText = (EditText) findViewById(R.id.editTextSurname);
+        surnameLayout = (TextInputLayout) findViewById(R.id.textInputSurname);
+        surname2Layout = (TextInputLayout) findViewById(R.id.textInputSurname2);
+        surname2EditText = (EditText) findViewById(R.id.editTextSurname2);
+        birthDateEditText = (EditText) findViewById(R.id.editBirthDate);
+        birthDateLayout = (TextInputLayout) findViewById(R.id.textInputBirthDate);
+        phoneEditText = (EditText) findViewById(R.id.editTextPhone);
+        phoneLayout = (TextInputLayout) findViewById(R.id.textInputPhone);
+        emailEditText = (EditText) findViewById(R.id.editTextEmail);
+        emailLayout = (TextInputLayout) findViewById(R.id.textInputEmail);
+        passwordEditText = (EditText) findViewById(R.id.editTextPassword);
+        passwordLayout = (TextInputLayout) findViewById(R.id.textInputPassword);
+        password2EditText = (EditText) findViewById(R.id.editTextPassword2);
+        password2Layout = (TextInputLayout) findViewById(R.id.textInputPassword2);
+        legalCheckBox = (CheckBox) findViewById(R.id.checkboxLegalConditions);
+        conditionsView = (TextView) findViewById(R.id.textViewConditions);
+        privacyView = (TextView) findViewById(R.id.textViewPrivacityPolicity);
+        privacyCheckBox = (CheckBox) findViewById(R.id.checkboxPrivacityPolicy);
     }
 
     private void setupDatePicker() {

@@ -33,7 +33,7 @@ public class UpdateAppActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_app);
 
-        Button updateButton = findViewById(R.id.buttonUpdate);
+        Button updateButton = (Button) findViewById(R.id.buttonUpdate);
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -83,8 +83,8 @@ public class IntroFragment extends Fragment {
         // Inflate the layout for this fragment
         View mainView = inflater.inflate(R.layout.fragment_intro, container, false);
 
-        imageView = mainView.findViewById(R.id.imageViewInstruccion);
-        textView = mainView.findViewById(R.id.textView);
+        imageView = (ImageView) mainView.findViewById(R.id.imageViewInstruccion);
+        textView = (TextView) mainView.findViewById(R.id.textView);
 
         // The views must be bound before this call, because it writes into both of them.
         updateContent();
