@@ -2,6 +2,7 @@ package com.belrovo.mydoctor.activities;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.alhazmy13.mediapicker.Image.ImagePicker;
+import net.alhazmy13.mediapicker.Video.VideoPicker;
 
 /**
  * Shows the attachments passed in "multimedias", allows adding up to 3 with a total of 10240 KB,
@@ -47,7 +49,7 @@ public class AttachActivity extends AppCompatActivity {
         // Swipe-to-delete exists only when the "add" extra is true or absent.
         if (getIntent().getBooleanExtra("add", true)) {
             // Swiping left or right removes an attachment, with an undo action
-            ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, 12) {
+            ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
                 @Override
                 public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder v2) {
                     return false;
@@ -80,18 +82,18 @@ public class AttachActivity extends AppCompatActivity {
     private void returnResult() {
         Intent returnIntent = new Intent();
         returnIntent.putParcelableArrayListExtra("multimedias", (ArrayList) this.multimedias);
-        setResult(-1, returnIntent);
+        setResult(RESULT_OK, returnIntent);
         finish();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 53213 is handled as a video result and 42141 as an image result. Only successful results
+        // The video picker's and the image picker's results are handled. Only successful results
         // are used.
-        if ((requestCode == 53213 || requestCode == 42141) && resultCode == -1) {
+        if ((requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE || requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE) && resultCode == RESULT_OK) {
             String path;
-            if (requestCode == 53213) {
+            if (requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE) {
                 path = data.getStringExtra("EXTRA_VIDEO_PATH");
                 // The video path may arrive as a plain string or as a list; the list fallback
                 // takes its first element.
@@ -143,7 +145,7 @@ public class AttachActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_attach);
+        setContentView(R.layout.activity_attach);
         this.multimedias = getIntent().getParcelableArrayListExtra("multimedias");
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +180,7 @@ public class AttachActivity extends AppCompatActivity {
             }
         });
         // The button's visibility follows the same "add" extra that enables swipe-to-delete.
-        fab.setVisibility(getIntent().getBooleanExtra("add", true) ? 0 : 8);
+        fab.setVisibility(getIntent().getBooleanExtra("add", true) ? View.VISIBLE : View.GONE);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setupRecyclerView();
     }
@@ -186,7 +188,7 @@ public class AttachActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == 16908332) {
+        if (id == android.R.id.home) {
             returnResult();
         }
         return super.onOptionsItemSelected(item);
@@ -197,12 +199,12 @@ public class AttachActivity extends AppCompatActivity {
         switch (requestCode) {
             case 222:
                 // An empty grantResults array, as from a cancelled request, takes the toast
-                // branch. The adapter's download is retried only when the first result is 0.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // branch. The adapter's download is retried only when the first result grants it.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.adapter.requestDownload();
                     return;
                 } else {
-                    Toast.makeText(this, getString(R.string.PermissionNeedDownload), 0).show();
+                    Toast.makeText(this, getString(R.string.PermissionNeedDownload), Toast.LENGTH_SHORT).show();
                     return;
                 }
             default:
