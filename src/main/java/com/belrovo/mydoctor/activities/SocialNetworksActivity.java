@@ -3,7 +3,6 @@ package com.belrovo.mydoctor.activities;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -17,24 +16,24 @@ import com.belrovo.mydoctor.R;
 import java.util.HashMap;
 
 public final class SocialNetworksActivity extends AppCompatActivity {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
-    public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            _$_findViewCache = new HashMap<>();
+    public View findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            viewCache = new HashMap<>();
         }
 
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(id));
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(Integer.valueOf(id), view);
+            this.viewCache.put(id, view);
         }
 
         return view;
     }
 
     public final void openUrl(String url) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         this.startActivity(intent);
     }
@@ -43,7 +42,7 @@ public final class SocialNetworksActivity extends AppCompatActivity {
         // Prefer the Facebook app when installed, otherwise fall back to the browser
         try {
             this.getPackageManager().getPackageInfo("com.facebook.katana", 0);
-            this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("fb://page/123456789012345")));
+            this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/123456789012345")));
         } catch (Exception e) {
             this.openUrl("https://www.facebook.com/ExampleHealthPortal/");
         }
@@ -56,37 +55,36 @@ public final class SocialNetworksActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_social_networks);
         ActionBar bar = this.getSupportActionBar();
         bar.setDisplayHomeAsUpEnabled(true);
-        FragmentActivity activity = (FragmentActivity) this;
-        Glide.with(activity).load(Integer.valueOf(R.drawable.wordpress)).into((ImageView) this._$_findCachedViewById(AppResources.ResourceIds.imageViewBlog));
-        ((ImageView) this._$_findCachedViewById(AppResources.ResourceIds.imageViewBlog)).setOnClickListener(new View.OnClickListener() {
+        Glide.with(this).load(R.drawable.wordpress).into((ImageView) this.findCachedViewById(AppResources.ResourceIds.imageViewBlog));
+        ((ImageView) this.findCachedViewById(AppResources.ResourceIds.imageViewBlog)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 SocialNetworksActivity.this.openUrl("http://blog.health-portal.example/");
             }
         });
-        Glide.with(activity).load(Integer.valueOf(R.drawable.facebook)).into((ImageView) this._$_findCachedViewById(AppResources.ResourceIds.imageViewFacebook));
-        ((ImageView) this._$_findCachedViewById(AppResources.ResourceIds.imageViewFacebook)).setOnClickListener(new View.OnClickListener() {
+        Glide.with(this).load(R.drawable.facebook).into((ImageView) this.findCachedViewById(AppResources.ResourceIds.imageViewFacebook));
+        ((ImageView) this.findCachedViewById(AppResources.ResourceIds.imageViewFacebook)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 SocialNetworksActivity.this.openFacebook();
             }
         });
-        Glide.with(activity).load(Integer.valueOf(R.drawable.twitter)).into((ImageView) this._$_findCachedViewById(AppResources.ResourceIds.imageViewTwitter));
-        ((ImageView) this._$_findCachedViewById(AppResources.ResourceIds.imageViewTwitter)).setOnClickListener(new View.OnClickListener() {
+        Glide.with(this).load(R.drawable.twitter).into((ImageView) this.findCachedViewById(AppResources.ResourceIds.imageViewTwitter));
+        ((ImageView) this.findCachedViewById(AppResources.ResourceIds.imageViewTwitter)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 SocialNetworksActivity.this.openUrl("https://twitter.com/example_health");
             }
         });
-        Glide.with(activity).load(Integer.valueOf(R.drawable.instagram)).into((ImageView) this._$_findCachedViewById(AppResources.ResourceIds.imageViewInstagram));
-        ((ImageView) this._$_findCachedViewById(AppResources.ResourceIds.imageViewInstagram)).setOnClickListener(new View.OnClickListener() {
+        Glide.with(this).load(R.drawable.instagram).into((ImageView) this.findCachedViewById(AppResources.ResourceIds.imageViewInstagram));
+        ((ImageView) this.findCachedViewById(AppResources.ResourceIds.imageViewInstagram)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 SocialNetworksActivity.this.openUrl("https://www.instagram.com/example_health/");
             }
         });
-        Glide.with(activity).load(Integer.valueOf(R.drawable.youtube)).into((ImageView) this._$_findCachedViewById(AppResources.ResourceIds.imageViewYoutube));
-        ((ImageView) this._$_findCachedViewById(AppResources.ResourceIds.imageViewYoutube)).setOnClickListener(new View.OnClickListener() {
+        Glide.with(this).load(R.drawable.youtube).into((ImageView) this.findCachedViewById(AppResources.ResourceIds.imageViewYoutube));
+        ((ImageView) this.findCachedViewById(AppResources.ResourceIds.imageViewYoutube)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 SocialNetworksActivity.this.openUrl("https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID");
