@@ -277,16 +277,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Only checkProfileComplete() reaches this overload, because it passes no request code.
         if (response.getCode() != 200)
             return;
-        IsProfileCompleteResponse responseLocality = (IsProfileCompleteResponse) response.getObject();
+        IsProfileCompleteResponse profileCompleteResponse = (IsProfileCompleteResponse) response.getObject();
         // The completion dialog appears only when is_complete is 0 and is_complete_minimum is -1.
         // Otherwise a consultation starts, with completeProfile true only when is_complete_minimum
         // is 0.
-        if (responseLocality.getIs_complete() == 0 && responseLocality.getIs_complete_minimum() == -1) {
+        if (profileCompleteResponse.getIs_complete() == 0 && profileCompleteResponse.getIs_complete_minimum() == -1) {
             showCompleteProfileDialog();
         } else {
             Intent intent = new Intent(MainActivity.this, NewConsultationActivity.class);
 
-            intent.putExtra("completeProfile", responseLocality.getIs_complete_minimum() == 0);
+            intent.putExtra("completeProfile", profileCompleteResponse.getIs_complete_minimum() == 0);
             startActivity(intent);
         }
     }

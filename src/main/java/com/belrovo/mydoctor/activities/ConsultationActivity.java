@@ -80,9 +80,9 @@ public class ConsultationActivity extends AppCompatActivity implements ICommunic
     }
 
     private void loadConsultation(int id) {
-        WebService loginWebService = new WebService(2, this, getString(R.string.loading), Consultation.class);
+        WebService consultationWebService = new WebService(2, this, getString(R.string.loading), Consultation.class);
         String url = String.format(WebService.SERVER + "//api/user/patient/consultation/show/%s", String.valueOf(id));
-        loginWebService.execute(url);
+        consultationWebService.execute(url);
     }
 
     private void showFollowUpConsultation(Consultation followUp) {

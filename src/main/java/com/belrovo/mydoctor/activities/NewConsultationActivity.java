@@ -94,8 +94,8 @@ public class NewConsultationActivity extends AppCompatActivity implements ICommu
      * The char decides how the reply is handled: 'd' only warns about a festive-day price, while
      * 'Z' goes on to submitConsultation with the returned price and festive flag.
      */
-    private void requestFestiveCheck(char param){
-        WebService webService = new WebService(1, this, getString(R.string.loading), param, IsFestiveResponse.class);
+    private void requestFestiveCheck(char requestCode){
+        WebService webService = new WebService(1, this, getString(R.string.loading), requestCode, IsFestiveResponse.class);
         webService.execute(new String[]{WebService.SERVER + "//api/user/patient/consultation/isfestive"});
     }
 
@@ -316,13 +316,13 @@ public class NewConsultationActivity extends AppCompatActivity implements ICommu
     }
 
     private void setupSuperSpecialitySpinner(){
-        String[] sspecialitiesToString = new String[superSpecialities.size()];
+        String[] superSpecialityNames = new String[superSpecialities.size()];
 
         for (int i = 0; i < superSpecialities.size(); i++) {
-            sspecialitiesToString[i] = superSpecialities.get(i).getName();
+            superSpecialityNames[i] = superSpecialities.get(i).getName();
         }
 
-        superSpecialitySpinner.setAdapter(new ArrayAdapter<>(NewConsultationActivity.this, R.layout.item_spinner_multiline, sspecialitiesToString));
+        superSpecialitySpinner.setAdapter(new ArrayAdapter<>(NewConsultationActivity.this, R.layout.item_spinner_multiline, superSpecialityNames));
         superSpecialitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -360,8 +360,8 @@ public class NewConsultationActivity extends AppCompatActivity implements ICommu
             // Without the children, the logged-in user is still the one patient to choose.
             setupPatientSpinner();
         } else {
-            List<User> p = (List<User>) response.getObject();
-            patients.addAll(p);
+            List<User> children = (List<User>) response.getObject();
+            patients.addAll(children);
             setupPatientSpinner();
         }
     }
