@@ -48,9 +48,9 @@ class DoctorsActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         // The anonymous TypeToken subclass keeps the full response type at runtime so Gson can
         // deserialize into MedicosResponse.
         val type = object : TypeToken<MedicosResponse>() {}.getType()
-        val w = WebService(2, this, getString(R.string.loading), type)
+        val webService = WebService(2, this, getString(R.string.loading), type)
         // %s prints the Int id in decimal, so speciality 7 requests ".../medicos/7".
-        w.execute(String.format(WebService.SERVER + "//api/user/patient/medicos/%s", specialityId))
+        webService.execute(String.format(WebService.SERVER + "//api/user/patient/medicos/%s", specialityId))
     }
 
     // Get the medical specialties from the server to populate the spinner
@@ -58,9 +58,9 @@ class DoctorsActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         val type = object : TypeToken<SpecialitiesResponse>() {}.getType()
         // The 'E' tag is what the two-argument communicationCompleted checks for; a result without
         // it is ignored there.
-        val w = WebService(2, this, getString(R.string.loading),
+        val webService = WebService(2, this, getString(R.string.loading),
                 'E', type)
-        w.execute(WebService.SERVER + "//api/catalog/speciality?orderby_name=ASC")
+        webService.execute(WebService.SERVER + "//api/catalog/speciality?orderby_name=ASC")
     }
 
 
@@ -69,10 +69,8 @@ class DoctorsActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     private fun populateSpecialitySpinner() {
         // Spinner rows follow the order of this list; onItemSelected relies on that order to map a
         // row back to its id.
-        val display = specialities!!.size
-
         // Get the speciality names to bind them
-        val spinnerArray = Array(display, {specialities!![it].name})
+        val spinnerArray = Array(specialities!!.size, {specialities!![it].name})
         val spinnerArrayAdapter = ArrayAdapter<String>(this, R.layout.item_spinner_multiline, spinnerArray)
         spinnerArrayAdapter.setDropDownViewResource(R.layout.item_spinner_multiline)
         val spinner: Spinner = findViewById(AppResources.ResourceIds.spinnerSpeciality)
