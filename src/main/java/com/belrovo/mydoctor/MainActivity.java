@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Type cType = new TypeToken<Object>() {}.getType();
 
         // Request code 'B' routes the result to the logout branch of the two-argument callback.
-        new WebService(3, this, this.getString(R.string.loginout), 'B', cType)
+        new WebService(WebService.PUT_TASK, this, this.getString(R.string.loginout), 'B', cType)
                 .execute(new String[]{WebService.SERVER + "//api/user/logout"});
     }
 

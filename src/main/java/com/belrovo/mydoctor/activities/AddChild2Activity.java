@@ -286,13 +286,13 @@ public class AddChild2Activity extends AppCompatActivity implements ICommunicati
 	
 	private void loadCitiesByProvince(char whatData, int provinceId) {
 		Type responseType = new TypeToken<CitiesResponse>(){}.getType();
-	    WebService request = new WebService(2, this, getString(R.string.loading), whatData, responseType);
+	    WebService request = new WebService(WebService.GET_TASK, this, getString(R.string.loading), whatData, responseType);
 	    request.execute(String.format(WebService.SERVER + "//api/catalog/city?filter_province_id=%s",provinceId));
 	}
 	
 	private void loadCityById(char whatData, Integer id) {
 		Type responseType = new TypeToken<CitiesResponse>(){}.getType();
-	    WebService request = new WebService(2, this, getString(R.string.loading), whatData, responseType);
+	    WebService request = new WebService(WebService.GET_TASK, this, getString(R.string.loading), whatData, responseType);
 	    request.execute(String.format(WebService.SERVER + "//api/catalog/city?filter_id=%s", id));
 	}
 	

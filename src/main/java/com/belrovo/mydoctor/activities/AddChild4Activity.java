@@ -201,7 +201,7 @@ public class AddChild4Activity extends AppCompatActivity implements ICommunicati
             Create a web service to register child and execute
         */
 
-        WebService service = new WebService(1, this, getString(R.string.loading), null);
+        WebService service = new WebService(WebService.POST_TASK, this, getString(R.string.loading), null);
         String url = WebService.SERVER + "//api/user/patient/children/register";
         service.addObjectParameter(child);
         service.execute(url);
@@ -213,7 +213,7 @@ public class AddChild4Activity extends AppCompatActivity implements ICommunicati
             Create a web service to update child and execute
         */
 
-        WebService service = new WebService(3, this, getString(R.string.loading), null);
+        WebService service = new WebService(WebService.PUT_TASK, this, getString(R.string.loading), null);
         // The patient id of user goes in the path, and the body is the saved child.
         String url = String.format(WebService.SERVER + "//api/user/patient/children/update/%s", user.getPatient().getId());
         service.addObjectParameter(child);

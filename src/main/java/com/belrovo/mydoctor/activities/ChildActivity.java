@@ -96,7 +96,7 @@ public class ChildActivity extends AppCompatActivity implements ICommunicationCo
      */
     private Country getCountry(int id)
     {
-        SharedPreferences sharedPreferences = getSharedPreferences("cataloguesData", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("cataloguesData", MODE_PRIVATE);
 
         String countriesJson = sharedPreferences.getString(String.valueOf('a'), "");
         Gson gson = new Gson();
@@ -123,7 +123,7 @@ public class ChildActivity extends AppCompatActivity implements ICommunicationCo
         if (id == null)
             return "";
 
-        SharedPreferences sharedPreferences = getSharedPreferences("cataloguesData", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("cataloguesData", MODE_PRIVATE);
 
         String cataloguesJson = sharedPreferences.getString(catalogo, "");
         Gson gson = new Gson();
@@ -300,7 +300,7 @@ public class ChildActivity extends AppCompatActivity implements ICommunicationCo
         // Cleared first so nothing from an earlier lookup survives if this request fails.
         cityName = null;
         Type listType = new TypeToken<CitiesResponse>(){}.getType();
-        WebService webService = new WebService(2, this, getString(R.string.loading), listType);
+        WebService webService = new WebService(WebService.GET_TASK, this, getString(R.string.loading), listType);
         webService.execute(String.format(WebService.SERVER + "//api/catalog/city?filter_id=%s", String.valueOf(child.getHome_city_id())));
     }
 
@@ -341,7 +341,7 @@ public class ChildActivity extends AppCompatActivity implements ICommunicationCo
      */
     private void deleteChild()
     {
-        WebService webService = new WebService(4, this, getString(R.string.loading), 'U', null);
+        WebService webService = new WebService(WebService.DELETE_TASK, this, getString(R.string.loading), 'U', null);
         webService.execute(String.format(WebService.SERVER + "//api/user/patient/children/delete/%s", String.valueOf(child.getPatient().getId())));
     }
 

@@ -55,7 +55,7 @@ public class ChildrenActivity extends AppCompatActivity implements ICommunicatio
     private void loadChildren()
     {
         Type listType = new TypeToken<List<User>>(){}.getType();
-        WebService webService = new WebService(2, this, getString(R.string.loading), listType);
+        WebService webService = new WebService(WebService.GET_TASK, this, getString(R.string.loading), listType);
         webService.execute(WebService.SERVER + "//api/user/patient/children");
     }
 

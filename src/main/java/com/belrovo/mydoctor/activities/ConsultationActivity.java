@@ -69,7 +69,7 @@ public class ConsultationActivity extends AppCompatActivity implements ICommunic
     private void rateConsultation(float rate) {
         // The 'X' tag routes the reply to the 'X' branch of communicationCompleted(Response,
         // char).
-        WebService rateWebService = new WebService(3, this, getString(R.string.loading), 'X', null);
+        WebService rateWebService = new WebService(WebService.PUT_TASK, this, getString(R.string.loading), 'X', null);
         RateConsultationRequest rateConsultationRequest = new RateConsultationRequest();
         rateConsultationRequest.setConsultation_id(consultation.getId());
         // The float rating is truncated, e.g. 3.5 is sent as 3.
@@ -80,7 +80,7 @@ public class ConsultationActivity extends AppCompatActivity implements ICommunic
     }
 
     private void loadConsultation(int id) {
-        WebService consultationWebService = new WebService(2, this, getString(R.string.loading), Consultation.class);
+        WebService consultationWebService = new WebService(WebService.GET_TASK, this, getString(R.string.loading), Consultation.class);
         String url = String.format(WebService.SERVER + "//api/user/patient/consultation/show/%s", String.valueOf(id));
         consultationWebService.execute(url);
     }
@@ -394,7 +394,7 @@ public class ConsultationActivity extends AppCompatActivity implements ICommunic
     public void loadBanners() {
         // The 'b' tag routes the reply to the banner branch of communicationCompleted(Response,
         // char).
-        WebService loadBannerWebService = new WebService(2, this, 'b', BannerResponse.class);
+        WebService loadBannerWebService = new WebService(WebService.GET_TASK, this, 'b', BannerResponse.class);
         String url = String.format(WebService.SERVER + "//api/banner?filter_banner_type_id=%s", String.valueOf(2));
         loadBannerWebService.execute(url);
     }

@@ -48,7 +48,7 @@ class DoctorsActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         // The anonymous TypeToken subclass keeps the full response type at runtime so Gson can
         // deserialize into MedicosResponse.
         val type = object : TypeToken<MedicosResponse>() {}.getType()
-        val webService = WebService(2, this, getString(R.string.loading), type)
+        val webService = WebService(WebService.GET_TASK, this, getString(R.string.loading), type)
         // %s prints the Int id in decimal, so speciality 7 requests ".../medicos/7".
         webService.execute(String.format(WebService.SERVER + "//api/user/patient/medicos/%s", specialityId))
     }
@@ -58,7 +58,7 @@ class DoctorsActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         val type = object : TypeToken<SpecialitiesResponse>() {}.getType()
         // The 'E' tag is what the two-argument communicationCompleted checks for; a result without
         // it is ignored there.
-        val webService = WebService(2, this, getString(R.string.loading),
+        val webService = WebService(WebService.GET_TASK, this, getString(R.string.loading),
                 'E', type)
         webService.execute(WebService.SERVER + "//api/catalog/speciality?orderby_name=ASC")
     }

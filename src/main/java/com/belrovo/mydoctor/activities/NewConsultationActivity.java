@@ -94,8 +94,8 @@ public class NewConsultationActivity extends AppCompatActivity implements ICommu
      * The char decides how the reply is handled: 'd' only warns about a festive-day price, while
      * 'Z' goes on to submitConsultation with the returned price and festive flag.
      */
-    private void requestFestiveCheck(char requestCode){
-        WebService webService = new WebService(1, this, getString(R.string.loading), requestCode, IsFestiveResponse.class);
+    private void requestFestiveCheck(char code){
+        WebService webService = new WebService(WebService.POST_TASK, this, getString(R.string.loading), code, IsFestiveResponse.class);
         webService.execute(new String[]{WebService.SERVER + "//api/user/patient/consultation/isfestive"});
     }
 
@@ -136,7 +136,7 @@ public class NewConsultationActivity extends AppCompatActivity implements ICommu
      * before sending. The price and festive flag are passed to the server as received.
      */
     private void submitConsultation(IsFestiveResponse isFestiveResponse){
-        WebService webService = new WebService(1, NewConsultationActivity.this,
+        WebService webService = new WebService(WebService.POST_TASK, NewConsultationActivity.this,
                 getString(R.string.loading), 'V', NewConsultationResponse.class);
         // Index 0 is always the logged-in user, and children follow in the order the server
         // returned them.
@@ -206,7 +206,7 @@ public class NewConsultationActivity extends AppCompatActivity implements ICommu
      */
     private void uploadNextFile() {
         Multimedia multimedia = multimedias.remove(0);
-        WebService webService = new WebService(1, NewConsultationActivity.this,
+        WebService webService = new WebService(WebService.POST_TASK, NewConsultationActivity.this,
                 getString(R.string.uploadingFiles), 'W', NewConsultationResponse.class);
         File file = new File(multimedia.getPath());
         webService.execute(new String[]{WebService.SERVER + "//api/user/patient/consultation/storetest"});
@@ -217,7 +217,7 @@ public class NewConsultationActivity extends AppCompatActivity implements ICommu
      * attachments are sent.
      */
     private void storeSecondConsultation() {
-        WebService webService = new WebService(1, NewConsultationActivity.this,
+        WebService webService = new WebService(WebService.POST_TASK, NewConsultationActivity.this,
                 getString(R.string.loading), 'V', NewConsultationResponse.class);
         webService.addMultiPartParameter("question", consultationEdit.getText().toString());
         webService.addMultiPartParameter("commentary", commentEdit.getText().toString());
@@ -236,14 +236,14 @@ public class NewConsultationActivity extends AppCompatActivity implements ICommu
      * handlers read the lists filled by the earlier replies.
      */
     private void loadUserPacks(){
-        WebService webService = new WebService(2,
+        WebService webService = new WebService(WebService.GET_TASK,
                 NewConsultationActivity.this,
                 'c', UserPacksResponse.class);
         webService.execute(new String[]{WebService.SERVER + "//api/user/patient/userpack/show"});
     }
 
     private void loadCorporateConsultations(){
-        WebService webService = new WebService(2,
+        WebService webService = new WebService(WebService.GET_TASK,
                 NewConsultationActivity.this,
                 'e', AvailableCorporateConsultationsResponse.class);
         webService.execute(new String[]{WebService.SERVER + "//api/user/patient/corporate/show"});
@@ -341,14 +341,14 @@ public class NewConsultationActivity extends AppCompatActivity implements ICommu
     private void loadSpecialities() {
         Type type = new TypeToken<SpecialitiesResponse>() {
         }.getType();
-        WebService webService = new WebService(2, this, getString(R.string.loading), 'E', type);
+        WebService webService = new WebService(WebService.GET_TASK, this, getString(R.string.loading), 'E', type);
         webService.execute(new String[]{WebService.SERVER + "//api/catalog/speciality?orderby_name=ASC"});
     }
 
     private void loadChildren() {
         Type type = new TypeToken<List<User>>() {
         }.getType();
-        WebService webService = new WebService(2, NewConsultationActivity.this, getString(R.string.loading), type);
+        WebService webService = new WebService(WebService.GET_TASK, NewConsultationActivity.this, getString(R.string.loading), type);
         webService.execute(new String[]{WebService.SERVER + "//api/user/patient/children"});
     }
 

@@ -40,7 +40,7 @@ public class PurchaseResumeActivity extends AppCompatActivity implements ICommun
     private void buyPack(int packId) {
         Type type = new TypeToken<BuyPackResponse>() {
         }.getType();
-        WebService webService = new WebService(1, this, getString(R.string.loading), type);
+        WebService webService = new WebService(WebService.POST_TASK, this, getString(R.string.loading), type);
         BuyPackRequest request = new BuyPackRequest();
         request.setPack_consultation_id(packId);
         webService.addObjectParameter(request);
@@ -50,7 +50,7 @@ public class PurchaseResumeActivity extends AppCompatActivity implements ICommun
     private void loadRedsysForm(long userPackId) {
         Type type = new TypeToken<RedsysInfoResponse>() {
         }.getType();
-        WebService webService = new WebService(1, this, getString(R.string.loading), 's', type);
+        WebService webService = new WebService(WebService.POST_TASK, this, getString(R.string.loading), 's', type);
         RedsysFormRequest request = new RedsysFormRequest();
         request.setId(userPackId);
         webService.addObjectParameter(request);

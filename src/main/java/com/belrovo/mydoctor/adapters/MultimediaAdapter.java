@@ -136,7 +136,7 @@ public class MultimediaAdapter extends RecyclerView.Adapter<MultimediaAdapter.Mu
      */
     public void requestDownload() {
         if (hasWriteStoragePermission()) {
-            WebService wsDownloadMultimedia = new WebService(2, MultimediaAdapter.this, context.getString(R.string.loading), 'Y', String.class);
+            WebService wsDownloadMultimedia = new WebService(WebService.GET_TASK, MultimediaAdapter.this, context.getString(R.string.loading), 'Y', String.class);
             wsDownloadMultimedia.execute(String.format(WebService.SERVER + "//api/user/patient/consultation/show/media/%s", String.valueOf(selectedMultimedia.getId())));
         } else {
             ActivityCompat.requestPermissions((AppCompatActivity) context, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 222);

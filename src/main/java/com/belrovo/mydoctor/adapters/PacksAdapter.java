@@ -288,7 +288,7 @@ public class PacksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		Type responseType = new TypeToken<UserCodeResponse>(){}.getType();
 		// Passes this adapter as the listener, so the reply arrives in
 		// communicationCompleted(Response).
-		WebService request = new WebService(1, this, context.getString(R.string.loading), responseType);
+		WebService request = new WebService(WebService.POST_TASK, this, context.getString(R.string.loading), responseType);
 		
 		UseCodeRequest codeRequest = new UseCodeRequest();
 		codeRequest.setCode(code);

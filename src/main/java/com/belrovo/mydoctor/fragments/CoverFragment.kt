@@ -55,7 +55,7 @@ class CoverFragment : Fragment(), ICommunicationCompleted {
     // Get the latest blog posts
     private fun loadBlogPosts() {
         val type = object : TypeToken<List<PostResponse>>() {}.type
-        val webService = WebService(2, this, getString(R.string.loading), type)
+        val webService = WebService(WebService.GET_TASK, this, getString(R.string.loading), type)
         // per_page=2 keeps the two newest posts; _embed adds the embedded media that the thumbnail
         // lookup in bindPosts reads.
         webService.execute(WebService.BLOG + "/wp-json/wp/v2/posts?per_page=2&_embed")
@@ -66,7 +66,7 @@ class CoverFragment : Fragment(), ICommunicationCompleted {
         val type = object : TypeToken<List<PostResponse>>() {}.type
         // Tagged so the result reaches the two-argument handler, which does not check which tag it
         // got.
-        val webService = WebService(2, this, getString(R.string.loading),
+        val webService = WebService(WebService.GET_TASK, this, getString(R.string.loading),
                 'a', type)
         webService.execute(WebService.BLOG + "/wp-json/wp/v2/posts?per_page=1&categories=3&_embed")
     }

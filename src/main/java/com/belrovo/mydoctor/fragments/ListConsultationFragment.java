@@ -104,7 +104,7 @@ public class ListConsultationFragment extends Fragment implements ICommunication
 
         Type type = new TypeToken<ListConsultationResponse>() {
         }.getType();
-        WebService webService = new WebService(2, this, getString(R.string.loading), type);
+        WebService webService = new WebService(WebService.GET_TASK, this, getString(R.string.loading), type);
         webService.execute(String.format(url, String.valueOf(page)));
     }
 

@@ -67,7 +67,7 @@ public class PacksFragment extends Fragment implements ICommunicationCompleted {
         String url = WebService.SERVER + "//api/pack?orderby_position=ASC";
         Type type = new TypeToken<PacksResponse>() {
         }.getType();
-        WebService webService = new WebService(2, this, type);
+        WebService webService = new WebService(WebService.GET_TASK, this, type);
         webService.execute(url);
     }
 
@@ -98,14 +98,14 @@ public class PacksFragment extends Fragment implements ICommunicationCompleted {
         }.getType();
         // The request code 'c' routes this response to the user-pack branch of the two-argument
         // callback.
-        WebService webService = new WebService(2, this, 'c', type);
+        WebService webService = new WebService(WebService.GET_TASK, this, 'c', type);
         webService.execute(url);
     }
 
     private void loadCorporatePacks() {
         String url = WebService.SERVER + "//api/user/patient/corporate/show";
         // The request code 'e' routes this response to the corporate branch.
-        WebService webService = new WebService(2, this, 'e', AvailableCorporateConsultationsResponse.class);
+        WebService webService = new WebService(WebService.GET_TASK, this, 'e', AvailableCorporateConsultationsResponse.class);
         webService.execute(url);
     }
 
