@@ -77,7 +77,7 @@ public class ChildrenTest extends AppTest {
         returnTo(opener, form);
     }
 
-    // Job 1: the list shows each child with picture, name and birth date; the FAB adds a child,
+    // The list shows each child with picture, name and birth date; the FAB adds a child,
     // loading the catalogues when none are stored.
     @Test
     public void listShowsTheChildren() {
@@ -90,7 +90,7 @@ public class ChildrenTest extends AppTest {
         assertEquals("España", spinner(form(children), R.id.spinnerCountry).getSelectedItem());
     }
 
-    // Job 2: the child profile shows the child's fields; Delete asks and deletes, and the list reloads empty.
+    // The child profile shows the child's fields; Delete asks and deletes, and the list reloads empty.
     @Test
     public void childProfileShowsAndDeletes() {
         ChildrenActivity children = openChildren(signIn());
@@ -118,7 +118,7 @@ public class ChildrenTest extends AppTest {
         assertEquals(0, list(children).getAdapter().getItemCount());
     }
 
-    // Job 3: adding a child in two steps refuses each rule, Back keeps the typing, the list shows the child.
+    // Adding a child in two steps refuses each rule, Back keeps the typing, the list shows the child.
     @Test
     public void addChildInTwoSteps() {
         ChildrenActivity children = openChildren(signIn());
@@ -165,7 +165,7 @@ public class ChildrenTest extends AppTest {
                 "Province: Bizkaia", "Allergies: Polen", "Vaccine schedule: Al día", "Menarche: No")));
     }
 
-    // Job 4: Edit opens the same two steps filled from the child, titled EditChild, and sending updates it.
+    // Edit opens the same two steps filled from the child, titled EditChild, and sending updates it.
     @Test
     public void editChildInTwoSteps() {
         ChildrenActivity children = openChildren(signIn());
@@ -197,7 +197,7 @@ public class ChildrenTest extends AppTest {
         assertTrue(visibleTexts(openChild(children, 0)).contains("Allergies: Polen"));
     }
 
-    // Job 5: AddChild2 and AddChild4, started with the extras they read, do their own step.
+    // AddChild2 and AddChild4, started with the extras they read, do their own step.
     @Test
     public void addressAndNotesStepsRunWhenStarted() {
         MainActivity main = signIn();

@@ -91,7 +91,7 @@ public class ConsultationsTest extends AppTest {
         backend.setToday(null);
     }
 
-    // Job 1: the list pages as it scrolls, stops at the end, reloads on pull and opens a row
+    // The list pages as it scrolls, stops at the end, reloads on pull and opens a row
     @Test
     public void listPagesStopsRefreshesAndOpensARow() throws Exception {
         backend.setToday(TUESDAY);
@@ -133,7 +133,7 @@ public class ConsultationsTest extends AppTest {
         waitUntil(() -> text(detail, R.id.textViewQuestion).equals("Q11"));
     }
 
-    // Job 2: a new consultation with an attachment, its draft kept until sent, the conditions text
+    // A new consultation with an attachment, its draft kept until sent, the conditions text
     @Test
     public void newConsultationKeepsItsDraftUntilSentWithItsAttachment() throws Exception {
         backend.setToday(TUESDAY);
@@ -214,7 +214,7 @@ public class ConsultationsTest extends AppTest {
         assertTrue(visibleTexts(warning().getWindow().getDecorView()).contains(main.getString(R.string.IsFestiveConsultation)));
     }
 
-    // Job 3: Accept in the own-credit dialog (551) sends again with creditospaciente 1
+    // Accept in the own-credit dialog (551) sends again with creditospaciente 1
     @Test
     public void ownCreditDialogAcceptResendsWithOwnCredit() throws Exception {
         backend.setToday(TUESDAY);
@@ -235,7 +235,7 @@ public class ConsultationsTest extends AppTest {
         assertEquals("Standard (2 available)", text(openForm(main), R.id.radioStandart));
     }
 
-    // Job 4: the answered consultation's detail and its doctor's panel
+    // The answered consultation's detail and its doctor's panel
     @Test
     public void detailShowsTheAnsweredConsultationAndItsDoctor() throws Exception {
         MainActivity main = signIn();
@@ -261,7 +261,7 @@ public class ConsultationsTest extends AppTest {
         assertFalse(detail.findViewById(R.id.layoutInformation).isShown());
     }
 
-    // Job 4: a consultation that is not the user's (550) closes with CanSeeThisConsultation
+    // A consultation that is not the user's (550) closes with CanSeeThisConsultation
     @Test
     public void detailOfAnotherUsersConsultationCloses() throws Exception {
         int others = store(signIn(), "Not yours");
@@ -272,7 +272,7 @@ public class ConsultationsTest extends AppTest {
         assertEquals(main.getString(R.string.CanSeeThisConsultation), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 5: an answered consultation is rated once; the score is stored and the bar locks
+    // An answered consultation is rated once; the score is stored and the bar locks
     @Test
     public void ratingIsStoredAndLocksTheBar() throws Exception {
         MainActivity main = signIn();
@@ -292,7 +292,7 @@ public class ConsultationsTest extends AppTest {
         assertTrue(reopened.isIndicator());
     }
 
-    // Job 6 (and job 4's banners): a follow-up (sent again after a token renewal) is stored under its parent; the detail shows both
+    // A follow-up (sent again after a token renewal) is stored under its parent; the detail shows both, and its banners rotate
     @Test
     public void followUpIsStoredUnderItsParentAndShownWithIt() throws Exception {
         MainActivity main = signIn();
@@ -334,7 +334,7 @@ public class ConsultationsTest extends AppTest {
         later(() -> banner.getDrawable() != null && banner.getDrawable() != first);
     }
 
-    // Job 7: attachments are picked, limited to 3 files and 10 MB, removed by swipe with Undo, opened
+    // Attachments are picked, limited to 3 files and 10 MB, removed by swipe with Undo, opened
     @Test
     public void attachmentsArePickedLimitedSwipedAwayAndOpened() throws Exception {
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
@@ -389,7 +389,7 @@ public class ConsultationsTest extends AppTest {
         assertTrue(open.getData().toString().startsWith("content://com.belrovo.mydoctor.provider/"));
     }
 
-    // Job 7: view-only attachments of a consultation are downloaded after the permission, then opened
+    // View-only attachments of a consultation are downloaded after the permission, then opened
     @Test
     public void serverAttachmentIsDownloadedAfterThePermissionThenOpened() throws Exception {
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
@@ -418,7 +418,7 @@ public class ConsultationsTest extends AppTest {
         assertEquals(open.getData(), shadowOf(attach).getNextStartedActivity().getData());
     }
 
-    // Job 8: the media page loads the item's address on the server with the app's headers
+    // The media page loads the item's address on the server with the app's headers
     @Test
     public void mediaPageLoadsTheItemWithTheAppHeaders() throws Exception {
         MainActivity main = signIn();

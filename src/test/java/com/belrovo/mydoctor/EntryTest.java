@@ -118,7 +118,7 @@ public class EntryTest extends AppTest {
         return storedUser(mainAfter(intro)).getId();
     }
 
-    // Job 1: the intro pages through its six pages; its buttons open login, register and forgot password
+    // The intro pages through its six pages; its buttons open login, register and forgot password
     @Test
     public void introPagesAndOpensItsScreens() {
         IntroActivity intro = start(IntroActivity.class, new Intent(Intent.ACTION_MAIN));
@@ -133,7 +133,7 @@ public class EntryTest extends AppTest {
         assertEquals(intro.getString(R.string.InvalidMail), forgot(intro, "nobody@"));
     }
 
-    // Job 2: email login from the intro, with the form's and the server's refusals
+    // Email login from the intro, with the form's and the server's refusals
     @Test
     public void emailLoginStoresTheSessionAndOpensMain() throws Exception {
         String email = newEmail();
@@ -160,7 +160,7 @@ public class EntryTest extends AppTest {
                 .get("code_terminal_app").getAsString());
     }
 
-    // Job 3: registration rules, the mail-sent dialog, a taken email, and the terms and privacy texts
+    // Registration rules, the mail-sent dialog, a taken email, and the terms and privacy texts
     @Test
     public void registerRefusesEachRuleAndRegisters() {
         IntroActivity intro = start(IntroActivity.class, new Intent(Intent.ACTION_MAIN));
@@ -195,7 +195,7 @@ public class EntryTest extends AppTest {
         assertTrue(text(privacy, R.id.textView).contains("What we store:"));
     }
 
-    // Job 4: forgotten password from the intro, the login screen and InitialActivity
+    // Forgotten password from the intro, the login screen and InitialActivity
     @Test
     public void forgottenPasswordFromEachScreen() {
         String email = newEmail();
@@ -211,7 +211,7 @@ public class EntryTest extends AppTest {
         assertEquals(3, backend.mails().stream().filter(m -> m.kind.equals("password") && m.email.equals(email)).count());
     }
 
-    // Job 5: the registration link verifies the account through the launcher; login then succeeds
+    // The registration link verifies the account through the launcher; login then succeeds
     @Test
     public void verificationLinkVerifiesAndLoginSucceeds() {
         String email = newEmail();
@@ -233,7 +233,7 @@ public class EntryTest extends AppTest {
         mainAfter(login);
     }
 
-    // Job 6: Facebook sign-in through its stand-in, asking again when the email permission is refused
+    // Facebook sign-in through its stand-in, asking again when the email permission is refused
     @Test
     public void facebookSignInAsksAgainForEmailAndOpensMain() {
         IntroActivity intro = start(IntroActivity.class, new Intent(Intent.ACTION_MAIN));
@@ -253,7 +253,7 @@ public class EntryTest extends AppTest {
         assertEquals(storedUser(intro).getId(), signInAgain(R.id.login_button, FacebookActivity.class));
     }
 
-    // Job 6: Google sign-in through its stand-in
+    // Google sign-in through its stand-in
     @Test
     public void googleSignInOpensMain() {
         IntroActivity intro = start(IntroActivity.class, new Intent(Intent.ACTION_MAIN));
@@ -264,7 +264,7 @@ public class EntryTest extends AppTest {
         assertEquals(storedUser(intro).getId(), signInAgain(R.id.sign_in_button, SignInHubActivity.class));
     }
 
-    // Job 8: InitialActivity's buttons and its verification link
+    // InitialActivity's buttons and its verification link
     @Test
     public void initialActivityButtonsAndVerificationLink() {
         InitialActivity initial = start(InitialActivity.class, new Intent());

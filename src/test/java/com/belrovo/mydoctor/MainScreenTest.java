@@ -90,7 +90,7 @@ public class MainScreenTest extends AppTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    // Job 1: drawer entries, FAB, header and Back.
+    // Drawer entries, FAB, header and Back.
     @Test
     public void drawerShowsEachScreenAndHeaderOpensProfile() {
         MainActivity main = signIn();
@@ -127,7 +127,7 @@ public class MainScreenTest extends AppTest {
         assertFalse(main.isFinishing());
     }
 
-    // Job 2: banners load on resume and drawer open, one shows, several rotate after each one's time, links open.
+    // Banners load on resume and drawer open, one shows, several rotate after each one's time, links open.
     @Test
     public void bannersRotateAndOpenTheirLink() {
         MainActivity main = signIn();
@@ -160,7 +160,7 @@ public class MainScreenTest extends AppTest {
         assertEquals("https://www.health-portal.example/packs", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
-    // Job 3: the cover's greeting, blog slots and tiles.
+    // The cover's greeting, blog slots and tiles.
     @Test
     public void coverShowsGreetingPostsAndTiles() {
         MainActivity main = signIn();
@@ -188,7 +188,7 @@ public class MainScreenTest extends AppTest {
         assertFalse(intent.getBooleanExtra("completeProfile", true));
     }
 
-    // Job 4: doctors by speciality.
+    // Doctors by speciality.
     @Test
     public void doctorsListedBySpeciality() {
         MainActivity main = signIn();
@@ -211,7 +211,7 @@ public class MainScreenTest extends AppTest {
                 "Sergio Ramos Lozano")));
     }
 
-    // Job 5: the social networks' pages.
+    // The social networks' pages.
     @Test
     public void socialNetworksOpenTheirPages() {
         MainActivity main = signIn();
@@ -236,7 +236,7 @@ public class MainScreenTest extends AppTest {
         assertEquals("fb://page/123456789012345", shadowOf(social).getNextStartedActivity().getDataString());
     }
 
-    // Job 6: help's texts, contact, web and version.
+    // Help's texts, contact, web and version.
     @Test
     public void helpOpensTextsContactAndWeb() {
         MainActivity main = signIn();
@@ -271,7 +271,7 @@ public class MainScreenTest extends AppTest {
         assertEquals("http://www.health-portal.example", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
-    // Job 7: the complete-profile check of an incomplete profile asks to complete it.
+    // The complete-profile check of an incomplete profile asks to complete it.
     @Test
     public void incompleteProfileAsksToCompleteIt() throws Exception {
         MainActivity main = signInRegistered(false);
@@ -292,7 +292,7 @@ public class MainScreenTest extends AppTest {
         assertTrue(next(main, HistorialActivity.class).getIntent().getBooleanExtra("new_consultation", false));
     }
 
-    // Jobs 7 and 8: a profile short of the minimum completes it in CompleteProfileActivity.
+    // A profile short of the minimum completes it in CompleteProfileActivity.
     @Test
     public void completeProfileFormChecksAndStoresTheMinimum() throws Exception {
         MainActivity main = signInRegistered(true);
@@ -336,7 +336,7 @@ public class MainScreenTest extends AppTest {
         assertFalse(again.getBooleanExtra("completeProfile", true));
     }
 
-    // Job 9: the profile screen's menu: edit and logout.
+    // The profile screen's menu: edit and logout.
     @Test
     public void profileMenuEditsAndLogsOut() throws Exception {
         MainActivity main = signIn();
@@ -363,7 +363,7 @@ public class MainScreenTest extends AppTest {
         assertNull(shadowOf(shown).getNextStartedActivity());
     }
 
-    // Job 10: MainActivity's extras: children panel, consultation from a push, new consultation.
+    // MainActivity's extras: children panel, consultation from a push, new consultation.
     @Test
     public void extrasShowChildrenPanelOpenConsultationAndCheckProfile() {
         MainActivity signedIn = signIn();

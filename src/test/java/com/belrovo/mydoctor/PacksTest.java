@@ -95,7 +95,7 @@ public class PacksTest extends AppTest {
         }
     }
 
-    // Job: the packs screen shows own and corporate counts and the packs; pull to refresh reloads.
+    // The packs screen shows own and corporate counts and the packs; pull to refresh reloads.
     @Test
     public void packsScreenShowsCountsAndPacks() throws Exception {
         MainActivity main = signIn();
@@ -113,7 +113,7 @@ public class PacksTest extends AppTest {
                 "Standard: ", "4", "Premium: ", "2", "Redeem a code"), row(list, 0));
     }
 
-    // Job: redeeming a code refuses an empty one and raises the counts shown, also once the header is bound again.
+    // Redeeming a code refuses an empty one and raises the counts shown, also once the header is bound again.
     @Test
     public void redeemCodeRaisesTheCounts() {
         MainActivity main = signIn();
@@ -140,7 +140,7 @@ public class PacksTest extends AppTest {
         ShadowLooper.idleMainLooper();
     }
 
-    // Job: buying a pack: confirm, summary with its boxes and texts, gateway form; Back cancels it.
+    // Buying a pack: confirm, summary with its boxes and texts, gateway form; Back cancels it.
     @Test
     public void buyPackAndGoBackFromTheGateway() {
         MainActivity main = signIn();
@@ -173,7 +173,7 @@ public class PacksTest extends AppTest {
         assertEquals(Arrays.asList("Standard: ", "3", "Premium: ", "0", "Redeem a code"), row(openPacks(main), 0));
     }
 
-    // Job: a pack the billing service marks paid returns RESULT_OK from the okpack page; counts rise.
+    // A pack the billing service marks paid returns RESULT_OK from the okpack page; counts rise.
     @Test
     public void paidPackRaisesTheCounts() {
         MainActivity main = signIn();
@@ -193,7 +193,7 @@ public class PacksTest extends AppTest {
         assertEquals(Arrays.asList("Standard: ", "4", "Premium: ", "0", "Redeem a code"), row(openPacks(main), 0));
     }
 
-    // Job: a new consultation with none left offers a pack: cancelled shows NoStock, paid sends it.
+    // A new consultation with none left offers a pack: cancelled shows NoStock, paid sends it.
     @Test
     public void newConsultationWithNoneLeftBuysAPack() {
         MainActivity main = signIn();

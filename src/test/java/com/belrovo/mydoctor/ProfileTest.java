@@ -60,7 +60,7 @@ public class ProfileTest extends AppTest {
         return next(form, Historial2Activity.class);
     }
 
-    // Job 1: the profile screen shows the stored patient and opens the children list.
+    // The profile screen shows the stored patient and opens the children list.
     @Test
     public void profileShowsTheStoredPatient() {
         MainActivity main = signIn();
@@ -81,7 +81,7 @@ public class ProfileTest extends AppTest {
         next(main, ChildrenActivity.class);
     }
 
-    // Job 1: a new account whose minimum profile is completed as a woman shows the woman's block.
+    // A new account whose minimum profile is completed as a woman shows the woman's block.
     @Test
     public void newWomansProfileShowsNoAndZeros() throws Exception {
         MainActivity main = signInRegistered(true);
@@ -98,7 +98,7 @@ public class ProfileTest extends AppTest {
                 "Pregnancies (G): 0", "Abortions (A): 0", "Live births (V): 0")));
     }
 
-    // Job 1: sex 2, a foreign country and an invoice address change what the profile shows.
+    // Sex 2, a foreign country and an invoice address change what the profile shows.
     @Test
     public void profileFollowsSexCountryAndInvoice() throws IOException {
         MainActivity main = signIn();
@@ -114,7 +114,7 @@ public class ProfileTest extends AppTest {
         assertEquals(R.drawable.ic_picture_perfil, picture(profile, R.id.imageViewProfile));
     }
 
-    // Job 2: the edit form is filled from the stored user; country and invoice choices show their fields.
+    // The edit form is filled from the stored user; country and invoice choices show their fields.
     @Test
     public void editFormIsFilledAndFollowsTheChoices() {
         HistorialActivity form = editProfile(signIn());
@@ -144,7 +144,7 @@ public class ProfileTest extends AppTest {
         assertEquals("Sabadell", spinner(form, R.id.spinnerCityInvoice).getAdapter().getItem(2));
     }
 
-    // Job 2: each rule of step 1 refuses with its message, in the form's order.
+    // Each rule of step 1 refuses with its message, in the form's order.
     @Test
     public void editFormRulesRefuse() {
         HistorialActivity form = editProfile(signIn());
@@ -209,7 +209,7 @@ public class ProfileTest extends AppTest {
         assertNull(((UpdatePatientRequest) step2(form).getIntent().getParcelableExtra("updatePatientRequest")).getInvoice_city_id());
     }
 
-    // Job 3: step 2 is filled, Back keeps what was typed, sending stores it and restarts the main screen.
+    // Step 2 is filled, Back keeps what was typed, sending stores it and restarts the main screen.
     @Test
     public void step2BackKeepsTypingAndSendStores() {
         MainActivity main = signIn();
@@ -247,7 +247,7 @@ public class ProfileTest extends AppTest {
                 "Address: Rua Augusta 5, Portugal")));
     }
 
-    // Job 3: each required field and choice of step 2 refuses with its message.
+    // Each required field and choice of step 2 refuses with its message.
     @Test
     public void step2RulesRefuse() throws IOException {
         MainActivity main = signIn();
@@ -280,7 +280,7 @@ public class ProfileTest extends AppTest {
         }
     }
 
-    // Job 3: from the complete-profile dialog, sending returns to the main screen's new-consultation check.
+    // From the complete-profile dialog, sending returns to the main screen's new-consultation check.
     @Test
     public void completeProfileDialogLeadsBackToNewConsultation() throws IOException {
         MainActivity main = signIn();
@@ -302,7 +302,7 @@ public class ProfileTest extends AppTest {
         nextOnceStarted(restarted, NewConsultationActivity.class);
     }
 
-    // Job 4: Historial12 and Historial3, started with the request they read, do their own step.
+    // Historial12 and Historial3, started with the request they read, do their own step.
     @Test
     public void addressAndHistoryStepsRunWhenStarted() {
         MainActivity main = signIn();

@@ -52,7 +52,7 @@ public class PushTest extends AppTest {
         waitUntil(() -> question.equals(text(c, R.id.textViewQuestion)));
     }
 
-    // Issue 9 job 1: a token refresh stores the token and registers it for a signed-in user, once
+    // A token refresh stores the token and registers it for a signed-in user, once
     @Test
     public void tokenRefreshRegistersTheDevice() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -71,7 +71,7 @@ public class PushTest extends AppTest {
         assertEquals("fcm-third", app.getSharedPreferences("userData", 0).getString("tokenFCM", ""));
     }
 
-    // Issue 9 job 2: a message shows a notification that opens its consultation, or MainActivity without one; a data-only one shows none
+    // A message shows a notification that opens its consultation, or MainActivity without one; a data-only one shows none
     @Test
     public void messageNotificationOpensItsConsultation() throws Exception {
         MainActivity main = signIn();
@@ -94,7 +94,7 @@ public class PushTest extends AppTest {
         assertEquals("News", shadowOf(manager).getNotification(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
-    // Issue 3 job 1 and issue 9 job 3: with a stored user the launcher opens MainActivity, forwarding the push or link consultation
+    // With a stored user the launcher opens MainActivity, forwarding the push or link consultation
     @Test
     public void launcherForwardsThePushOrLinkConsultation() throws Exception {
         MainActivity signedIn = signIn();

@@ -26,7 +26,7 @@ public class SessionTest extends AppTest {
         return started(main).getComponent().getClassName();
     }
 
-    // Job 7: an expired token is renewed with the refresh token and the call repeated
+    // An expired token is renewed with the refresh token and the call repeated
     @Test
     public void expiredTokenIsRenewedAndTheCallRepeated() {
         MainActivity main = signIn();
@@ -37,7 +37,7 @@ public class SessionTest extends AppTest {
         assertNotEquals(token, user.getString("token", ""));
     }
 
-    // Job 7: a refused renewal (401 or 403) and a disabled user (406) log out to the intro
+    // A refused renewal (401 or 403) and a disabled user (406) log out to the intro
     @Test
     public void refusedRenewalAndDisabledUserLogOut() {
         for (int refusal : new int[]{401, 403, 0}) {
@@ -54,7 +54,7 @@ public class SessionTest extends AppTest {
         }
     }
 
-    // Job 7: 409 and 505 open UpdateAppActivity
+    // 409 and 505 open UpdateAppActivity
     @Test
     public void oldCompilationOrVersionOpensUpdateApp() {
         MainActivity main = signIn();
@@ -69,7 +69,7 @@ public class SessionTest extends AppTest {
         assertEquals(NewConsultationActivity.class.getName(), newConsultation(main));
     }
 
-    // Job 7: no answer from the server shows Communication_problem
+    // No answer from the server shows Communication_problem
     @Test
     public void noAnswerShowsCommunicationProblem() throws Exception {
         IntroActivity intro = start(IntroActivity.class, new Intent(Intent.ACTION_MAIN));
