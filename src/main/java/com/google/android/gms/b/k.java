@@ -9,18 +9,18 @@ import java.util.concurrent.Executor;
  * the task failed.
  */
 final class k<TResult> implements a_2<TResult> {
-    private final Executor a;
-    private final OnFailureListener b;
+    private final Executor executor;
+    private final OnFailureListener listener;
 
     k(Executor executor, OnFailureListener listener) {
-        a = executor;
-        b = listener;
+        this.executor = executor;
+        this.listener = listener;
     }
 
     @Override
     public void a(final e_2<TResult> task) {
         if (!task.b()) {
-            a.execute(() -> b.onFailure(task.d()));
+            executor.execute(() -> listener.onFailure(task.d()));
         }
     }
 }

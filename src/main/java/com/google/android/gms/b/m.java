@@ -9,18 +9,18 @@ import java.util.concurrent.Executor;
  * the task succeeded.
  */
 final class m<TResult> implements a_2<TResult> {
-    private final Executor a;
-    private final OnSuccessListener<? super TResult> b;
+    private final Executor executor;
+    private final OnSuccessListener<? super TResult> listener;
 
     m(Executor executor, OnSuccessListener<? super TResult> listener) {
-        a = executor;
-        b = listener;
+        this.executor = executor;
+        this.listener = listener;
     }
 
     @Override
     public void a(final e_2<TResult> task) {
         if (task.b()) {
-            a.execute(() -> b.onSuccess(task.c()));
+            executor.execute(() -> listener.onSuccess(task.c()));
         }
     }
 }

@@ -8,20 +8,20 @@ import java.util.Queue;
  * the task is complete.
  */
 final class p<TResult> {
-    private final Queue<a_2<TResult>> a = new ArrayDeque<>();
+    private final Queue<a_2<TResult>> listeners = new ArrayDeque<>();
 
     synchronized void a(a_2<TResult> listener) {
-        a.add(listener);
+        listeners.add(listener);
     }
 
     void a(e_2<TResult> task) {
         a_2<TResult> listener;
-        while ((listener = b()) != null) {
+        while ((listener = next()) != null) {
             listener.a(task);
         }
     }
 
-    private synchronized a_2<TResult> b() {
-        return a.poll();
+    private synchronized a_2<TResult> next() {
+        return listeners.poll();
     }
 }
