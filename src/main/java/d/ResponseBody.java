@@ -11,64 +11,65 @@ import okhttp3.internal.Util;
 import okio.Buffer;
 import okio.BufferedSource;
 
-public abstract class ac implements Closeable {
+public abstract class ResponseBody implements Closeable {
 
-  @Nullable public abstract MediaType a();
+  @Nullable public abstract MediaType contentType();
 
   /** Returns the number of bytes in this body. */
-  public abstract long b();
+  public abstract long contentLength();
 
   /** Returns the source of this body. */
-  public abstract BufferedSource c();
+  public abstract BufferedSource source();
 
   /**
    * Returns the body as a string decoded with the charset of its content type, falling back
    * to the default charset when there is none.
    */
-  public final String d() throws IOException {
-    BufferedSource source = c();
+  public final String string() throws IOException {
+    BufferedSource source = source();
     try {
       // The whole source is read and always closed afterwards, so the body can be read only once
-      // through d().
-      return source.readString(Util.bomAwareCharset(source, e()));
+      // through string().
+      return source.readString(Util.bomAwareCharset(source, charset()));
     } finally {
       Util.closeQuietly(source);
     }
   }
 
-  public static ac a(@Nullable MediaType contentType, long contentLength, BufferedSource source) {
+  public static ResponseBody create(
+      @Nullable MediaType contentType, long contentLength, BufferedSource source) {
     // Only source is checked. contentLength is returned as given.
     if (source == null) throw new NullPointerException("source == null");
-    return new ac() {
-      @Override @Nullable public MediaType a() {
+    return new ResponseBody() {
+      @Override @Nullable public MediaType contentType() {
         return contentType;
       }
 
-      @Override public long b() {
+      @Override public long contentLength() {
         return contentLength;
       }
 
-      @Override public BufferedSource c() {
+      @Override public BufferedSource source() {
         return source;
       }
     };
   }
 
-  public static ac a(@Nullable MediaType contentType, byte[] content) {
+  public static ResponseBody create(@Nullable MediaType contentType, byte[] content) {
     // The reported length is content.length.
     Buffer buffer = new Buffer().write(content);
-    return a(contentType, content.length, buffer);
+    return create(contentType, content.length, buffer);
   }
 
-  private Charset e() {
-    MediaType contentType = a();
+  private Charset charset() {
+    MediaType contentType = contentType();
     // With no content type, UTF-8 is used. Otherwise it is passed to contentType.charset as the
     // fallback.
     return contentType != null ? contentType.charset(Util.UTF_8) : Util.UTF_8;
   }
 
   @Override public void close() {
-    // This closes the same source that c() hands out.
-    Util.closeQuietly(c());
+    // This closes the same source that source() hands out.
+    Util.closeQuietly(source());
   }
 }
