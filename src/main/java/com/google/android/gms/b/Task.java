@@ -8,7 +8,7 @@ import java.util.concurrent.Executor;
 /**
  * Represents an asynchronous operation.
  */
-public abstract class e_2<TResult> {
+public abstract class Task<TResult> {
     /**
      * Adds a listener that is called when the task completes.
      * This base implementation does not support it and always throws.
@@ -17,10 +17,10 @@ public abstract class e_2<TResult> {
      * @param listener the listener that will be called
      * @return this task
      */
-    public e_2<TResult> a(
+    public Task<TResult> addOnCompleteListener(
             Executor executor,
-            a_2<TResult> listener) {
-        // Only this overload has a default body; the other two listener overloads are abstract. A
+            OnCompleteListener<TResult> listener) {
+        // Only this method has a default body; the other two listener methods are abstract. A
         // subclass that does not override it throws UnsupportedOperationException at registration,
         // before any listener is queued or task state is read, so callers need an implementation
         // known to override it.
@@ -35,7 +35,7 @@ public abstract class e_2<TResult> {
      * @param listener the listener that will be called
      * @return this task
      */
-    public abstract e_2<TResult> a(
+    public abstract Task<TResult> addOnFailureListener(
             Executor executor,
             OnFailureListener listener);
 
@@ -47,7 +47,7 @@ public abstract class e_2<TResult> {
      * @param listener the listener that will be called
      * @return this task
      */
-    public abstract e_2<TResult> a(
+    public abstract Task<TResult> addOnSuccessListener(
             Executor executor,
             OnSuccessListener<? super TResult> listener);
 
@@ -56,28 +56,28 @@ public abstract class e_2<TResult> {
      *
      * @return {@code true} if the task is complete; {@code false} otherwise
      */
-    public abstract boolean a();
+    public abstract boolean isComplete();
 
     /**
      * Returns the result of the task.
      */
-    public abstract TResult c();
+    public abstract TResult getResult();
 
     /**
      * Returns the result of the task, if it is available.
      *
      * @throws X if the task has failed with an exception of that type
      */
-    public abstract <X extends Throwable> TResult a(Class<X> aClass)
+    public abstract <X extends Throwable> TResult getResult(Class<X> aClass)
             throws X;
 
     /**
      * Returns true if the task completed without an exception.
      */
-    public abstract boolean b();
+    public abstract boolean isSuccessful();
 
     /**
      * Returns the error encountered by the task.
      */
-    public abstract Exception d();
+    public abstract Exception getException();
 }

@@ -8,19 +8,19 @@ import java.util.concurrent.Executor;
  * Written for this copy, which no library holds: runs an OnFailureListener on its executor when
  * the task failed.
  */
-final class k<TResult> implements a_2<TResult> {
+final class ExecutorFailureListener<TResult> implements OnCompleteListener<TResult> {
     private final Executor executor;
     private final OnFailureListener listener;
 
-    k(Executor executor, OnFailureListener listener) {
+    ExecutorFailureListener(Executor executor, OnFailureListener listener) {
         this.executor = executor;
         this.listener = listener;
     }
 
     @Override
-    public void a(final e_2<TResult> task) {
-        if (!task.b()) {
-            executor.execute(() -> listener.onFailure(task.d()));
+    public void onComplete(final Task<TResult> task) {
+        if (!task.isSuccessful()) {
+            executor.execute(() -> listener.onFailure(task.getException()));
         }
     }
 }
